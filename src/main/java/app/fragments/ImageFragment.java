@@ -1,0 +1,56 @@
+package app.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import com.obremex.mathstricks.R;
+
+public class ImageFragment extends Fragment {
+
+    private int position;      // Page position from arguments
+    private ImageView imageView;
+    /**
+     * Set through setImageResId before the view is created; it stays 0 until then.
+     */
+    private int imageResId;
+
+    @Override
+    public void E0(Bundle savedInstanceState) {
+        super.E0(savedInstanceState);
+        position = C().getInt("position");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_background, container, false);
+        imageView = view.findViewById(R.id.background_image);
+        w().getBaseContext();
+
+        imageView.setImageResource(imageResId);
+
+        androidx.core.view.ViewCompat.p0(view, 50);
+
+        return view;
+    }
+
+    /**
+     * Replaces the arguments with a fresh Bundle holding only the position, and returns this for
+     * chaining, e.g. new ImageFragment().withPosition(2).
+     */
+    public ImageFragment withPosition(int position) {
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        L1(args);
+
+        return this;
+    }
+
+    public void setImageResId(int imageResId) {
+        this.imageResId = imageResId;
+    }
+}

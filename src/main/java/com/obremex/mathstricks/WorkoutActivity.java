@@ -1,0 +1,421 @@
+package com.obremex.mathstricks;
+
+import app.core.AppConfig;
+import app.core.UsageTimer;
+import app.ui.TabsPagerAdapter;
+import app.ratingprompt.AdUnitIds;
+import app.ratingprompt.ChapterRepository;
+import app.ratingprompt.UserIdProvider;
+
+import banners.BannerAdView;
+
+import loaders.TutorLoader;
+
+import views.FeedbackView;
+
+import factories.ResultViewModelFactory;
+
+import logging.EventLogger;
+
+import favorites.FavoritesViewModel;
+
+import targets.ViewTarget;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Layout;
+import android.text.method.ScrollingMovementMethod;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.cardview.widget.CardView;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.viewpager.widget.ViewPager;
+
+import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.google.android.material.snackbar.Snackbar;
+
+/**
+ * Level screen for one chapter. It has task and practice buttons, an optional tutorial link, an
+ * auto-advancing slider, a favorite toggle, a footer ad and a one-time showcase.
+ */
+public class WorkoutActivity extends BaseActivity {
+
+    private CardView infoCard;
+    private TextView tutorButton, subtitleText, titleText, descriptionText, taskModeButton, practiceButton;
+    private ImageView taskLockIcon;
+    private ViewPager viewPager;
+    private Runnable slideRunnable = null;
+    /**
+     * Drives the slider loop. Its callbacks are removed in onDestroy.
+     */
+    private final Handler handler = new Handler();
+    private UsageTimer sessionTracker;
+    private Bundle arguments;
+    private int chapterId;
+    private int level;
+    private boolean isFromFavorites;
+    private FavoritesViewModel favoritesViewModel;
+
+    /**
+     * Opens the tutorial for the group containing this level.
+     */
+    private void openTutorial() {
+        logEvent("GroupInfo");
+        int TOTAL_LEVELS = ChapterRepository.getTasksPerLevel(chapterId);
+        Intent intent = new Intent(activityContext, LearnTricksActivity.class);
+        Bundle extras = new Bundle();
+        extras.putInt(activityContext.getString(R.string.chapter_track_key), chapterId);
+        // Group index is (level-1)/TOTAL_LEVELS+1. With 5 per group, levels 1 to 5 give 1 and
+        // level 7 gives 2. A value of 0 from getTasksPerLevel would divide by zero.
+        extras.putInt("headerPos", (level-1)/TOTAL_LEVELS+1);
+        extras.putBoolean("tutorMode", true);
+        intent.putExtras(extras);
+        startActivity(intent);
+    }
+
+    /**
+     * Shows a showcase on the task button. Its listener's b callback chains a second one on the
+     * practice button.
+     */
+    private void showShowcase(){
+        ShowcaseView sv = new ShowcaseView.Builder(this)
+                .i(new ViewTarget(taskModeButton))
+                .e(R.string.showcase_practice_description)
+                .c(R.string.label_dismiss_1)
+                .h(R.style.ShowcaseView)
+                .a();
+        sv.setTitleTextAlignment(Layout.Alignment.ALIGN_OPPOSITE);
+        sv.setDetailTextAlignment(Layout.Alignment.ALIGN_OPPOSITE);
+        sv.setOnShowcaseEventListener(new OnShowcaseEventListener() {
+            @Override
+            public void b(ShowcaseView view) {
+                (new ShowcaseView.Builder(WorkoutActivity.this))
+                        .i(new ViewTarget(practiceButton))
+                        .e(R.string.showcase_continue_text)
+                        .c(R.string.label_dismiss_2)
+                        .h(R.style.ShowcaseView)
+                        .a().F();
+            }
+
+            @Override
+            public void c(ShowcaseView arg0) {}
+
+            @Override
+            public void d(ShowcaseView arg0) {}
+
+            @Override
+            public void onShowcaseViewTouchBlocked(MotionEvent arg0) {}
+
+        });
+        sv.F();
+
+        // The flag is stored as soon as the showcase is shown, not when it is dismissed, so it
+        // appears once even if interrupted.
+        SharedPreferences ref = activityContext.getSharedPreferences("ShowCasePref", MODE_PRIVATE);
+        SharedPreferences.Editor editor = ref.edit();
+        editor.putBoolean("isWorkoutModeViewed", true);
+        editor.apply();
+    }
+
+
+    private String getTitleText(){
+        return  ChapterRepository.getTitle(chapterId, level, activityContext);
+    }
+
+    private String getDescriptionText(){
+        return ChapterRepository.getDescription(chapterId, level, activityContext);
+    }
+
+    private String getSubtitleText(){
+        return ChapterRepository.getSubtitle(chapterId, level, activityContext);
+    }
+
+    /**
+     * Stores the zero-based level as text: level 3 gives "2". It also clears
+     * AppConfig.initialized.
+     */
+    private void saveLastLevel() {
+        AppConfig.initialized = false;
+        AppConfig.levelRange = (level - 1) + "";
+    }
+
+
+    private void setupClickListeners() {
+        // Computed once here. The lock state and icon do not change until the screen is recreated.
+        final boolean locked = AppConfig.shouldShowRatingPrompt(level - 1, chapterId, activityContext);
+        // The lock icon is shown only when practice mode is unlocked and this task is locked.
+        if(AppConfig.isPracticeModeUnlocked(activityContext)){
+            if(locked)
+                taskLockIcon.setVisibility(View.VISIBLE);
+            else
+                taskLockIcon.setVisibility(View.GONE);
+        }else{
+            taskLockIcon.setVisibility(View.GONE);
+        }
+
+        taskModeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(!locked){
+                    // This is the same Bundle as arguments, so the keys below are written into the
+                    // launch extras themselves.
+                    Bundle extras = arguments;
+                    logEvent("TaskMode");
+                    Intent intent = new Intent(getApplicationContext(), ArithmeticPractise.class);
+                    extras.putBoolean("isPractise", false);
+                    extras.putBoolean("IS_FROM_FAVORITES", isFromFavorites);
+                    intent.putExtras(extras);
+                    // A task start is logged only for task mode, not for practice.
+                    logTaskStart(chapterId, level);
+                    startActivity(intent);
+                    // This screen is closed when leaving for either mode.
+                    finish();
+                }else{
+                    Toast.makeText(activityContext, "Task Mode is locked. To unlock please clear the previous task. You can however access the Practice Mode.", Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+
+        practiceButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle extras = arguments;
+                logEvent("PracticeMode");
+                Intent intent = new Intent(getApplicationContext(), ArithmeticPractise.class);
+                extras.putBoolean("isPractise", true);
+                extras.putBoolean("IS_FROM_FAVORITES", isFromFavorites);
+                intent.putExtras(extras);
+                startActivity(intent);
+                finish();
+            }
+        });
+
+        // The tutorial button exists only in some layouts.
+        if (tutorButton != null) {
+            tutorButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    openTutorial();
+                }
+            });
+        }
+    }
+
+    private void populateContent() {
+        // The subtitle is optional in the layout; the title and description are not checked.
+        if (subtitleText != null) subtitleText.setText(getSubtitleText());
+        titleText.setText(getTitleText());
+        descriptionText.setText(getDescriptionText());
+
+        if (viewPager != null)
+            setupSlider();
+    }
+
+    private void setupSlider() {
+        int TOTAL_LEVELS = ChapterRepository.getTasksPerLevel(chapterId);
+        // Same group formula as openTutorial, so the slider and tutorial refer to the same group.
+        int groupId = (level-1)/TOTAL_LEVELS + 1;
+        TutorLoader dataProvider = new TutorLoader(this, chapterId, groupId);
+        // Setup Slider
+        TabsPagerAdapter adapter = new TabsPagerAdapter(x0(), dataProvider.getItems() );
+        viewPager.setAdapter(adapter);
+        viewPager.setOffscreenPageLimit(3);
+        // The value is in pixels, not dp.
+        viewPager.setPageMargin(150);
+        startAutoSlide(adapter.getCount());
+    }
+
+    private void findViews() {
+        infoCard = (CardView) findViewById(R.id.infoCard1);
+        taskModeButton = (TextView) findViewById(R.id.workoutTextView);
+        practiceButton = (TextView) findViewById(R.id.practiseBtn);
+        subtitleText = (TextView) findViewById(R.id.subtitle);
+        titleText = (TextView) findViewById(R.id.description);
+        tutorButton = (TextView) findViewById(R.id.tutor_button);
+        descriptionText = (TextView) findViewById(R.id.description_text);
+        // Lets long descriptions scroll inside the fixed-size text view.
+        descriptionText.setMovementMethod(ScrollingMovementMethod.getInstance());
+        taskLockIcon = (ImageView) findViewById(R.id.taskLockIcon);
+        viewPager = (ViewPager) findViewById(R.id.pager);
+    }
+
+    private void setupBannerAd() {
+        if(!AppConfig.shouldShowAds(this)) return;
+        adContainer = (LinearLayout) findViewById(R.id.ad_container2);
+        adContainer.setVisibility(View.VISIBLE);
+
+        if(AppConfig.isAdFree(activityContext) && !AppConfig.isRtl(this)){
+            AppConfig.loadNativeAd(WorkoutActivity.this, getString(R.string.ad_id_workout_footer),1);
+        }else {
+
+            adView = new BannerAdView(this);
+            adView.setAdUnitId(
+                    AdUnitIds.getAdUnitId(this, AdUnitIds.AdUnitType.PRACTICE_FOOTER)
+            );
+
+            // Clears the container so only one banner is ever in it.
+            adContainer.removeAllViews();
+            adContainer.addView(adView);
+            BaseActivity.loadBannerAd(adView,this,"WorkoutActivity");
+        }
+    }
+
+    private void setupFavoritesButton() {
+
+        View favoritesBtn = findViewById(R.id.fav_btn);
+
+        // When animations are off, the button is hidden but keeps its space. favoritesViewModel
+        // then stays null, and no toggle listener is set.
+        if (!AppConfig.animationsEnabled) {
+            if (favoritesBtn != null) {
+                favoritesBtn.setVisibility(View.INVISIBLE);
+            }
+            return;
+        }
+
+        FeedbackView favorite = new FeedbackView(this, findViewById(R.id.main_content));
+
+        // The view model is keyed by user id and workout category name.
+        ResultViewModelFactory factory =
+                new ResultViewModelFactory(getApplication(), UserIdProvider.getUserId(this), AppConfig.getWorkoutCategory(this).getName());
+
+        favoritesViewModel = new ViewModelProvider(this, factory).get(FavoritesViewModel.class);
+
+        // Favorites are stored per chapter id and level pair.
+        String chapterKey =
+                ChapterRepository.getChapter(chapterId, this).getId();
+
+        favorite.setFavorite(
+                favoritesViewModel.isFavorite(chapterKey, level)
+        );
+
+        favorite.setOnToggleListener(value -> toggleFavorite(value));
+    }
+
+
+    /**
+     * The first move comes after 2000 ms, then one every 3000 ms. Past the last slide it wraps to
+     * 0: with 4 slides, 3 goes to 0. With 0 slides it always sets 0.
+     */
+    private void startAutoSlide(final int SLIDE_COUNT) {
+        int slideTimeOut = 2000;
+        slideRunnable =  new Runnable() {
+            @Override
+            public void run() {
+                int nextItem = viewPager.getCurrentItem() + 1;
+                if (nextItem >= SLIDE_COUNT)
+                    nextItem = 0;
+                viewPager.setCurrentItem(nextItem);
+                // Reposts itself indefinitely; only onDestroy stops it.
+                handler.postDelayed(slideRunnable, 3000);
+            }
+        };
+        handler.postDelayed(slideRunnable, slideTimeOut);
+    }
+
+    private void toggleFavorite(boolean value) {
+        String chapterKey =
+                ChapterRepository.getChapter(chapterId, this).getId();
+
+        favoritesViewModel.setFavorite(chapterKey, level, value);
+
+        String message = value ? getString(R.string.toast_favorites_added) : getString(R.string.toast_favorites_removed);
+
+        Snackbar.make(findViewById(R.id.main_content), message, Snackbar.LENGTH_SHORT).V();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // When opened from favorites, back returns to MainActivity's favorites view; otherwise it
+        // returns to this chapter's list.
+        if(isFromFavorites){
+            android.content.Intent intent = new  android.content.Intent(this, MainActivity.class);
+            intent.putExtra("SHOW_FAVORITES", true);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
+        }else {
+            android.content.Intent intent = new  android.content.Intent(this, ChapterStickyListActivity.class);
+            Bundle extras = new Bundle();
+            extras.putInt(activityContext.getString(R.string.chapter_track_key), chapterId);
+            intent.putExtras(extras);
+            startActivity(intent);
+        }
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_workout);
+        sessionTracker = new UsageTimer(activityContext);
+
+        Bundle extras = getIntent().getExtras();
+        arguments = extras;
+        // Without extras, chapterId and level stay 0.
+        if (extras != null) {
+            chapterId = extras.getInt(activityContext.getString(R.string.chapter_track_key));
+            level = extras.getInt("level");
+            isFromFavorites = getIntent().getBooleanExtra("IS_FROM_FAVORITES", false);
+        }
+
+        // Views must be found before any step below touches them. The click setup relies on level
+        // having been read above.
+        findViews();
+        saveLastLevel();
+        populateContent();
+        setupClickListeners();
+        setupFavoritesButton();
+        setupBannerAd();
+
+        SharedPreferences mpref = activityContext.getSharedPreferences("ShowCasePref", MODE_PRIVATE);
+        boolean isWorkoutModeViewed = mpref.getBoolean("isWorkoutModeViewed", false);
+        // Shown only until the flag is stored in showCaseShowcase.
+        if(!isWorkoutModeViewed)
+            showShowcase();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the slider loop so it no longer touches viewPager after the screen is gone.
+        if (slideRunnable != null)
+            handler.removeCallbacks(slideRunnable);
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        // Timing is paused and resumed together with the screen.
+        sessionTracker.stop();
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        sessionTracker.start();
+    }
+
+    public void logTaskStart(int chapterId, int level){
+        EventLogger logger = new EventLogger(activityContext);
+        // The value logged is the chapter's getId(), not its display name.
+        String chapterName = ChapterRepository.getChapter(chapterId, activityContext).getId();
+        logger.logStart(chapterName, level);
+    }
+
+    public void logEvent(String eventName){
+        // Failures while logging are printed and ignored, so they never block navigation.
+        try{
+            AppConfig.logClickEvent(activityContext,"mtw_workout_dialog", eventName, ChapterRepository.getChapterName(chapterId, activityContext), String.valueOf(level));
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+}
