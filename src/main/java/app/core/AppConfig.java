@@ -1,8 +1,13 @@
 package app.core;
 
-import M1.m_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 
-import model.AppLanguage;
+import languages.Language;
 import model.DifficultyLevel;
 
 import android.app.Activity;
@@ -31,6 +36,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
@@ -47,7 +53,7 @@ import java.util.Locale;
 import org.json.JSONException;
 
 import app.ratingprompt.ChapterRepository;
-import locale.LanguagePrefs;
+import prefs.LanguagePrefs;
 import premium.PremiumChecker;
 import rating.RatingManager;
 
@@ -105,6 +111,19 @@ public abstract class AppConfig {
     public static boolean shareEnabled = true;
 
     public static int MAX_DAILY_NOTIFICATIONS = 2;
+
+    /** Run-once gate for the language split install in BaseActivity.attachBaseContext. */
+    public static boolean bannerEnabled = true;
+
+    // Remote-config flags; MTWApplication assigns the fetched values. Defaults match res/xml/default_config.
+    public static long RATING_WAIT_TIME = 0;
+    public static boolean DEFAULT_NOTIFICATION = true, SHOW_IN_APP_PURCHASE = true, SHOW_PRACTICE_PURCHASE = true, SHOW_VIDEOS = true,
+            SHOW_OPEN_ADS, SHOW_NATIVE_ADS_V2, SHOW_RATING = true, SHOW_PROGRESS = true, SAVE_PROGRESS = true,
+            SAVE_PROGRESS_V2 = true, WORKOUT_DIALOG_V2 = true, PROBLEM_BLOCK_MODE, SHOW_HELP_HOME_PAGE = true,
+            SHOW_HELP_RESULT_VIEW = true, SHOW_RATING_V2 = true, AUTO_SELECT_SYSTEM_LANGUAGE, SHOW_INSIGHTS = true,
+            SHOW_FAVORITES = true, SHOW_GAMES = true, SEPARATE_ADUNIT_INDIA, SHOW_RATING_IN_RESULT_VIEW = true,
+            INTEGRITY_CHECK_ENABLED;
+    public static int SHOW_RATING_THRESHOLD = 3, RATING_MESSAGE_CODE = 0, RATING_LEVEL = 4, RATE_LATER_THRESHOLD = 5;
     public static String systemLanguage = null;
 
     /**
@@ -116,7 +135,7 @@ public abstract class AppConfig {
     }
 
 
-    public static M1.h_2 getAdSize(AppCompatActivity activity) {
+    public static AdSize getAdSize(AppCompatActivity activity) {
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
         float widthPixels;
 
@@ -137,7 +156,7 @@ public abstract class AppConfig {
         // Converts pixels to dp, with truncation. For example, 1080 px at density 2.75 gives 392.
         int adWidth = (int) (widthPixels / density);
 
-        return M1.h_2.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     public static boolean isPlayStoreInstalled(Context context) {
@@ -154,7 +173,7 @@ public abstract class AppConfig {
 
     public static boolean isLanguageSupported(String lang){
         String currentLang = Locale.getDefault().getLanguage();
-        for(AppLanguage xx : AppLanguage.values()){
+        for(Language xx : Language.values()){
             if(xx.getCode().equals(currentLang) ){
                 return true;
             }
@@ -244,10 +263,10 @@ public abstract class AppConfig {
         // throws.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flags = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
-            pendingIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, flags);
+            pendingIntent = PendingIntent.getBroadcast(mContext, 0, notificationIntent, flags);
         } else {
             flags = PendingIntent.FLAG_UPDATE_CURRENT;
-            pendingIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, flags);
+            pendingIntent = PendingIntent.getBroadcast(mContext, 0, notificationIntent, flags);
         }
 
         AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
@@ -351,7 +370,7 @@ public abstract class AppConfig {
         return true;
     }
 
-    public static void loadBannerAd(M1.i_2 adView, AppCompatActivity activity, String errorMsg) {
+    public static void loadBannerAd(AdView adView, AppCompatActivity activity, String errorMsg) {
         adView.setAdSize(AppConfig.getAdSize(activity));
 
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
@@ -361,17 +380,17 @@ public abstract class AppConfig {
         // delay.
         int[] retryDelayMillis = {5000}; // 5 sec initial
 
-        adView.setAdListener(new M1.d_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void h() {
+            public void onAdLoaded() {
                 Log.d("AdLoader", "Banner ad loaded successfully.");
                 // A successful load resets the backoff, so a later failure waits 5 s again.
                 retryDelayMillis[0] = 5000;
             }
 
             @Override
-            public void e(m_2 loadAdError) {
-                Log.w("AdLoader", "Ad failed to load: " + loadAdError.c() + " (code " + loadAdError.a() + ") - " + errorMsg);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                Log.w("AdLoader", "Ad failed to load: " + loadAdError.getMessage() + " (code " + loadAdError.getCode() + ") - " + errorMsg);
                 Log.w("AdLoader", "Retrying in " + (retryDelayMillis[0] / 1000) + " seconds.");
 
                 handler.postDelayed(() -> {
@@ -381,11 +400,11 @@ public abstract class AppConfig {
                         return;
                     }
 
-                    M1.g_2 adReq = ((M1.g_2.a_2) new M1.g_2.a_2()
-                            .g("MathTricksWorkout"))
-                            .k();
+                    AdRequest adReq = new AdRequest.Builder()
+                            .addKeyword("MathTricksWorkout")
+                            .build();
 
-                    adView.b(adReq);
+                    adView.loadAd(adReq);
 
                     // The doubling happens after each retry is sent, so the waits run 5, 10, 20,
                     // 40, then 60 s from there on.
@@ -396,12 +415,12 @@ public abstract class AppConfig {
 
         // Initial load
         Bundle extras = new Bundle();
-        M1.g_2 adRequest = ((M1.g_2.a_2) ((M1.g_2.a_2) new M1.g_2.a_2()
-                .c(AdMobAdapter.class, extras))
-                .g("MathTricksWorkout"))
-                .k();
+        AdRequest adRequest = new AdRequest.Builder()
+                .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+                .addKeyword("MathTricksWorkout")
+                .build();
 
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     public static void submitRating(String chapterName, int rating, boolean thumbUp, int chapterScore, boolean isWorkout, Context context) {
@@ -473,19 +492,19 @@ public abstract class AppConfig {
                 nativeAdId = "ca-app-pub-3940256099942544/2247696110";
             }
 
-            M1.f_2 adLoader =
-                    new M1.f_2.a_2(baseActivity, nativeAdId)
-                            .b(nativeAd -> {
+            AdLoader adLoader =
+                    new AdLoader.Builder(baseActivity, nativeAdId)
+                            .forNativeAd(nativeAd -> {
                                     if (baseActivity.isFinishing() || baseActivity.isDestroyed()) {
                                         // If this callback occurs after the activity is destroyed, the
                                         // new ad is released and nothing else is done.
-                                        nativeAd.a();
+                                        nativeAd.destroy();
                                         return;
                                     }
 
                                     NativeAd mNativeAd = baseActivity.getNativeAd();
                                     if (mNativeAd  != null) {
-                                        mNativeAd.a();
+                                        mNativeAd.destroy();
                                     }
 
                                     // The previous ad has been released; keep the new one.
@@ -494,7 +513,7 @@ public abstract class AppConfig {
                                     ColorDrawable backgroundColor = new ColorDrawable(ContextCompat.getColor(baseActivity, 2131101447));
 
                                     // Apply the background color to the template styles.
-                                    w1.a_2 styles = new w1.a_2.a_3().b(backgroundColor).a();
+                                    NativeTemplateStyle styles = new NativeTemplateStyle.Builder().withMainBackgroundColor(backgroundColor).build();
 
                                     TemplateView template = null;
 
@@ -511,18 +530,18 @@ public abstract class AppConfig {
                                         template.setNativeAd(nativeAd);
                                     }
                             })
-                            .c(new M1.d_2() {
+                            .withAdListener(new AdListener() {
                                 @Override
-                                public void e(m_2 adError) {
-                                    Log.w("NATIVEAD", "Ad failed to load: " + adError.c()
-                                            + " (code " + adError.a() + ")");
+                                public void onAdFailedToLoad(LoadAdError adError) {
+                                    Log.w("NATIVEAD", "Ad failed to load: " + adError.getMessage()
+                                            + " (code " + adError.getCode() + ")");
                                 }
                             })
-                            .d(new NativeAdOptions.Builder().build())
-                            .a();
+                            .withNativeAdOptions(new NativeAdOptions.Builder().build())
+                            .build();
 
-            M1.g_2 adRequest = new M1.g_2.a_2().k();
-            adLoader.a(adRequest);
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adLoader.loadAd(adRequest);
 
         }catch (Exception exc){
             Log.e("NATIVEAD", exc.getMessage());

@@ -1,28 +1,28 @@
 package app.ui;
 
-import I0.a_2;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * fragments and titles are parallel lists. addFragment keeps them the same length, and g() counts
+ * fragments and titles are parallel lists. addFragment keeps them the same length, and getItemCount() counts
  * titles.
  */
-public class TitledFragmentAdapter extends a_2 {
+public class TitledFragmentAdapter extends FragmentStateAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public TitledFragmentAdapter(g_2 host) {
+    public TitledFragmentAdapter(FragmentActivity host) {
         super(host);
     }
 
     @Override
-    public Fragment H(int position) {
+    public Fragment createFragment(int position) {
         return fragments.get(position);
     }
 
@@ -39,7 +39,7 @@ public class TitledFragmentAdapter extends a_2 {
     }
 
     @Override
-    public int g() {
+    public int getItemCount() {
         return titles.size();
     }
 }

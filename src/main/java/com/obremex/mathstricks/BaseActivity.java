@@ -4,11 +4,11 @@ import app.core.AppConfig;
 import app.ratingprompt.LocaleUtil;
 import util.ThemeResolver;
 
-import ads.AdListener;
-import ads.AdLoadError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.LoadAdError;
 
-import banners.AdRequest;
-import banners.BannerAdView;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 
 import languages.Language;
 
@@ -41,7 +41,7 @@ import java.util.Locale;
 public abstract class BaseActivity extends AppCompatActivity {
 
     protected Context activityContext;
-    protected BannerAdView adView;
+    protected AdView adView;
     protected LinearLayout adContainer;
     protected ThemeHelper themeHelper;
     protected LanguagePrefs localeManager;
@@ -53,7 +53,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Sizes the banner, attaches an empty AdMob extras bundle and a fixed keyword, then loads it.
      * A failed load is only logged.
      */
-    public static void loadBannerAd(BannerAdView adView, AppCompatActivity context, String screenName) {
+    public static void loadBannerAd(AdView adView, AppCompatActivity context, String screenName) {
         adView.setAdSize(AppConfig.getAdSize(context));
         Bundle extras = new Bundle();
 
@@ -64,7 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(AdLoadError error) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 Log.e("ADVIEW", "Failed to load ad: " + error.getMessage() + ", code: " + error.getCode());
             }
         });
@@ -147,7 +147,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             adView = null;
         }
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         activityContext = null;
         super.onDestroy();

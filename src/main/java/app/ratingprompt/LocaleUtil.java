@@ -1,0 +1,23 @@
+package app.ratingprompt;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
+import java.util.Locale;
+
+/**
+ * Applies a locale to a context's resources and returns a context configured with it.
+ */
+public class LocaleUtil {
+
+    public static Context setLocale(Context context, Locale locale) {
+        Locale.setDefault(locale);
+        Resources resources = context.getResources();
+        Configuration config = new Configuration(resources.getConfiguration());
+        config.setLocale(locale);
+        config.setLayoutDirection(locale);
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
+        return context.createConfigurationContext(config);
+    }
+}

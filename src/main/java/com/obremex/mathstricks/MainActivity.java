@@ -1,0 +1,66 @@
+package com.obremex.mathstricks;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.viewpager2.widget.ViewPager2;
+
+import app.core.AppConfig;
+import app.ui.TitledFragmentAdapter;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+
+/**
+ * The home screen: a toolbar over the tabs. The extra SHOW_FAVORITES opens the Favorites tab.
+ */
+public class MainActivity extends BaseActivity {
+    public static final String SHOW_FAVORITES = "SHOW_FAVORITES";
+
+    private TitledFragmentAdapter adapter;
+    private ViewPager2 viewPager;
+    private int favoritesTab = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        setSupportActionBar((MaterialToolbar) findViewById(R.id.toolbar));
+
+        adapter = new TitledFragmentAdapter(this);
+        addTabs();
+        viewPager = findViewById(R.id.view_pager);
+        viewPager.setAdapter(adapter);
+        TabLayout tabs = findViewById(R.id.tab_layout);
+        new TabLayoutMediator(tabs, viewPager, (tab, position) -> tab.setText(adapter.getTitle(position))).attach();
+        if (getIntent().getBooleanExtra(SHOW_FAVORITES, false) && favoritesTab >= 0) {
+            viewPager.setCurrentItem(favoritesTab, false);
+        }
+
+        // With reminders on by default, each visit moves the practice reminder forward.
+        if (AppConfig.DEFAULT_NOTIFICATION) {
+            AppConfig.scheduleReminder(this);
+        }
+    }
+
+    /** The tab fragments, in their order on the home screen. */
+    private void addTabs() {
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_share) {
+            AppConfig.shareApp(this);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,7 @@
+package themes;
+
+/**
+ * Theme state a screen may keep (BaseActivity.themeHelper).
+ */
+public class ThemeHelper {
+}
