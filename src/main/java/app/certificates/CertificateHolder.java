@@ -9,8 +9,8 @@ import java.util.Arrays;
 import common.CertificateBase;
 import common.CertificateInterface;
 import common.Checks;
-import dynamic.ObjectWrapper;
-import dynamic.ObjectWrapperHelper;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 abstract class CertificateHolder
         extends CertificateBase {
@@ -49,10 +49,10 @@ abstract class CertificateHolder
                 return false;
             }
 
-            final ObjectWrapper objectWrapper = otherCertificate.getWrapper();
+            final IObjectWrapper objectWrapper = otherCertificate.getWrapper();
             if (objectWrapper != null) {
                 return Arrays.equals(getCertificateBytes(),
-                        (byte[]) ObjectWrapperHelper.unwrap(objectWrapper));
+                        (byte[]) ObjectWrapper.unwrap(objectWrapper));
             }
 
             return false;
@@ -63,8 +63,8 @@ abstract class CertificateHolder
     }
 
     @Override
-    public final ObjectWrapper getWrapper() {
-        return ObjectWrapperHelper.wrap(getCertificateBytes());
+    public final IObjectWrapper getWrapper() {
+        return ObjectWrapper.wrap(getCertificateBytes());
     }
 
     @Override

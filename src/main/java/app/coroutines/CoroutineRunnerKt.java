@@ -1,22 +1,25 @@
 package app.coroutines;
 
-import C6.p_2;
+import kotlin.jvm.functions.Function2;
 
-import D6.C_2;
+import kotlin.jvm.internal.TypeIntrinsics;
 
-import N6.A_2;
-import N6.F0_2;
-import N6.V0_2;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.JobSupportKt;
+import kotlinx.coroutines.TimeoutCancellationException;
 
-import S6.K_2;
-import S6.z_2;
+import kotlinx.coroutines.internal.ThreadContextKt;
+import kotlinx.coroutines.internal.ScopeCoroutine;
 
-import o6.o_2;
+import kotlin.Result;
+import kotlin.ResultKt;
 
-import s6.e_2;
-import s6.i_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
-import u6.h_2;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
+import kotlin.coroutines.jvm.internal.DebugProbesKt;
 
 public abstract class CoroutineRunnerKt {
 
@@ -32,41 +35,42 @@ public abstract class CoroutineRunnerKt {
      * Failures are never thrown to the caller. Any throwable, including one from restoring the
      * context, is delivered to the continuation.
      */
-    public static void  runSuspendBlock(p_2 block, Object receiver, e_2 completion) {
-        e_2 continuation = h_2.a(completion);
+    public static void  runSuspendBlock(Function2 block, Object receiver, Continuation completion) {
+        Continuation continuation = DebugProbesKt.probeCoroutineCreated(completion);
 
         Object ret;
         try {
-            i_2 context = continuation.getContext();
+            CoroutineContext context = continuation.getContext();
             // The previous value is saved so the finally block restores it even if the block
             // throws.
-            Object oldValue = K_2.i(context, null);
+            Object oldValue = ThreadContextKt.updateThreadContext(context, null);
 
             try {
-                h_2.b(continuation);
+                DebugProbesKt.probeCoroutineResumed(continuation);
 
                 Object result;
-                // Blocks of type u6.a_2 are invoked directly. Others go through t6.b_2.d.
-                if (block instanceof u6.a_2) {
-                    result = ((p_2) C_2.c(block, 2)).k(receiver, continuation);
+                // Blocks of type BaseContinuationImpl are invoked directly. Others go through
+                // IntrinsicsKt.wrapWithContinuationImpl.
+                if (block instanceof BaseContinuationImpl) {
+                    result = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, continuation);
                 } else {
-                    result = t6.b_2.d(block, receiver, continuation);
+                    result = IntrinsicsKt.wrapWithContinuationImpl(block, receiver, continuation);
                 }
 
                 ret = result;
             } finally {
-                K_2.f(context, oldValue);
+                ThreadContextKt.restoreThreadContext(context, oldValue);
             }
         } catch (Throwable exception) {
-            o_2.a_2 companion = o_2.w;
-            continuation.f(o_2.b(o6.p_2.a(exception)));
+            Result.Companion companion = Result.Companion;
+            continuation.resumeWith(ResultKt.createFailure(exception));
             return;
         }
 
         // On the suspension marker, the block resumes the continuation itself later. Otherwise the
         // result is delivered here, once.
-        if (ret != t6.b_2.e()) {
-            continuation.f(o_2.b(ret));
+        if (ret != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            continuation.resumeWith(ret);
         }
 
     }
@@ -75,30 +79,30 @@ public abstract class CoroutineRunnerKt {
      * Runs the block directly with the scope as its continuation and completes the scope
      * with the result; returns the suspension marker when the block or the scope suspends.
      */
-    public static Object executeAndAwait(z_2 scope, Object receiver, p_2 block) {
+    public static Object executeAndAwait(ScopeCoroutine scope, Object receiver, Function2 block) {
         Object ret;
         try {
-            if (block instanceof u6.a_2) {
-                ret = ((p_2) C_2.c(block, 2)).k(receiver, scope);
+            if (block instanceof BaseContinuationImpl) {
+                ret = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, scope);
             } else {
-                ret = t6.b_2.d(block, receiver, scope);
+                ret = IntrinsicsKt.wrapWithContinuationImpl(block, receiver, scope);
             }
         } catch (Throwable t) {
-            // A thrown exception becomes a failure value, so the scope completes through i0 just
+            // A thrown exception becomes a failure value, so the scope completes through makeCompletingOnce just
             // as with a normal result.
-            ret = new A_2(t, false, 2, null);
+            ret = new CompletedExceptionally(t, false);
         }
 
-        if (ret == t6.b_2.e()) {
-            return t6.b_2.e();
+        if (ret == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            return IntrinsicsKt.getCOROUTINE_SUSPENDED();
         } else {
-            ret = scope.i0(ret);
-            if (ret == F0_2.b) {
-                return t6.b_2.e();
-            } else if (ret instanceof A_2) {
-                throw sneakyThrow(((A_2) ret).a);
+            ret = scope.makeCompletingOnce$kotlinx_coroutines_core(ret);
+            if (ret == JobSupportKt.COMPLETING_WAITING_CHILDREN) {
+                return IntrinsicsKt.getCOROUTINE_SUSPENDED();
+            } else if (ret instanceof CompletedExceptionally) {
+                throw sneakyThrow(((CompletedExceptionally) ret).cause);
             } else {
-                return F0_2.h(ret);
+                return JobSupportKt.unboxState(ret);
             }
         }
     }
@@ -107,41 +111,41 @@ public abstract class CoroutineRunnerKt {
      * Like executeAndAwait, but when the scope ends with a cancellation raised for this
      * scope, the block's own result is returned (or its failure rethrown).
      */
-    public static Object executeAndAwaitCancellable(z_2 scope, Object receiver, p_2 block) {
+    public static Object executeAndAwaitCancellable(ScopeCoroutine scope, Object receiver, Function2 block) {
         Object ret;
         try {
-            if (block instanceof u6.a_2) {
-                ret = ((p_2) C_2.c(block, 2)).k(receiver, scope);
+            if (block instanceof BaseContinuationImpl) {
+                ret = ((Function2) TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2)).invoke(receiver, scope);
             } else {
-                ret = t6.b_2.d(block, receiver, scope);
+                ret = IntrinsicsKt.wrapWithContinuationImpl(block, receiver, scope);
             }
         } catch (Throwable t) {
-            ret = new A_2(t, false, 2, null);
+            ret = new CompletedExceptionally(t, false);
         }
 
-        if (ret == t6.b_2.e()) {
-            return t6.b_2.e();
+        if (ret == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            return IntrinsicsKt.getCOROUTINE_SUSPENDED();
         } else {
-            Object state = scope.i0(ret);
-            if (state == F0_2.b) {
-                return t6.b_2.e();
-            } else if (state instanceof A_2) {
-                Throwable cause = ((A_2) state).a;
-                // Other causes, and V0_2 causes whose v is another scope, are rethrown. Only this
+            Object state = scope.makeCompletingOnce$kotlinx_coroutines_core(ret);
+            if (state == JobSupportKt.COMPLETING_WAITING_CHILDREN) {
+                return IntrinsicsKt.getCOROUTINE_SUSPENDED();
+            } else if (state instanceof CompletedExceptionally) {
+                Throwable cause = ((CompletedExceptionally) state).cause;
+                // Other causes, and timeout causes whose coroutine is another scope, are rethrown. Only this
                 // scope's own cancellation falls through to the block's result.
-                if (!(cause instanceof V0_2) || ((V0_2) cause).v != scope) {
+                if (!(cause instanceof TimeoutCancellationException) || ((TimeoutCancellationException) cause).coroutine != scope) {
                     throw sneakyThrow(cause);
                 }
 
                 // ret is the block's own outcome, so a block failure rethrows that throwable
                 // rather than the cancellation.
-                if (ret instanceof A_2) {
-                    throw sneakyThrow(((A_2) ret).a);
+                if (ret instanceof CompletedExceptionally) {
+                    throw sneakyThrow(((CompletedExceptionally) ret).cause);
                 } else {
                     return ret;
                 }
             } else {
-                return F0_2.h(state);
+                return JobSupportKt.unboxState(state);
             }
         }
     }

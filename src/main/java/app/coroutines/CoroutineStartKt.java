@@ -1,10 +1,12 @@
 package app.coroutines;
 
-import S6.i_2;
-import o6.o_2;
-import o6.p_2;
-import o6.v_2;
-import s6.e_2;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 /**
  * Starts a coroutine through its intercepted continuation; a failure while starting
@@ -17,10 +19,10 @@ public abstract class CoroutineStartKt {
      * The completion receives the failure first, then the same throwable is rethrown, so both the
      * completion and the caller see it.
      */
-    private static void resumeWithException(e_2 completion, Throwable exception) {
+    private static void resumeWithException(Continuation completion, Throwable exception) {
         try {
-            o_2.a_2 companion = o_2.w;
-            completion.f(o_2.b(p_2.a(exception)));
+            Result.Companion companion = Result.Companion;
+            completion.resumeWith(ResultKt.createFailure(exception));
             throw exception;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -31,24 +33,24 @@ public abstract class CoroutineStartKt {
      * A throwable from creating, intercepting or resuming the continuation goes to
      * resumeWithException.
      */
-    public static void startCoroutine(C6.p_2 block, Object receiver, e_2 completion) {
+    public static void startCoroutine(Function2 block, Object receiver, Continuation completion) {
 
         try {
-            e_2 created = t6.b_2.a(block, receiver, completion);
-            e_2 intercepted = t6.b_2.c(created);
-            o_2.a_2 companion = o_2.w;
-            i_2.b(intercepted, o_2.b(v_2.a));
+            Continuation created = IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion);
+            Continuation intercepted = IntrinsicsKt.intercepted(created);
+            Result.Companion companion = Result.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch(Throwable failedException) {
             resumeWithException(completion, failedException);
         }
     }
 
     /** Resumes the intercepted form of an already created continuation. */
-    public static void startCoroutineFromBlock(e_2 block, e_2 completion) {
+    public static void startCoroutineFromBlock(Continuation block, Continuation completion) {
         try {
-            e_2 intercepted = t6.b_2.c(block);
-            o_2.a_2 companion = o_2.w;
-            i_2.b(intercepted, o_2.b(v_2.a));
+            Continuation intercepted = IntrinsicsKt.intercepted(block);
+            Result.Companion companion = Result.Companion;
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch(Throwable failedException) {
             resumeWithException(completion, failedException);
         }

@@ -6,6 +6,7 @@ import bus.Registrar;
 import bus.Subscriber;
 
 import java.util.ArrayDeque;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Queue;
@@ -44,7 +45,8 @@ class EventBus implements Registrar, Poster {
     }
 
     private synchronized Set<Map.Entry<Subscriber, Executor>> getSubscribers(Event event) {
-        throw null;
+        ConcurrentHashMap<Subscriber, Executor> handlers = subscribers.get(event.getClass());
+        return handlers == null ? Collections.emptySet() : handlers.entrySet();
     }
 
     @Override
@@ -74,8 +76,7 @@ class EventBus implements Registrar, Poster {
         }
         if (stashedEvents != null) {
             for (Event event : stashedEvents) {
-                android.support.v4.media.session.b_2.a(event);
-                post(null);
+                post(event);
             }
         }
     }

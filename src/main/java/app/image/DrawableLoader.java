@@ -6,47 +6,52 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
 /**
  * Holds two shared image option sets and a helper that looks up a drawable by name.
  */
 public abstract class DrawableLoader {
 
-        private static final z4.b_2.b_3 optionsBuilder =
-                new z4.b_2.b_3()
+        private static final DisplayImageOptions.Builder optionsBuilder =
+                new DisplayImageOptions.Builder()
 
                         // Reduce bitmap size during decode (power-of-2 sampling)
-                        .y(A4.a_2.IN_SAMPLE_POWER_OF_2)
+                        .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
 
-                        .x(new B4.b_2(
+                        .displayer(new FadeInBitmapDisplayer(
                                 300,
                                 true,
                                 false,
                                 false
                         ))
 
-                        .z(R.drawable.default_img_active)
-                        .B(R.drawable.default_img_active)
-                        .A(R.drawable.default_img_active)
+                        .showImageOnLoading(R.drawable.default_img_active)
+                        .showImageForEmptyUri(R.drawable.default_img_active)
+                        .showImageOnFail(R.drawable.default_img_active)
 
-                        .w(true)
+                        .cacheOnDisk(true)
 
-                        .v(true)
+                        .cacheInMemory(true)
 
                         // ARGB_8888 = best quality (2x memory usage vs RGB_565)
-                        .t(Bitmap.Config.ARGB_8888);
+                        .bitmapConfig(Bitmap.Config.ARGB_8888);
 
     /**
      * Static fields initialize in textual order, so this is built before roundedOptions calls
-     * x(...) on the same builder.
+     * displayer(...) on the same builder.
      */
-    private static final z4.b_2 defaultOptions =
-            optionsBuilder.u();
+    private static final DisplayImageOptions defaultOptions =
+            optionsBuilder.build();
 
     // Reuses the shared builder, so it also carries the settings above
-    private static final z4.b_2 roundedOptions =
+    private static final DisplayImageOptions roundedOptions =
             optionsBuilder
-                    .x(new B4.c_2(500))
-                    .u();
+                    .displayer(new RoundedBitmapDisplayer(500))
+                    .build();
 
     /**
      * getIdentifier returns 0 when no drawable has that name in the app package. Only

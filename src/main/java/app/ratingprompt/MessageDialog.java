@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.obremex.mathstricks.R;
+
 public class MessageDialog extends Dialog {
 
     private String message;

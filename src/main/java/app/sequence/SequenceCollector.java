@@ -2,17 +2,19 @@ package app.sequence;
 
 import java.util.Iterator;
 
-import o6.v_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 public abstract class  SequenceCollector {
-    public final Object collect(Sequence sequence, final s6.e_2 completion) {
+    public final Object collect(Sequence sequence, final Continuation completion) {
         final Object result = this.collectIterator(sequence.iterator(), completion);
-        // The collector's result is returned only when it equals t6.b_2.e(); any other result
-        // becomes v_2.a.
-        return result == t6.b_2.e() ? result : v_2.a;
+        // The collector's result is returned only when it is the suspension marker; any other
+        // result becomes Unit.
+        return result == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? result : Unit.INSTANCE;
     }
 
-    public abstract Object collectIterator(Iterator iterator, final s6.e_2 completion);
+    public abstract Object collectIterator(Iterator iterator, final Continuation completion);
 
-    public abstract Object yieldValue(Object value, s6.e_2 continuation);
+    public abstract Object yieldValue(Object value, Continuation continuation);
 }

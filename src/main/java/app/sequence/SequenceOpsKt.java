@@ -1,31 +1,31 @@
 package app.sequence;
 
-import C6.l_2;
+import kotlin.jvm.functions.Function1;
 
-import D6.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import p6.o_2;
+import kotlin.collections.CollectionsKt;
 
-import L6.f_2;
+import kotlin.text.StringsKt;
 
 abstract class SequenceOpsKt extends SequenceOpsBase {
-    public static final String joinToString(final Sequence sequence, final CharSequence separator, final CharSequence prefix, final CharSequence postfix, final int limit, final CharSequence truncated,  final l_2 transform) {
-        n_2.e(sequence, "<this>");
-        n_2.e(separator, "separator");
-        n_2.e(prefix, "prefix");
-        n_2.e(postfix, "postfix");
-        n_2.e(truncated, "truncated");
+    public static final String joinToString(final Sequence sequence, final CharSequence separator, final CharSequence prefix, final CharSequence postfix, final int limit, final CharSequence truncated,  final Function1 transform) {
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
+        Intrinsics.checkNotNullParameter(separator, "separator");
+        Intrinsics.checkNotNullParameter(prefix, "prefix");
+        Intrinsics.checkNotNullParameter(postfix, "postfix");
+        Intrinsics.checkNotNullParameter(truncated, "truncated");
         Appendable buffer = new StringBuilder();
         // joinTo returns the same StringBuilder, so toString gives the joined text.
         return joinTo(sequence, buffer, separator, prefix, postfix, limit, truncated, transform).toString();
     }
 
     // Bits of mask select which arguments fall back to their defaults.
-    public static String joinToString$default(final Sequence sequence, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, l_2 transform, int mask, Object handler) {
+    public static String joinToString$default(final Sequence sequence, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Function1 transform, int mask, Object handler) {
         if ((mask & 1) != 0) {
             separator = ", ";
         }
@@ -55,14 +55,14 @@ abstract class SequenceOpsKt extends SequenceOpsBase {
     }
 
     /** Appends string representation of each element in this sequence to the given [buffer] and returns it. */
-    public static final Appendable joinTo(final Sequence sequence, final Appendable buffer, final CharSequence separator, final CharSequence prefix, final CharSequence postfix, final int limit, final CharSequence truncated, final l_2 transform) {
+    public static final Appendable joinTo(final Sequence sequence, final Appendable buffer, final CharSequence separator, final CharSequence prefix, final CharSequence postfix, final int limit, final CharSequence truncated, final Function1 transform) {
         try {
-            n_2.e(sequence, "<this>");
-            n_2.e(buffer, "buffer");
-            n_2.e(separator, "separator");
-            n_2.e(prefix, "prefix");
-            n_2.e(postfix, "postfix");
-            n_2.e(truncated, "truncated");
+            Intrinsics.checkNotNullParameter(sequence, "<this>");
+            Intrinsics.checkNotNullParameter(buffer, "buffer");
+            Intrinsics.checkNotNullParameter(separator, "separator");
+            Intrinsics.checkNotNullParameter(prefix, "prefix");
+            Intrinsics.checkNotNullParameter(postfix, "postfix");
+            Intrinsics.checkNotNullParameter(truncated, "truncated");
             buffer.append(prefix);
             int count = 0;
             final Iterator iterator = sequence.iterator();
@@ -84,7 +84,7 @@ abstract class SequenceOpsKt extends SequenceOpsBase {
                     }
                 }
 
-                f_2.a(buffer, element, transform);
+                StringsKt.appendElement(buffer, element, transform);
             }
 
             // count exceeds limit only when the loop broke early, and only then is truncated
@@ -107,24 +107,24 @@ abstract class SequenceOpsKt extends SequenceOpsBase {
      * Returns a sequence containing the results of applying the given [transform] function
      * to each element in the original sequence.
      */
-    public static Sequence map(final Sequence sequence, final l_2 transform) {
-        n_2.e(sequence, "<this>");
-        n_2.e(transform, "transform");
+    public static Sequence map(final Sequence sequence, final Function1 transform) {
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
+        Intrinsics.checkNotNullParameter(transform, "transform");
         // The result is lazy: transform runs only as elements are iterated.
         return new TransformingSequence(sequence, transform);
     }
 
     public static List toList(final Sequence sequence) {
-        n_2.e(sequence, "<this>");
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
         Iterator iterator = sequence.iterator();
-        // Empty and one-element inputs return o_2 results; only two or more elements build an
+        // Empty and one-element inputs return CollectionsKt lists; only two or more elements build an
         // ArrayList.
         if (!iterator.hasNext()) {
-            return o_2.g();
+            return CollectionsKt.emptyList();
         }
         Object first = iterator.next();
         if (!iterator.hasNext()) {
-            return o_2.d(first);
+            return CollectionsKt.listOf(first);
         }
         ArrayList list = new ArrayList<>();
         list.add(first);

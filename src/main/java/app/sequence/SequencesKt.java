@@ -1,15 +1,15 @@
 package app.sequence;
 
-import C6.a_2;
+import kotlin.jvm.functions.Function0;
 
-import D6.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 
 abstract class SequencesKt  extends SequencesBase {
     // Wraps the iterator in a sequence that may be iterated only once.
     public static Sequence asSequence(final Iterator iterator) {
-        n_2.e(iterator, "<this>");
+        Intrinsics.checkNotNullParameter(iterator, "<this>");
         return SequencesKt.constrainOnce(new Sequence() {
             @Override
             public Iterator iterator() {
@@ -21,21 +21,21 @@ abstract class SequencesKt  extends SequencesBase {
     }
 
     public static Sequence constrainOnce(Sequence sequence) {
-        n_2.e(sequence, "<this>");
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
         // Returns a sequence that is already constrained as it is, to avoid wrapping it twice.
         return sequence instanceof ConstrainedSequence ? sequence : new ConstrainedSequence(sequence);
     }
 
-    public static Sequence generateSequence(final a_2 nextFunction) {
-        n_2.e(nextFunction, "nextFunction");
+    public static Sequence generateSequence(final Function0 nextFunction) {
+        Intrinsics.checkNotNullParameter(nextFunction, "nextFunction");
         // The result is constrained to a single iteration. Each element comes from nextFunction
         // alone.
         return constrainOnce(new GeneratingSequence(nextFunction, previous -> nextValue(nextFunction, previous)));
     }
 
     // Ignores the previous element and asks nextFunction for the next one.
-    private static final Object nextValue(a_2 nextFunction, Object it) {
-        n_2.e(it, "it");
-        return nextFunction.b();
+    private static final Object nextValue(Function0 nextFunction, Object it) {
+        Intrinsics.checkNotNullParameter(it, "it");
+        return nextFunction.invoke();
     }
 }

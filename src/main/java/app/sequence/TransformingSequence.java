@@ -1,10 +1,10 @@
 package app.sequence;
 
-import C6.l_2;
+import kotlin.jvm.functions.Function1;
 
-import D6.n_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import E6.a_2;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 import java.util.Iterator;
 
@@ -13,14 +13,14 @@ import java.util.Iterator;
  * not cached.
  */
 public final class TransformingSequence implements Sequence {
-    private final l_2 transformer;
+    private final Function1 transformer;
 
     private final Sequence sequence;
 
-    public TransformingSequence(final Sequence sequence, final l_2 transformer) {
+    public TransformingSequence(final Sequence sequence, final Function1 transformer) {
         super();
-        n_2.e(sequence, "sequence");
-        n_2.e(transformer, "transformer");
+        Intrinsics.checkNotNullParameter(sequence, "sequence");
+        Intrinsics.checkNotNullParameter(transformer, "transformer");
         this.sequence = sequence;
         this.transformer = transformer;
     }
@@ -32,13 +32,13 @@ public final class TransformingSequence implements Sequence {
         return transformingSequence.sequence;
     }
 
-    public static final l_2 getTransformer(final TransformingSequence transformingSequence) {
+    public static final Function1 getTransformer(final TransformingSequence transformingSequence) {
         return transformingSequence.transformer;
     }
 
     @Override
     public Iterator iterator() {
-        final class TransformingIterator implements Iterator, a_2 {
+        final class TransformingIterator implements Iterator, KMappedMarker {
             /**
              * Every iterator() call starts a new pass over the source, so a once-only source
              * allows only one pass here too.
@@ -52,7 +52,7 @@ public final class TransformingSequence implements Sequence {
 
             @Override
             public Object next() {
-                return getTransformer(TransformingSequence.this).i(this.iterator.next());
+                return getTransformer(TransformingSequence.this).invoke(this.iterator.next());
             }
 
             @Override

@@ -1,0 +1,5 @@
+package common;
+
+/** Base of the local certificate records, compared with any CertificateInterface. */
+public abstract class CertificateBase implements CertificateInterface {
+}
