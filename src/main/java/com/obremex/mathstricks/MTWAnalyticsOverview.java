@@ -7,7 +7,7 @@ import app.ui.TaskListAdapter;
 import charts.BarChartHelper;
 import charts.PieChartHelper;
 
-import items.ChapterItem;
+import entities.ChapterItem;
 import items.FilterOption;
 
 import levels.DifficultyLevel;

@@ -5,6 +5,8 @@ import dao.CoinTransactionDao;
 import dao.FavoriteDao;
 import dao.ShieldDao;
 import dao.StreakDao;
+import entities.AnswerEntity;
+import entities.ChapterItem;
 
 import android.content.Context;
 import android.util.Log;
@@ -30,8 +32,10 @@ import java.util.concurrent.Executors;
                 CoinModel.class,
                 CoinTransactionModel.class,
                 UserShieldModel.class,
+                ChapterItem.class,
+                AnswerEntity.class,
         },
-        version = 8,
+        version = 9,
         exportSchema = false
 )
 @TypeConverters({
@@ -68,10 +72,12 @@ public abstract class AppDatabase extends RoomDatabase {
                     .addMigrations(
                             migration5To6,
                             migration6To7,
-                            migration7To8
+                            migration7To8,
+                            migration8To9
                     )
                     .fallbackToDestructiveMigrationFrom(3, 4)
                     .fallbackToDestructiveMigration()
+                    .allowMainThreadQueries()
                     .build();
         }
         return instance;
@@ -179,6 +185,20 @@ public abstract class AppDatabase extends RoomDatabase {
             );
 
             Log.d("AppDatabase", "Migration 7→8 completed: Streak system, Coin system, and Shield System added");
+        }
+    };
+
+    // Session records and their answers (ChapterItem, AnswerEntity), matching those entities.
+    static final Migration migration8To9 = new Migration(8, 9) {
+        @Override
+        public void migrate(SupportSQLiteDatabase database) {
+            database.execSQL("CREATE TABLE IF NOT EXISTS `session_records` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
+                    + "`userId` TEXT, `mode` INTEGER NOT NULL, `difficulty` INTEGER NOT NULL, `code` TEXT, "
+                    + "`level` INTEGER NOT NULL, `score` TEXT, `correctCount` INTEGER NOT NULL, "
+                    + "`wrongCount` INTEGER NOT NULL, `timeTaken` INTEGER NOT NULL, `date` INTEGER)");
+            database.execSQL("CREATE TABLE IF NOT EXISTS `session_answers` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, "
+                    + "`recordId` INTEGER NOT NULL, `userId` TEXT, `difficulty` INTEGER NOT NULL, `question` TEXT, "
+                    + "`answer` TEXT, `correctAnswer` TEXT, `timeTaken` REAL NOT NULL, `correct` INTEGER NOT NULL)");
         }
     };
 

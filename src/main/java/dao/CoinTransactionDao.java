@@ -1,0 +1,34 @@
+package dao;
+
+import androidx.room.Dao;
+import androidx.room.Insert;
+import androidx.room.Query;
+
+import java.util.List;
+
+import entities.AnswerEntity;
+import entities.ChapterItem;
+
+/** Saved sessions and their answers. */
+@Dao
+public abstract class CoinTransactionDao {
+    @Query("SELECT * FROM session_records WHERE userId = :userId AND mode = :mode AND difficulty = :difficulty"
+            + " AND code = :chapterKey AND level = :level")
+    public abstract List<ChapterItem> getRecords(String userId, int mode, int difficulty, String chapterKey, int level);
+
+    /** The chapter levels played in a difficulty and mode, once each, latest first. */
+    @Query("SELECT * FROM session_records WHERE difficulty = :difficulty AND mode = :mode"
+            + " GROUP BY code, level ORDER BY MAX(date) DESC")
+    public abstract List<ChapterItem> getTasks(int difficulty, int mode);
+
+    @Insert
+    public abstract long insertRecord(ChapterItem record);
+
+    /** Inserts the record and gives it its generated id, which the answers saved next refer to. */
+    public void insertRecords(ChapterItem record) {
+        record.id = insertRecord(record);
+    }
+
+    @Insert
+    public abstract void insertAnswers(List<AnswerEntity> answers);
+}
