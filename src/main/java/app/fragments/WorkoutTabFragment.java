@@ -8,7 +8,7 @@ import app.ratingprompt.ChapterRepository;
 
 import app.chapters.ChapterProgress;
 
-import app.chapterlist.ChapterListBuilder;
+import app.chapters.ChapterListBuilder;
 
 import app.analytics.EventLogger;
 

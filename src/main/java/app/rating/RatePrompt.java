@@ -2,7 +2,7 @@ package app.rating;
 
 import app.core.AppConfig;
 import app.core.UsageTimer;
-import app.data.Summary;
+import stats.Summary;
 import app.ratingprompt.ChapterRepository;
 
 import android.content.Context;
