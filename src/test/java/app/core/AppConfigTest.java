@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.obremex.mathstricks.R;
+
 import model.DifficultyLevel;
 
 import org.junit.Test;
@@ -50,8 +52,8 @@ public class AppConfigTest {
 
     @Test
     public void ratingPromptNeedsAttemptsAndNoPassedLevel() {
-        assertFalse(AppConfig.shouldShowRatingPrompt(0, 1, app));
-        assertTrue(AppConfig.shouldShowRatingPrompt(1, 1, app));
+        assertFalse(AppConfig.shouldShowRatingPrompt(0, R.string.chapter_addition, app));
+        assertTrue(AppConfig.shouldShowRatingPrompt(1, R.string.chapter_addition, app));
     }
 
     @Test
