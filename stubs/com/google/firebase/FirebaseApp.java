@@ -3,28 +3,19 @@ package com.google.firebase;
 
 import android.content.Context;
 
-/** The default app: holds the application context of the running process. */
+/** The default app: the application context of the running process. */
 public class FirebaseApp {
-    private static FirebaseApp instance;
-    private final Context applicationContext;
+    private static final FirebaseApp instance = new FirebaseApp();
 
-    private FirebaseApp(Context applicationContext) {
-        this.applicationContext = applicationContext;
-    }
-
-    public static synchronized FirebaseApp getInstance() {
-        if (instance == null) {
-            try {
-                Object app = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-                instance = new FirebaseApp((Context) app);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("Default FirebaseApp is not initialized", e);
-            }
-        }
+    public static FirebaseApp getInstance() {
         return instance;
     }
 
     public Context getApplicationContext() {
-        return applicationContext;
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Default FirebaseApp is not initialized", e);
+        }
     }
 }
