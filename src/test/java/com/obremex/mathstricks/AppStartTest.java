@@ -69,7 +69,7 @@ public class AppStartTest {
     @Test
     public void reminderAlarmPostsItsNotification() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertNotNull(alarm);
         alarm.operation.send();
