@@ -57,7 +57,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         this.activity = activity;
         this.selectedProduct = null;
         integrityChecker = new IntegrityChecker(activity);
-        integrityCheckEnabled = AppConfig.premiumUnlocked;
+        integrityCheckEnabled = AppConfig.INTEGRITY_CHECK_ENABLED;
         buildProductList();
         initBillingClient();
         productDetailsParams =
@@ -627,6 +627,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                                 }
                             } else {
                                 Log.w("MTWBillingManager", "onBillingSetupFinished() error code: " + billingResult.getResponseCode());
+                                activity.runOnUiThread(() -> showErrorDialog(2131886283, billingResult.getResponseCode()));
                             }
                         }
 

@@ -125,6 +125,8 @@ public abstract class AppConfig {
             INTEGRITY_CHECK_ENABLED;
     public static int SHOW_RATING_THRESHOLD = 3, RATING_MESSAGE_CODE = 0, RATING_LEVEL = 4, RATE_LATER_THRESHOLD = 5;
     public static String systemLanguage = null;
+    /** Formatted Play prices cached by BillingManager.loadPriceIntoView: ad-free, practice access. */
+    public static String preferredLanguage, countryCode;
 
     /**
      * Example: 16 dp at density 2.0 gives 32.0 px.

@@ -6,6 +6,8 @@ import android.view.MenuItem;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import app.billing.BillingManager;
+import app.billing.PurchaseProduct;
 import app.core.AppConfig;
 import app.ui.TitledFragmentAdapter;
 
@@ -22,6 +24,7 @@ public class MainActivity extends BaseActivity {
     private TitledFragmentAdapter adapter;
     private ViewPager2 viewPager;
     private int favoritesTab = -1;
+    private BillingManager billingManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,6 +55,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu, menu);
+        menu.findItem(R.id.action_remove_ads).setVisible(AppConfig.SHOW_IN_APP_PURCHASE);
+        menu.findItem(R.id.action_practice_access).setVisible(AppConfig.SHOW_PRACTICE_PURCHASE);
         return true;
     }
 
@@ -59,6 +64,12 @@ public class MainActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_share) {
             AppConfig.shareApp(this);
+            return true;
+        }
+        if (item.getItemId() == R.id.action_remove_ads || item.getItemId() == R.id.action_practice_access) {
+            if (billingManager == null) billingManager = new BillingManager(this);
+            billingManager.connectAndStart(null, item.getItemId() == R.id.action_remove_ads
+                    ? PurchaseProduct.AD_FREE : PurchaseProduct.PRACTICE_ACCESS);
             return true;
         }
         return super.onOptionsItemSelected(item);
