@@ -6,10 +6,12 @@ import androidx.room.Query;
 
 import java.util.List;
 
+import com.obremex.mathstricks.data.database.CoinTransactionModel;
+
 import entities.AnswerEntity;
 import entities.ChapterItem;
 
-/** Saved sessions and their answers. */
+/** Saved sessions and their answers, and the coin transactions. */
 @Dao
 public abstract class CoinTransactionDao {
     @Query("SELECT * FROM session_records WHERE userId = :userId AND mode = :mode AND difficulty = :difficulty"
@@ -31,4 +33,11 @@ public abstract class CoinTransactionDao {
 
     @Insert
     public abstract void insertAnswers(List<AnswerEntity> answers);
+
+    @Insert
+    public abstract long insertTransaction(CoinTransactionModel transaction);
+
+    /** The user's coin transactions, latest first. */
+    @Query("SELECT * FROM coin_transactions WHERE user_id = :userId ORDER BY timestamp DESC, id DESC")
+    public abstract List<CoinTransactionModel> getTransactions(String userId);
 }

@@ -1,6 +1,6 @@
 package app.fragments;
 
-import inventory.ShieldInventory;
+import app.shields.ShieldInventory;
 
 import session.SessionSummary;
 import session.SessionSummaryBuilder;
@@ -27,7 +27,7 @@ import entities.ChapterItem;
 import models.Answer;
 import recommendation.Recommendation;
 import recommendation.RecommendationLoader;
-import streak.StreakManager;
+import app.streaks.StreakManager;
 import analytics.EventLogger;
 import viewmodel.FavoritesViewModel;
 import factories.ResultViewModelFactory;

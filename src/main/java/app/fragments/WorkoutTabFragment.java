@@ -1,6 +1,6 @@
 package app.fragments;
 
-import app.rewards.ShieldInventory;
+import app.shields.ShieldInventory;
 
 import app.streaks.ShieldDialog;
 

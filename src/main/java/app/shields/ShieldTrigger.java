@@ -1,0 +1,7 @@
+package app.shields;
+
+/** What brought up a mistake-shield prompt. */
+public enum ShieldTrigger {
+    WRONG_ANSWER,
+    TIMEOUT
+}
