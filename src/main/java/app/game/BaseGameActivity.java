@@ -8,6 +8,9 @@ import ads.AdsHelper;
 import consent.AdConsent;
 import com.obremex.mathstricks.BaseActivity;
 import com.obremex.mathstricks.R;
+import com.google.android.gms.ads.AdView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -42,7 +45,9 @@ public abstract class BaseGameActivity extends BaseActivity {
     // Abstract methods subclasses must implement
     protected abstract String getGameId();
     protected abstract int getLayoutResId();
-    protected abstract String getPlacementId();
+    protected String getPlacementId() {
+        return getOperationType();
+    }
     protected abstract int getGameIndex();
     protected abstract void restartGame();
 
@@ -143,7 +148,7 @@ public abstract class BaseGameActivity extends BaseActivity {
         adContainer.setVisibility(View.VISIBLE);
         bannerVisible = true;
 
-        adView = new N1.b_2(this);
+        adView = new AdView(this);
         adView.setAdUnitId(getAdUnitId());
         adContainer.addView(adView);
         // The placement label is the game id plus "-gameplay", e.g. "quiz" gives "quiz-gameplay".
@@ -339,17 +344,46 @@ public abstract class BaseGameActivity extends BaseActivity {
      * Continue runs the callback. Exit finishes the activity without running it.
      */
     protected void showExitDialog(Runnable onAdCompleted) {
-        new androidx.appcompat.app.c_2.a_2(this, 2131952554)
-                .u(getString(R.string.ad_dialog_title))
-                .j(getString(R.string.ad_dialog_message))
-                .q(getString(R.string.ad_dialog_continue), (dialog, which) -> {
+        new AlertDialog.Builder(this, 2131952554)
+                .setTitle(getString(R.string.ad_dialog_title))
+                .setMessage(getString(R.string.ad_dialog_message))
+                .setPositiveButton(getString(R.string.ad_dialog_continue), (dialog, which) -> {
                     if (onAdCompleted != null) onAdCompleted.run();
                 })
-                .l(getString(R.string.ad_dialog_exit), (dialog, which) -> {
+                .setNegativeButton(getString(R.string.ad_dialog_exit), (dialog, which) -> {
                     finish();
                 })
-                .d(false)
-                .w();
+                .setCancelable(false)
+                .show();
+    }
+
+    /**
+     * The pause screen: Resume runs the callback, Quit finishes the activity.
+     */
+    protected void showPauseDialog(Runnable onResume) {
+        new AlertDialog.Builder(this, 2131952554)
+                .setTitle(getString(R.string.game_paused_title))
+                .setMessage(getString(R.string.game_paused_message))
+                .setPositiveButton(getString(R.string.game_paused_resume), (dialog, which) -> {
+                    if (onResume != null) onResume.run();
+                })
+                .setNegativeButton(getString(R.string.game_paused_quit), (dialog, which) -> finish())
+                .setCancelable(false)
+                .show();
+    }
+
+    /** Leaving the pause screen may show an interstitial first, as at the end of a level. */
+    protected void runAfterPauseAd(Runnable action) {
+        showInterstitialAd(action);
+    }
+
+    protected void runImmediately(Runnable action) {
+        action.run();
+    }
+
+    /** The operation being played, which names the ad placement unless getPlacementId is overridden. */
+    protected String getOperationType() {
+        return null;
     }
 
     /**

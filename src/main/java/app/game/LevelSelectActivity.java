@@ -13,6 +13,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obremex.mathstricks.R;
+
 import androidx.gridlayout.widget.GridLayout;
 
 import model.GameCategory;
@@ -23,7 +25,7 @@ import repository.LevelProgressRepository;
 /**
  * Tela de seleção de operação e nível.
  */
-public abstract class LevelSelectActivity extends GameBaseActivity {
+public abstract class LevelSelectActivity extends BaseGameActivity {
 
     // ================= CONTROLES =================
     protected Spinner operationSpinner;
@@ -234,11 +236,41 @@ public abstract class LevelSelectActivity extends GameBaseActivity {
     }
 
     protected void startLevel() {
-        Intent intent = createLevelIntent(selectedOperation, selectedLevel);
+        Intent intent = createLevelIntent(getSelectedOperation(), getSelectedLevel());
         startActivity(intent);
     }
 
     protected abstract Intent createLevelIntent(String operation, int level);
+
+    protected String getSelectedOperation() {
+        return selectedOperation;
+    }
+
+    protected int getSelectedLevel() {
+        return selectedLevel;
+    }
+
+    /** Hooks for subclasses: the saved progress was read; the selection was cleared. */
+    protected void onReadProgressData() {
+    }
+
+    protected void onSelectionCleared() {
+    }
+
+    // A selection screen plays no level: ads are placed by the chosen operation and level.
+    @Override
+    protected String getOperationType() {
+        return selectedOperation;
+    }
+
+    @Override
+    protected int getGameIndex() {
+        return selectedLevel;
+    }
+
+    @Override
+    protected void restartGame() {
+    }
 
     // ================= Seleção de Nível ===============
     protected boolean hasValidSelection() {
@@ -252,6 +284,7 @@ public abstract class LevelSelectActivity extends GameBaseActivity {
     // ================= Regras / Progresso ===============
     protected void loadProgress() {
         currentProgress = progressRepo.loadFor(gameId);
+        onReadProgressData();
 
         if (currentProgress == null || !currentProgress.hasValidProgress()) {
             selectAdditionOperation();
@@ -532,6 +565,7 @@ public abstract class LevelSelectActivity extends GameBaseActivity {
         pagedContainer.setVisibility(View.GONE);
         levelGrid.setVisibility(View.GONE);
         statusText.setText(getString(R.string.selection_status_none));
+        onSelectionCleared();
     }
 
     private void selectDefaultLevel() {
