@@ -1,15 +1,15 @@
 package com.obremex.mathstricks.game.activity.memory;
 
-import app.game.GameBaseActivity;
+import app.game.BaseGameActivity;
 
 import board.CardDeck;
 import board.GameBoard;
 import progress.ProgressStore;
-import result.GameResult;
+import model.GameResult;
 import state.BoardState;
-import storage.LevelProgressStore;
+import repository.LevelProgressRepository;
 import model.GameCategory;
-import model.CategoryInfo;
+import model.GameCategory2;
 import model.LevelProgress;
 import config.LevelInfo;
 
@@ -40,10 +40,10 @@ import java.util.List;
  * cards and cardViews are parallel lists. Index i must be the same card in both, because clicks,
  * hints, locking and restore all look cards up by position.
  */
-public class MemoryCardGameActivity extends GameBaseActivity {
+public class MemoryCardGameActivity extends BaseGameActivity {
 
     private String categoryKey;
-    private CategoryInfo category;
+    private GameCategory2 category;
     private int selectedRange;
     private int difficulty;
     private int clearedLevel;     // Cleared level (starts at 1)
@@ -73,7 +73,7 @@ public class MemoryCardGameActivity extends GameBaseActivity {
     private ImageButton exitButton;
     private Bundle extras;
     private ProgressStore progressStore;
-    private LevelProgressStore levelProgressStore;
+    private LevelProgressRepository levelProgressStore;
     private LevelProgress config;
     private int level;
     private int firstPos = -1;
@@ -110,7 +110,7 @@ public class MemoryCardGameActivity extends GameBaseActivity {
             }
             disableBoard();
             // Resume once the pause screen is closed
-            showPauseScreen(() -> runAfterPauseAd(this::resumeGame));
+            showPauseDialog(() -> runAfterPauseAd(this::resumeGame));
             return;
         }
         resumeGame();
@@ -713,7 +713,7 @@ public class MemoryCardGameActivity extends GameBaseActivity {
             categoryKey = GameCategory.MULTIPLICATION.getKey();
         }
 
-        category = CategoryInfo.fromKey(categoryKey);
+        category = GameCategory2.fromKey(categoryKey);
         selectedRange = intent.getIntExtra("selected_range", 0);
         difficulty = intent.getIntExtra("difficulty", 0);
         clearedLevel = intent.getIntExtra("cleared_level", 1);
@@ -737,7 +737,7 @@ public class MemoryCardGameActivity extends GameBaseActivity {
         v1.setCardBackgroundColor(getResources().getColor(R.color.neon_green));
         v2.setCardBackgroundColor(getResources().getColor(R.color.neon_green));
 
-        CategoryInfo.fromKey(categoryKey);
+        GameCategory2.fromKey(categoryKey);
 
         // With base points B, the first two matches in a row give B each. Every further
         // consecutive match gives B + 25, and a mismatch resets the run.
@@ -885,10 +885,10 @@ public class MemoryCardGameActivity extends GameBaseActivity {
 
         // progress store
         progressStore = new ProgressStore(this, gameId);
-        levelProgressStore = new LevelProgressStore(this);
+        levelProgressStore = new LevelProgressRepository(this);
 
         // base config from progress (may be empty)
-        config = levelProgressStore.getLevelProgress(gameId);
+        config = levelProgressStore.getProgress(gameId);
 
         categoryKey = config.getCategory();
 

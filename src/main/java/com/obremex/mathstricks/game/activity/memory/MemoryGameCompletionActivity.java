@@ -20,6 +20,8 @@ import model.GameCategory2;
 import level.LevelInfo;
 
 import nl.dionsegijn.konfetti.KonfettiView;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
 
 /**
  * Shows the result of one memory card round, built only from the intent extras. From here the
@@ -582,16 +584,16 @@ public class MemoryGameCompletionActivity extends BaseActivity {
             // A fresh view is added for each burst and removed by the delayed task below.
             confettiContainer.addView(konfettiView);
             
-            konfettiView.a()
-                .a(ContextCompat.getColor(this, 2131101412),
+            konfettiView.build()
+                .addColors(ContextCompat.getColor(this, 2131101412),
                    ContextCompat.getColor(this, 2131099676),
                    ContextCompat.getColor(this, android.R.color.holo_blue_light),
                    ContextCompat.getColor(this, android.R.color.holo_purple))
-                .h(0.0, 359.0).l(1.0f, 5.0f).i(true).m(3000)
-                .b(o7.b_2.a, o7.b_2.b)
-                .c(new o7.c_2(12, 5f))
-                .k(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
-                .p(40, 3000);
+                .setDirection(0.0, 359.0).setSpeed(1.0f, 5.0f).setFadeOutEnabled(true).setTimeToLive(3000)
+                .addShapes(Shape.RECT, Shape.CIRCLE)
+                .addSizes(new Size(12, 5f))
+                .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                .streamFor(40, 3000);
             
             // The view is removed after 4000 ms so bursts do not leave views in the container. The
             // null check runs at removal time.
@@ -614,15 +616,15 @@ public class MemoryGameCompletionActivity extends BaseActivity {
             konfettiView.setLayoutParams(params);
             confettiContainer.addView(konfettiView);
             
-            konfettiView.a()
-                .a(ContextCompat.getColor(this, 2131101413),
+            konfettiView.build()
+                .addColors(ContextCompat.getColor(this, 2131101413),
                    ContextCompat.getColor(this, 2131101412),
                    ContextCompat.getColor(this, android.R.color.holo_blue_light))
-                .h(0.0, 359.0).l(1.0f, 4.0f).i(true).m(2500)
-                .b(o7.b_2.a, o7.b_2.b)
-                .c(new o7.c_2(10, 4f))
-                .k(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
-                .p(25, 2500);
+                .setDirection(0.0, 359.0).setSpeed(1.0f, 4.0f).setFadeOutEnabled(true).setTimeToLive(2500)
+                .addShapes(Shape.RECT, Shape.CIRCLE)
+                .addSizes(new Size(10, 4f))
+                .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                .streamFor(25, 2500);
             
             // The removal delay for two stars is 3500 ms.
             new Handler().postDelayed(() -> {
@@ -644,14 +646,14 @@ public class MemoryGameCompletionActivity extends BaseActivity {
             konfettiView.setLayoutParams(params);
             confettiContainer.addView(konfettiView);
             
-            konfettiView.a()
-                .a(ContextCompat.getColor(this, 2131101409),
+            konfettiView.build()
+                .addColors(ContextCompat.getColor(this, 2131101409),
                    ContextCompat.getColor(this, 2131101412))
-                .h(0.0, 359.0).l(1.0f, 3.0f).i(true).m(2000)
-                .b(o7.b_2.b)
-                .c(new o7.c_2(8, 3f))
-                .k(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
-                .p(15, 2000);
+                .setDirection(0.0, 359.0).setSpeed(1.0f, 3.0f).setFadeOutEnabled(true).setTimeToLive(2000)
+                .addShapes(Shape.CIRCLE)
+                .addSizes(new Size(8, 3f))
+                .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                .streamFor(15, 2000);
             
             // The removal delay for one star is 3000 ms.
             new Handler().postDelayed(() -> {

@@ -54,8 +54,8 @@ public class MemoryGameSetupActivity extends LevelSelectActivity {
      * difficultyScores and picks the time limit.
      */
     private void loadSavedDifficulty() {
-        if (levelProgress != null) {
-            selectedDifficulty = levelProgress.getDifficulty();
+        if (currentProgress != null) {
+            selectedDifficulty = currentProgress.getDifficulty();
             if (selectedDifficulty < 0 || selectedDifficulty >= 3) {
                 selectedDifficulty = 0;
             }
@@ -135,7 +135,7 @@ public class MemoryGameSetupActivity extends LevelSelectActivity {
     protected void refreshLevelInfo() {
         super.refreshLevelInfo();
         
-        if (isLevelSelected()) {
+        if (hasValidSelection()) {
             // Half of this value is shown as the hint. It is the same threshold the completion
             // screen uses for full bonus and the same value getLevelScore returns.
             int maxAttempts = LevelInfo.difficultyScores[selectedDifficulty];
@@ -191,7 +191,7 @@ public class MemoryGameSetupActivity extends LevelSelectActivity {
     }
     
     @Override
-    protected int getLayoutResId() {
+    protected int readLevelCount() {
         return 2131492912;
     }
     
@@ -226,13 +226,13 @@ public class MemoryGameSetupActivity extends LevelSelectActivity {
         if (!includeStats) {
             return getString(2131887659, levelTitle);
         } else {
-            ProgressStore.LevelStats info = levelRules.getLevelInfo(selectedOperation, levelNumber);
+            ProgressStore.LevelInfo info = levelRules.getLevelInfo(selectedOperation, levelNumber);
             
-            if (info.bonus) {
+            if (info.completed) {
                 return getString(2131887657, levelTitle,
-                        LevelSelectActivity.getDifficultyLabel(this, info.difficulty));
+                        LevelSelectActivity.getDifficultyName(this, info.difficulty));
             } else if (info.hasStars()) {
-                return getString(2131887662, levelTitle, info.starCount);
+                return getString(2131887662, levelTitle, info.stars);
             } else {
                 return getString(2131887661, levelTitle);
             }
