@@ -706,15 +706,16 @@ public class MemoryCardGameActivity extends BaseGameActivity {
 
     private void readIntentExtras() {
         Intent intent = getIntent();
-        // This local shadows the field. category comes from the intent, while the categoryKey
-        // field keeps the value set by initProgress.
-        String categoryKey = intent.getStringExtra("category");
+        // The board played is the one the intent names (setup, replay or next level), so the
+        // category and level read by initProgress give way to it.
+        categoryKey = intent.getStringExtra("category");
         if (categoryKey == null) {
             categoryKey = GameCategory.MULTIPLICATION.getKey();
         }
 
         category = GameCategory2.fromKey(categoryKey);
         selectedRange = intent.getIntExtra("selected_range", 0);
+        level = selectedRange + 1;
         difficulty = intent.getIntExtra("difficulty", 0);
         clearedLevel = intent.getIntExtra("cleared_level", 1);
     }
