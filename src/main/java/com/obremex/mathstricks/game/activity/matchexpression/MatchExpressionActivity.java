@@ -1,6 +1,6 @@
 package com.obremex.mathstricks.game.activity.matchexpression;
 
-import app.game.GameBaseActivity;
+import app.game.BaseGameActivity;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -28,10 +28,10 @@ import progress.ProgressStore;
 import model.GameResult;
 import model.PuzzleLoadResult;
 import puzzle.PuzzleData;
-import repository.LevelRepository;
-import category.GameCategory;
-import category.LevelProgress;
-import util.LevelKeys;
+import repository.LevelProgressRepository;
+import model.GameCategory;
+import model.LevelProgress;
+import levels.LevelKeys;
 import util.RewardCalculator;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ import java.util.Set;
  * Timed game in which the player selects an expression and then a value. A pair counts when the
  * value's text equals the evaluated expression.
  */
-public class MatchExpressionActivity extends GameBaseActivity {
+public class MatchExpressionActivity extends BaseGameActivity {
 
     // UI Elements
     private TextView titleView, timerView, scoreView, solvedView, accuracyView, attemptsView;
@@ -78,7 +78,7 @@ public class MatchExpressionActivity extends GameBaseActivity {
     private int score = 0;
     private int coins = 0;
     private long startTimeMillis;
-    private LevelRepository levelRepository;
+    private LevelProgressRepository levelRepository;
     int solvedCount = 0;
     private int attempts = 0;
     private int correctCount = 0;
@@ -217,8 +217,8 @@ public class MatchExpressionActivity extends GameBaseActivity {
             gameId = getString(R.string.game_id_match_expression);
         }
         progressStore = new ProgressStore(this, gameId);
-        levelRepository = new LevelRepository(this);
-        levelInfo = levelRepository.findLevel(gameId);
+        levelRepository = new LevelProgressRepository(this);
+        levelInfo = levelRepository.getProgress(gameId);
         operationType = levelInfo.getCategoryKey();
         level = levelInfo.getLevel();
         if (operationType == null || operationType.isEmpty()) {
@@ -619,7 +619,7 @@ public class MatchExpressionActivity extends GameBaseActivity {
                         ") has NO matching value in shuffled list!");
                 // Emergency fix - add the value
                 pd.getValues().add(Double.parseDouble(needed));
-                valueItems.add(new ValueItem(valueItems.size(), needed));
+                valueItems.add(new ValueItem(valueItems.size(), formatNumber(Double.parseDouble(needed))));
                 System.out.println("Emergency fix: Added missing value " + needed);
             } else {
                 System.out.println("✓ Expression " + i + " value " + needed + " found");
@@ -871,7 +871,7 @@ public class MatchExpressionActivity extends GameBaseActivity {
             }
 
             for (int i = 0; i < pd.getValues().size(); i++) {
-                valueItems.add(new ValueItem(i, pd.getValues().get(i).toString()));
+                valueItems.add(new ValueItem(i, formatNumber(pd.getValues().get(i))));
             }
 
             // CRITICAL: Validate all values exist

@@ -17,11 +17,10 @@ import levels.LevelKeys;
 import model.GameCategory;
 import model.LevelProgress;
 import nl.dionsegijn.konfetti.KonfettiView;
-import o7.b_2;
-import o7.c_2;
-import progress.ProgressManager;
-import result.GameResult;
-import storage.ProgressStore;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
+import progress.ProgressStore;
+import model.GameResult;
 
 /**
  * Shows the outcome of one finished level: stars, stats, and replay/next/menu navigation. Expects
@@ -44,7 +43,7 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
 
   private TextView starOne, starTwo, starThree;
 
-  private ProgressManager progressManager;
+  private ProgressStore progressManager;
   private GameResult gameResult;
   private boolean passed;
 
@@ -194,7 +193,7 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
   }
 
   private void initProgress() {
-    progressManager = new ProgressManager(this, gameId);
+    progressManager = new ProgressStore(this, gameId);
   }
 
   private void refreshViews() {
@@ -399,8 +398,8 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
           .setSpeed(1f, 3f)
           .setFadeOutEnabled(true)
           .setTimeToLive(2000L)
-          .addShapes(b_2.b)
-          .addSizes(new c_2(8, 3f))
+          .addShapes(Shape.CIRCLE)
+          .addSizes(new Size(8, 3f))
           .setPosition(-50f, confettiContainer.getWidth() + 50f,
               -50f, -50f)
           .streamFor(15, 2000L);
@@ -433,8 +432,8 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
           .setSpeed(1f, 5f)
           .setFadeOutEnabled(true)
           .setTimeToLive(3000L)
-          .addShapes(b_2.a, b_2.b)
-          .addSizes(new c_2(12, 5f))
+          .addShapes(Shape.RECT, Shape.CIRCLE)
+          .addSizes(new Size(12, 5f))
           .setPosition(-50f, confettiContainer.getWidth() + 50f, -50f, -50f)
           .streamFor(40, 3000L);
 
@@ -465,8 +464,8 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
           .setSpeed(1f, 4f)
           .setFadeOutEnabled(true)
           .setTimeToLive(2500L)
-          .addShapes(b_2.a, b_2.b)
-          .addSizes(new c_2(10, 4f))
+          .addShapes(Shape.RECT, Shape.CIRCLE)
+          .addSizes(new Size(10, 4f))
           .setPosition(-50f, confettiContainer.getWidth() + 50f, -50f, -50f)
           .streamFor(25, 2500L);
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.obremex.mathstricks.R;
 import levels.LevelKeys;
 import model.GameCategory;
-import scores.LevelScores;
+import engine.LevelScores;
 
 /**
  * Level picker for the match-expression game. The base class drives the UI, and these hooks supply
@@ -65,7 +65,7 @@ public class MatchExpressionGameSetupActivity extends LevelSelectActivity {
   }
 
   @Override
-  protected int getLayoutResId() {
+  protected int readLevelCount() {
     return R.layout.game_setup_design_5;
 
   }
