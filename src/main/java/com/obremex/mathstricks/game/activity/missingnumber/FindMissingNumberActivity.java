@@ -1,6 +1,6 @@
 package com.obremex.mathstricks.game.activity.missingnumber;
 
-import app.game.GameBaseActivity;
+import app.game.BaseGameActivity;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -37,7 +37,7 @@ import scoring.ScoreCalculator;
  * one-second count-up ticker. Each answer adds points, and the level ends by handing a GameResult
  * to the completion screen.
  */
-public class FindMissingNumberActivity extends GameBaseActivity {
+public class FindMissingNumberActivity extends BaseGameActivity {
 
     /* ---------------- UI ---------------- */
     private TextView timerText;

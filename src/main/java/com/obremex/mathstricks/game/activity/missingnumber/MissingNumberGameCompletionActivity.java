@@ -15,12 +15,14 @@ import androidx.core.content.ContextCompat;
 import com.obremex.mathstricks.BaseActivity;
 import com.obremex.mathstricks.R;
 
-import config.LevelConfig;
+import levels.LevelConfig;
 import levels.LevelManager;
 import nl.dionsegijn.konfetti.KonfettiView;
-import progress.LevelProgress;
-import results.GameResult;
-import storage.ProgressStore;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
+import model.LevelProgress;
+import model.GameResult;
+import progress.ProgressStore;
 
 /**
  * Result screen for a finished missing-number round. It reads a GameResult from the intent and
@@ -341,17 +343,17 @@ public class MissingNumberGameCompletionActivity extends BaseActivity {
                 FrameLayout.LayoutParams.MATCH_PARENT
         ));
         confettiContainer.addView(konfettiView);
-        konfettiView.a()
-                .a(ContextCompat.getColor(this, R.color.star_active_one),
+        konfettiView.build()
+                .addColors(ContextCompat.getColor(this, R.color.star_active_one),
                         ContextCompat.getColor(this, R.color.star_active_three))
-                .h(0.0, 359.0)
-                .l(1.0f, 3.0f)
-                .i(true)
-                .m(2000L)
-                .b(o7.b_2.b)
-                .c(new o7.c_2(8, 3.0f))
-                .k(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
-                .p(15, 2000L);
+                .setDirection(0.0, 359.0)
+                .setSpeed(1.0f, 3.0f)
+                .setFadeOutEnabled(true)
+                .setTimeToLive(2000L)
+                .addShapes(Shape.CIRCLE)
+                .addSizes(new Size(8, 3.0f))
+                .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                .streamFor(15, 2000L);
         // Remove the confetti view once the burst has finished
         new Handler().postDelayed(() -> {
             if (confettiContainer != null) confettiContainer.removeView(konfettiView);
@@ -366,19 +368,19 @@ public class MissingNumberGameCompletionActivity extends BaseActivity {
                 FrameLayout.LayoutParams.MATCH_PARENT
         ));
         confettiContainer.addView(konfettiView);
-        konfettiView.a()
-                .a(ContextCompat.getColor(this, R.color.star_active_three),
+        konfettiView.build()
+                .addColors(ContextCompat.getColor(this, R.color.star_active_three),
                         ContextCompat.getColor(this, R.color.OliveDrab),
                         ContextCompat.getColor(this, android.R.color.holo_blue_light),
                         ContextCompat.getColor(this, android.R.color.holo_purple))
-                .h(0.0, 359.0)
-                .l(1.0f, 5.0f)
-                .i(true)
-                .m(3000L)
-                .b(o7.b_2.a, o7.b_2.b)
-                .c(new o7.c_2(12, 5.0f))
-                .k(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
-                .p(40, 3000L);
+                .setDirection(0.0, 359.0)
+                .setSpeed(1.0f, 5.0f)
+                .setFadeOutEnabled(true)
+                .setTimeToLive(3000L)
+                .addShapes(Shape.RECT, Shape.CIRCLE)
+                .addSizes(new Size(12, 5.0f))
+                .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                .streamFor(40, 3000L);
         // Removal delays grow with the tier: 3000, 3500 and 4000 ms for one, two and three stars.
         new Handler().postDelayed(() -> {
             if (confettiContainer != null) confettiContainer.removeView(konfettiView);
@@ -393,18 +395,18 @@ public class MissingNumberGameCompletionActivity extends BaseActivity {
                 FrameLayout.LayoutParams.MATCH_PARENT
         ));
         confettiContainer.addView(konfettiView);
-        konfettiView.a()
-                .a(ContextCompat.getColor(this, R.color.star_active_two),
+        konfettiView.build()
+                .addColors(ContextCompat.getColor(this, R.color.star_active_two),
                         ContextCompat.getColor(this, R.color.star_active_three),
                         ContextCompat.getColor(this, android.R.color.holo_blue_light))
-                .h(0.0, 359.0)
-                .l(1.0f, 4.0f)
-                .i(true)
-                .m(2500L)
-                .b(o7.b_2.a, o7.b_2.b)
-                .c(new o7.c_2(10, 4.0f))
-                .k(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
-                .p(25, 2500L);
+                .setDirection(0.0, 359.0)
+                .setSpeed(1.0f, 4.0f)
+                .setFadeOutEnabled(true)
+                .setTimeToLive(2500L)
+                .addShapes(Shape.RECT, Shape.CIRCLE)
+                .addSizes(new Size(10, 4.0f))
+                .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                .streamFor(25, 2500L);
         new Handler().postDelayed(() -> {
             if (confettiContainer != null) confettiContainer.removeView(konfettiView);
         }, 3500);

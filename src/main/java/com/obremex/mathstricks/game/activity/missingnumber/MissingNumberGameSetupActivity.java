@@ -1,6 +1,6 @@
 package com.obremex.mathstricks.game.activity.missingnumber;
 
-import app.game.GameBaseActivity;
+import app.game.BaseGameActivity;
 
 import android.content.Context;
 import android.content.Intent;
@@ -15,16 +15,16 @@ import androidx.gridlayout.widget.GridLayout;
 
 import com.obremex.mathstricks.R;
 
-import config.LevelConfig;
+import levels.LevelConfig;
 import levels.LevelManager;
-import progress.LevelProgress;
-import storage.ProgressStore;
+import model.LevelProgress;
+import progress.ProgressStore;
 
 /**
  * Level picker for the missing-number game. The grid holds levelCount buttons, and only the first
  * unlockedLevels can be selected.
  */
-public class MissingNumberGameSetupActivity extends GameBaseActivity {
+public class MissingNumberGameSetupActivity extends BaseGameActivity {
 
     private static final int levelCount = LevelConfig.getMaxLevel();
 
