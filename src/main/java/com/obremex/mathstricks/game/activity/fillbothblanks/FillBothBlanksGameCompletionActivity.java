@@ -17,10 +17,12 @@ import com.obremex.mathstricks.BaseActivity;
 import com.obremex.mathstricks.R;
 
 import levels.LevelCatalog;
-import models.LevelProgress;
+import model.LevelProgress;
 import nl.dionsegijn.konfetti.KonfettiView;
-import results.GameResult;
-import storage.ProgressStore;
+import nl.dionsegijn.konfetti.models.Shape;
+import nl.dionsegijn.konfetti.models.Size;
+import model.GameResult;
+import progress.ProgressStore;
 import unlock.UnlockHelper;
 
 /**
@@ -364,16 +366,16 @@ public class FillBothBlanksGameCompletionActivity extends BaseActivity {
             int bronze = ContextCompat.getColor(this, R.color.star_bronze);
             int gold = ContextCompat.getColor(this, R.color.accent_gold);
 
-            konfettiView.a()
-                    .a(bronze, gold)
-                    .h(0d, 359d)
-                    .l(1f, 3f)
-                    .i(true)
-                    .m(2000L)
-                    .b(o7.b_2.b)
-                    .c(new o7.c_2(8, 3f))
-                    .k(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
-                    .p(15, 2000L);
+            konfettiView.build()
+                    .addColors(bronze, gold)
+                    .setDirection(0d, 359d)
+                    .setSpeed(1f, 3f)
+                    .setFadeOutEnabled(true)
+                    .setTimeToLive(2000L)
+                    .addShapes(Shape.CIRCLE)
+                    .addSizes(new Size(8, 3f))
+                    .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                    .streamFor(15, 2000L);
 
             new Handler().postDelayed(() -> {
                 // The container is checked again because this runs 3 s later.
@@ -419,16 +421,16 @@ public class FillBothBlanksGameCompletionActivity extends BaseActivity {
             int blue = ContextCompat.getColor(this, android.R.color.holo_blue_light);
             int purple = ContextCompat.getColor(this, android.R.color.holo_purple);
 
-            konfettiView.a()
-                    .a(gold, green, blue, purple)
-                    .h(0d, 359d)
-                    .l(1f, 5f)
-                    .i(true)
-                    .m(3000L)
-                    .b(o7.b_2.a, o7.b_2.b)
-                    .c(new o7.c_2(12, 5f))
-                    .k(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
-                    .p(40, 3000L);
+            konfettiView.build()
+                    .addColors(gold, green, blue, purple)
+                    .setDirection(0d, 359d)
+                    .setSpeed(1f, 5f)
+                    .setFadeOutEnabled(true)
+                    .setTimeToLive(3000L)
+                    .addShapes(Shape.RECT, Shape.CIRCLE)
+                    .addSizes(new Size(12, 5f))
+                    .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                    .streamFor(40, 3000L);
 
             new Handler().postDelayed(() -> {
                 if (confettiContainer != null) {
@@ -453,16 +455,16 @@ public class FillBothBlanksGameCompletionActivity extends BaseActivity {
             int gold = ContextCompat.getColor(this, R.color.accent_gold);
             int blue = ContextCompat.getColor(this, android.R.color.holo_blue_light);
 
-            konfettiView.a()
-                    .a(silver, gold, blue)
-                    .h(0d, 359d)
-                    .l(1f, 4f)
-                    .i(true)
-                    .m(2500L)
-                    .b(o7.b_2.a, o7.b_2.b)
-                    .c(new o7.c_2(10, 4f))
-                    .k(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
-                    .p(25, 2500L);
+            konfettiView.build()
+                    .addColors(silver, gold, blue)
+                    .setDirection(0d, 359d)
+                    .setSpeed(1f, 4f)
+                    .setFadeOutEnabled(true)
+                    .setTimeToLive(2500L)
+                    .addShapes(Shape.RECT, Shape.CIRCLE)
+                    .addSizes(new Size(10, 4f))
+                    .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                    .streamFor(25, 2500L);
 
             new Handler().postDelayed(() -> {
                 if (confettiContainer != null) {

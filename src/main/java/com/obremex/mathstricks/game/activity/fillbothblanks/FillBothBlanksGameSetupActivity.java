@@ -7,7 +7,7 @@ import com.obremex.mathstricks.R;
 
 import labels.LevelLabels;
 import levels.LevelCatalog;
-import models.GameCategory;
+import model.GameCategory;
 import app.game.LevelSelectActivity;
 
 /**
