@@ -35,13 +35,13 @@ public class ChapterPageFragment extends Fragment {
         ChapterPageFragment fragment = new ChapterPageFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_POSITION, position);
-        fragment.L1(args);
+        fragment.setArguments(args);
         return fragment;
     }
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
-        position = C().getInt(ARG_POSITION);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        position = getArguments().getInt(ARG_POSITION);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -53,14 +53,14 @@ public class ChapterPageFragment extends Fragment {
         // Title and body are cleared; only the image is filled from the position.
         titleText.setText("");
         bodyText.setText("");
-        String[] descriptions = b0().getStringArray(R.array.chapter_descriptions);
+        String[] descriptions = getResources().getStringArray(R.array.chapter_descriptions);
         String description = descriptions[position];
-        TypedArray chaptImages = b0().obtainTypedArray(R.array.chapter_descriptions);
+        TypedArray chaptImages = getResources().obtainTypedArray(R.array.chapter_descriptions);
         int chapterImage = chaptImages.getResourceId(position, -1);
         imageView.setImageResource(chapterImage);
         // The TypedArray must not be used after recycle().
         chaptImages.recycle();
-        androidx.core.view.ViewCompat.p0(view, 50);
+        androidx.core.view.ViewCompat.setElevation(view, 50);
         return view;
     }
 }

@@ -36,9 +36,9 @@ public class TabTricksFragment extends Fragment implements ExpandableListAdapter
 	private ExpandableListAdapter adapter;
 
 	@Override
-	public void E0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.E0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 	@Override
 	public void onAttach(Context activity) {
@@ -61,7 +61,7 @@ public class TabTricksFragment extends Fragment implements ExpandableListAdapter
 
 		// Addition
 
-		TrickCategory category = new TrickCategory(h0(R.string.trick_index_non_carrying_additions),
+		TrickCategory category = new TrickCategory(getString(R.string.trick_index_non_carrying_additions),
 				R.string.trick_index_non_carrying_additions,
 				host.getResources().getString(R.string.trick_description_general_addition));
 
@@ -78,7 +78,7 @@ public class TabTricksFragment extends Fragment implements ExpandableListAdapter
 
 		// Subtraction
 
-		category = new TrickCategory(h0(R.string.trick_index_non_borrowing_subtractions),
+		category = new TrickCategory(getString(R.string.trick_index_non_borrowing_subtractions),
 				R.string.trick_index_non_borrowing_subtractions,
 				host.getResources().getString(R.string.trick_description_general_subtraction));
 
@@ -94,7 +94,7 @@ public class TabTricksFragment extends Fragment implements ExpandableListAdapter
 
 		// Multiplication
 
-		category = new TrickCategory(h0(R.string.trick_index_general_multiplication),
+		category = new TrickCategory(getString(R.string.trick_index_general_multiplication),
 				R.string.trick_index_general_multiplication,
 				host.getResources().getString(R.string.trick_description_general_multiplication_grid));
 
@@ -113,7 +113,7 @@ public class TabTricksFragment extends Fragment implements ExpandableListAdapter
 
 		// Cubing numbers
 
-		category = new TrickCategory(h0(R.string.trick_index_cube_of_digits),
+		category = new TrickCategory(getString(R.string.trick_index_cube_of_digits),
 				R.string.trick_index_cube_of_digits,
 				host.getResources().getString(R.string.trick_description_cube_of_digits));
 
@@ -124,7 +124,7 @@ public class TabTricksFragment extends Fragment implements ExpandableListAdapter
 
 		// Short division
 
-		category = new TrickCategory(h0(R.string.trick_index_short_division),
+		category = new TrickCategory(getString(R.string.trick_index_short_division),
 				R.string.trick_index_short_division,
 				host.getResources().getString(R.string.trick_description_short_division));
 		category.addTrick(new TrickItem(R.string.trick_title_short_divisions, R.raw.speech_short_division, false));
@@ -140,7 +140,7 @@ public class TabTricksFragment extends Fragment implements ExpandableListAdapter
 
 		// Squaring
 
-		category = new TrickCategory(h0(R.string.trick_index_squaring),
+		category = new TrickCategory(getString(R.string.trick_index_squaring),
 				R.string.trick_index_squaring,
 				host.getResources().getString(R.string.trick_description_squaring));
 
@@ -153,7 +153,7 @@ public class TabTricksFragment extends Fragment implements ExpandableListAdapter
 
 		// Long division
 
-		category = new TrickCategory(h0(R.string.trick_index_long_division),
+		category = new TrickCategory(getString(R.string.trick_index_long_division),
 				R.string.trick_index_long_division,
 				host.getResources().getString(R.string.trick_description_long_division));
 		category.addTrick(new TrickItem(R.string.trick_title_long_division_by_similar_divisor, R.raw.speech_similar_divisor, false));
@@ -175,10 +175,10 @@ public class TabTricksFragment extends Fragment implements ExpandableListAdapter
 		Log.d("TabTricksFragment", "onCreateView called");
 
 		viewTree = inflater.inflate(R.layout.fragment_expandablelist_tab_tricks, container, false);
-		ViewCompat.p0(viewTree, 50);
+		ViewCompat.setElevation(viewTree, 50);
 
 		recyclerView = viewTree.findViewById(R.id.tricks_recycler_view);
-		recyclerView.setLayoutManager(new LinearLayoutManager(F()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		recyclerView.setHasFixedSize(false);
 
 		// Build category model
@@ -186,7 +186,7 @@ public class TabTricksFragment extends Fragment implements ExpandableListAdapter
 
 		// The adapter gets this fragment as its ChildActionListener, so child taps arrive in
 		// onChildAction.
-		adapter = new ExpandableListAdapter(F(), categories, this);
+		adapter = new ExpandableListAdapter(getContext(), categories, this);
 		recyclerView.setAdapter(adapter);
 
 		return viewTree;
@@ -197,9 +197,9 @@ public class TabTricksFragment extends Fragment implements ExpandableListAdapter
 
 
 
-		Intent startWorkoutIntent = new Intent(F(), LearnTricksActivity.class);
+		Intent startWorkoutIntent = new Intent(getContext(), LearnTricksActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putInt(h0(R.string.string_argument_chapter_info_id), groupPosition);
+		bundle.putInt(getString(R.string.string_argument_chapter_info_id), groupPosition);
 		bundle.putInt("contentResId", resId);
 		bundle.putBoolean("isResIdAnArray", isArray);
 		bundle.putBoolean("tutorMode", false);

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.R;
+import com.obremex.mathstricks.R;
 import app.model.ChildItem;
 import app.model.GroupItem;
 
@@ -70,7 +70,7 @@ public class ExpandableListAdapter extends RecyclerView.Adapter {
             arrowView = itemView.findViewById(R.id.arrow);
 
             itemView.setOnClickListener(v -> {
-                int pos = k();
+                int pos = getAdapterPosition();
                 if (pos != RecyclerView.NO_POSITION) {
                     toggleGroup(pos);
                 }
@@ -87,7 +87,7 @@ public class ExpandableListAdapter extends RecyclerView.Adapter {
             // Replaces the listener set in the constructor, so the arrow animation can see the
             // bound group.
             itemView.setOnClickListener(v -> {
-                int pos = k();
+                int pos = getAdapterPosition();
                 if (pos != RecyclerView.NO_POSITION) {
                     // The state is read before toggleGroup flips it, so the arrow turns toward the
                     // new state.
@@ -172,12 +172,12 @@ public class ExpandableListAdapter extends RecyclerView.Adapter {
             // Children go straight after the header. For example, a header at 2 with 3 children
             // fills rows 3 to 5.
             visibleRows.addAll(position + 1, toAdd);
-            m(position);
-            q(position + 1, childCount);
+            notifyItemChanged(position);
+            notifyItemRangeInserted(position + 1, childCount);
         } else {
             visibleRows.subList(position + 1, position + 1 + childCount).clear();
-            m(position);
-            r(position + 1, childCount);
+            notifyItemChanged(position);
+            notifyItemRangeRemoved(position + 1, childCount);
         }
     }
 

@@ -3,14 +3,18 @@ package com.obremex.mathstricks;
 import app.core.AppConfig;
 import app.core.UsageTimer;
 
-import M1.i_2;
-import M1.l_2;
-import M1.m_2;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import data.TricksLoader;
 import data.TutorLoader;
 
-import model.TrickItem;
+import app.model.TrickItem;
 
 import app.ratingprompt.AdUnitIds;
 
@@ -51,13 +55,13 @@ public class LearnTricksActivity extends BaseActivity {
     private TricksPagerAdapter pagerAdapter;
     private UsageTimer mediaHelper;
     private LinearLayout videoLayout;
-    private Z1.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private TutorLoader tutorLoader;
     private boolean tutorMode;
     private Bundle extras;
     private String analyticsLabel = null;
     private Button nextButton;
-    private i_2 bannerAd;
+    private AdView bannerAd;
     private LinearLayout bannerContainer;
     private int headerPos = 0, contentResId = -1;
     private int chapterId;
@@ -112,7 +116,7 @@ public class LearnTricksActivity extends BaseActivity {
         updatePageIndicator(0);
         pagerAdapter = new TricksPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setPageTransformer(false, new DepthPageTransformer());
 
         nextButton.setOnClickListener(new View.OnClickListener() {
@@ -175,39 +179,39 @@ public class LearnTricksActivity extends BaseActivity {
     private void loadInterstitialAd() {
         // Create the InterstitialAdLoadCallback that manages callbacks that are fired after loading
         // an ad.
-        Z1.b_2 adLoadCallback = new Z1.b_2() {
+        InterstitialAdLoadCallback adLoadCallback = new InterstitialAdLoadCallback() {
             @Override
-            public void a(@NonNull m_2 loadAdError) {
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                 // Handle the error
-                Log.i("LearnTricksActivity", loadAdError.c());
+                Log.i("LearnTricksActivity", loadAdError.getMessage());
                 interstitialAd = null;
             }
 
             @Override
-            public void b(Object loadedAd)
+            public void onAdLoaded(@NonNull InterstitialAd loadedAd)
             {
-                onInterstitialLoaded((Z1.a_2) loadedAd);
+                onInterstitialLoaded(loadedAd);
             }
 
-            public void onInterstitialLoaded(@NonNull Z1.a_2 loadedAd)
+            public void onInterstitialLoaded(@NonNull InterstitialAd loadedAd)
             {
                 interstitialAd = loadedAd;
                 Log.i("LearnTricksActivity", "onAdLoaded");
-                interstitialAd.c(new l_2() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         Log.d("LearnTricksActivity", "The ad was dismissed.");
                         // The ad is the last step here, so the activity closes once it is gone.
                         closeActivity();
                     }
 
                     @Override
-                    public void c(@NonNull M1.b_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                         Log.d("LearnTricksActivity", "The ad failed to show.");
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // Set the ad reference to null so you don't show the ad a second time.
                         interstitialAd = null;
                         Log.d("LearnTricksActivity", "The ad was shown.");
@@ -216,8 +220,8 @@ public class LearnTricksActivity extends BaseActivity {
             }
         };
 
-        Z1.a_2.b(this, "YOUR_TRICKS_INTERSTITIAL_AD_UNIT_ID",
-                new M1.g_2.a_2().k(), adLoadCallback);
+        InterstitialAd.load(this, "YOUR_TRICKS_INTERSTITIAL_AD_UNIT_ID",
+                new AdRequest.Builder().build(), adLoadCallback);
     }
 
     /**
@@ -235,7 +239,7 @@ public class LearnTricksActivity extends BaseActivity {
                     AdUnitIds.AdUnitType.NATIVE_ADVANCED_TRICKS), 1);
         } else {
             // Instantiate the banner view.
-            bannerAd = new i_2(this);
+            bannerAd = new AdView(this);
             // Set the ad unit ID.
             bannerAd.setAdUnitId(AdUnitIds.getAdUnitId(LearnTricksActivity.this,
                     AdUnitIds.AdUnitType.TRICKS_BANNER));
@@ -256,7 +260,7 @@ public class LearnTricksActivity extends BaseActivity {
         mediaHelper = new UsageTimer(getApplicationContext());
         // This shares the counter that DialogResultActivity raises and resets. onStart compares it
         // with columnCount.
-        AppConfig.activityCount++;
+        AppConfig.ACTIVITY_COUNT++;
         extras = getIntent().getExtras();
         if (extras != null) {
             chapterId = extras.getInt("chapterId");
@@ -289,7 +293,7 @@ public class LearnTricksActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
         if (interstitialAd != null) {
             interstitialAd = null;
@@ -301,9 +305,9 @@ public class LearnTricksActivity extends BaseActivity {
     @Override
     protected void onPause() {
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.pause();
         }
-        mediaHelper.pause();
+        mediaHelper.stop();
         super.onPause();
     }
 
@@ -312,9 +316,9 @@ public class LearnTricksActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.resume();
         }
-        mediaHelper.resume();
+        mediaHelper.start();
     }
 
     @Override
@@ -322,7 +326,7 @@ public class LearnTricksActivity extends BaseActivity {
         super.onStart();
         // An interstitial is requested only once the counter has reached columnCount, and at most
         // once per instance.
-        if (AppConfig.activityCount >= AppConfig.columnCount && !interstitialShown) {
+        if (AppConfig.ACTIVITY_COUNT >= AppConfig.COL_COUNT && !interstitialShown) {
             showInterstitialIfDue();
         }
     }
@@ -335,7 +339,7 @@ public class LearnTricksActivity extends BaseActivity {
 
     ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void d(int currentPage) {
+        public void onPageSelected(int currentPage) {
             updatePageIndicator(currentPage);
             // The last page labels the button finish, matching the Next handler, which finishes
             // there.
@@ -352,7 +356,7 @@ public class LearnTricksActivity extends BaseActivity {
         }
 
         @Override
-        public void c(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
@@ -429,7 +433,7 @@ public class LearnTricksActivity extends BaseActivity {
         }
 
         @Override
-        public void c(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             container.removeView((View) object);
         }
 

@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.core.AppConfig;
+import app.fragments.TabTricksFragment;
 import app.ui.TitledFragmentAdapter;
 
 import com.google.android.material.appbar.MaterialToolbar;
@@ -47,6 +48,7 @@ public class MainActivity extends BaseActivity {
 
     /** The tab fragments, in their order on the home screen. */
     private void addTabs() {
+        adapter.addFragment(new TabTricksFragment(), getString(R.string.tab_tricks));
     }
 
     @Override

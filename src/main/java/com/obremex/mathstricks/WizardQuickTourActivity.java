@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import pager.FragmentPagerBase;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Three-page intro shown before the chapter list. It can only be left through the last page's
@@ -53,7 +53,7 @@ public class WizardQuickTourActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quicktour_stickylist);
-        E0().w("Understanding UI");
+        getSupportActionBar().setTitle("Understanding UI");
         // Kept only to pass on, unchanged, to the chapter list when the tour ends.
         Bundle extras = getIntent().getExtras();
 
@@ -64,7 +64,7 @@ public class WizardQuickTourActivity extends BaseActivity {
         nextButton = (TextView)findViewById(R.id.nextButton);
         dotsText = (TextView)findViewById(R.id.dots);
 
-        pagerAdapter = new QuickTourPagerAdapter(x0());
+        pagerAdapter = new QuickTourPagerAdapter(getSupportFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
         // The page listener is attached below, so this initial selection draws nothing by itself.
@@ -75,7 +75,7 @@ public class WizardQuickTourActivity extends BaseActivity {
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Check if this is the last page
                 if (viewPager.getCurrentItem() == (viewPager.getAdapter().getCount() - 1)) {
                     // The last page is index getCount() - 1, which is 2 for 3 pages.
@@ -87,7 +87,7 @@ public class WizardQuickTourActivity extends BaseActivity {
             }
 
             @Override
-            public void d(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
 
             @Override
@@ -136,7 +136,7 @@ public class WizardQuickTourActivity extends BaseActivity {
     /**
      * The adapter for viewpager
      */
-    public class QuickTourPagerAdapter extends FragmentPagerBase {
+    public class QuickTourPagerAdapter extends FragmentPagerAdapter {
 
         public QuickTourPagerAdapter(FragmentManager fm) {
             super(fm);

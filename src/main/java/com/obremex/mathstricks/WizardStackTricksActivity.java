@@ -2,14 +2,14 @@ package com.obremex.mathstricks;
 
 import app.core.AppConfig;
 import app.core.UsageTimer;
-import models.TrickItem;
+import app.model.TrickItem;
 import app.ratingprompt.ChapterRepository;
 import adapters.BannerPagerAdapter;
 import adapters.TricksPagerAdapter;
 
-import ads.BannerView;
+import com.google.android.gms.ads.AdView;
 
-import loaders.TricksLoader;
+import data.TricksLoader;
 
 import views.PageIndicator;
 
@@ -49,7 +49,7 @@ public class WizardStackTricksActivity extends BaseActivity {
     private LinearLayout adContainer3;
 
     private PageIndicator bannerIndicator;
-    private BannerView adView2;
+    private AdView adView2;
 
     private boolean pagerReady = false;
 
@@ -66,9 +66,9 @@ public class WizardStackTricksActivity extends BaseActivity {
         pagerAdapter.addItem(new TrickItem(R.string.trick5_desc, R.string.trick5_title));
 
         // A 2 dp gap converted to pixels for the current screen density.
-        int banner_spacing = AppConfig.dpToPx(2,this);
+        int banner_spacing = (int) AppConfig.dpToPx(2,this);
 
-        bannerAdapter = new BannerPagerAdapter(x0(), banner_spacing);
+        bannerAdapter = new BannerPagerAdapter(getSupportFragmentManager(), banner_spacing);
 
         pageIndicator = new PageIndicator(viewPager, pagerAdapter);
         bannerIndicator = new PageIndicator(viewPager, bannerAdapter);
@@ -96,7 +96,7 @@ public class WizardStackTricksActivity extends BaseActivity {
         if(AppConfig.isAdFree(activityContext) && !AppConfig.isRtl(this)){
             AppConfig.loadNativeAd(WizardStackTricksActivity.this, getString(R.string.ad_id_bottom_banner),1);
         }else {
-            this.adView2 = new BannerView(this);
+            this.adView2 = new AdView(this);
             this.adView2.setAdUnitId(getString(R.string.banner_ad_unit_id_workout));
             this.adContainer3.addView(this.adView2);
 
@@ -118,7 +118,7 @@ public class WizardStackTricksActivity extends BaseActivity {
         MTWApplication app = (MTWApplication) this.getApplication();
 
         pageHelper = new UsageTimer(getApplicationContext());
-        AppConfig.activityCount++;
+        AppConfig.ACTIVITY_COUNT++;
 
         Bundle extras = getIntent().getExtras();
         this.extras = extras;
