@@ -1,5 +1,6 @@
 package com.obremex.mathstricks;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -61,6 +62,10 @@ public class MainActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_share) {
             AppConfig.shareApp(this);
+            return true;
+        }
+        if (item.getItemId() == R.id.action_trick_cards) {
+            startActivity(new Intent(this, WizardStackTricksActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
