@@ -7,6 +7,8 @@ import android.view.MenuItem;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import app.billing.BillingManager;
+import app.billing.PurchaseProduct;
 import app.core.AppConfig;
 import app.fragments.TabTricksFragment;
 import app.ui.TitledFragmentAdapter;
@@ -24,6 +26,7 @@ public class MainActivity extends BaseActivity {
     private TitledFragmentAdapter adapter;
     private ViewPager2 viewPager;
     private int favoritesTab = -1;
+    private BillingManager billingManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +58,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.main_menu, menu);
+        menu.findItem(R.id.action_remove_ads).setVisible(AppConfig.SHOW_IN_APP_PURCHASE);
+        menu.findItem(R.id.action_practice_access).setVisible(AppConfig.SHOW_PRACTICE_PURCHASE);
         return true;
     }
 
@@ -66,6 +71,12 @@ public class MainActivity extends BaseActivity {
         }
         if (item.getItemId() == R.id.action_trick_cards) {
             startActivity(new Intent(this, WizardStackTricksActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.action_remove_ads || item.getItemId() == R.id.action_practice_access) {
+            if (billingManager == null) billingManager = new BillingManager(this);
+            billingManager.connectAndStart(null, item.getItemId() == R.id.action_remove_ads
+                    ? PurchaseProduct.AD_FREE : PurchaseProduct.PRACTICE_ACCESS);
             return true;
         }
         return super.onOptionsItemSelected(item);
