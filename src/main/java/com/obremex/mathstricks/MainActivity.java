@@ -1,5 +1,6 @@
 package com.obremex.mathstricks;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -9,6 +10,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.billing.BillingManager;
 import app.billing.PurchaseProduct;
 import app.core.AppConfig;
+import app.fragments.TabTricksFragment;
 import app.ui.TitledFragmentAdapter;
 
 import com.google.android.material.appbar.MaterialToolbar;
@@ -50,6 +52,7 @@ public class MainActivity extends BaseActivity {
 
     /** The tab fragments, in their order on the home screen. */
     private void addTabs() {
+        adapter.addFragment(new TabTricksFragment(), getString(R.string.tab_tricks));
     }
 
     @Override
@@ -64,6 +67,10 @@ public class MainActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_share) {
             AppConfig.shareApp(this);
+            return true;
+        }
+        if (item.getItemId() == R.id.action_trick_cards) {
+            startActivity(new Intent(this, WizardStackTricksActivity.class));
             return true;
         }
         if (item.getItemId() == R.id.action_remove_ads || item.getItemId() == R.id.action_practice_access) {
