@@ -62,12 +62,15 @@ import android.widget.Space;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.f_2;
+import androidx.fragment.app.Fragment;
 
-import com.github.amlcurran.showcaseview.p_2;
+import com.github.amlcurran.showcaseview.OnShowcaseEventListener;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 import com.google.android.material.card.MaterialCardView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.obremex.mathstricks.ArithmeticPractise;
@@ -88,12 +91,12 @@ import java.util.concurrent.TimeUnit;
  * Runs one practice session: it shows problems, takes keypad input, keeps session and per-question
  * timers, applies shields and hands the results to the host.
  */
-public class PractiseFragment extends f_2 implements View.OnClickListener {
+public class PractiseFragment extends Fragment implements View.OnClickListener {
 
     protected PractiseResultListener resultListener;
     protected PractiseFragment keypadClickListener;
     protected Context appContext;
-    protected d_2 activity;
+    protected AppCompatActivity activity;
 
     private PractiseMode practiseType;
     /**
@@ -120,7 +123,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
 
     protected Space leftSpacer, rightSpacer;
     protected ImageView practiseToggleButton, restartButton;
-    protected g.c_2 intentLauncher;
+    protected ActivityResultLauncher<Intent> intentLauncher;
     protected ProgressBar timeProgress;
     protected LinearLayout problemLayout, answerLayout, explanationLayout;
     private MaterialCardView explanationCard;
@@ -176,10 +179,10 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
      * activity gives a null listener rather than an exception.
      */
     @Override
-    public void B0(Context context) {
-        super.B0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof ArithmeticPractise) {
-            activity = (d_2) context;
+            activity = (AppCompatActivity) context;
             intentLauncher = ((ArithmeticPractise) context).getResultLauncher();
         }
         try {
@@ -193,9 +196,9 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
      * Arguments are required here, because the position is read without a null check.
      */
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
-        Bundle args = C();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         position = args.getInt("position");
     }
 
@@ -205,10 +208,10 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
      * checks soundButton. Level and chapter are set before the problem is created.
      */
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        super.E0(savedInstanceState);
-        appContext = Objects.requireNonNull(w()).getBaseContext();
+        super.onCreateView(inflater, container, savedInstanceState);
+        appContext = Objects.requireNonNull(getActivity()).getBaseContext();
         prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
         practiseModel = new PractiseModel(appContext);
         View rootView = inflateKeypad(inflater, container);
@@ -217,7 +220,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
         applyLayoutWeight();
         setupListeners();
         loadPreferences();
-        Bundle args = C();
+        Bundle args = getArguments();
         argsBundle = args;
         if (args != null) {
 
@@ -245,7 +248,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
         // dialogs read it.
         practiseType = practiseModel.getMode();
 
-        androidx.core.view.W_2.p0(rootView, 50.0F);
+        androidx.core.view.ViewCompat.setElevation(rootView, 50.0F);
 
         return rootView;
     }
@@ -254,8 +257,8 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
      * The pool is released and nulled. A later play attempt then fails inside playSound's catch.
      */
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
         if (soundPool != null) {
             soundPool.release();
             soundPool = null;
@@ -266,9 +269,9 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
      * finishSession reads the listener from the activity again if it is needed after this.
      */
     @Override
-    public void M0() {
+    public void onDetach() {
         resultListener = null;
-        super.M0();
+        super.onDetach();
     }
 
     private void bindViews(View view) {
@@ -284,9 +287,9 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
         operatorText = view.findViewById(R.id.operatorText);
         operandTwoText = view.findViewById(R.id.operandTwoText);
 
-        operandOneText.setTextSize(TypedValue.COMPLEX_UNIT_PX, b0().getDimension(R.dimen.fraction_text));
-        operatorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, b0().getDimension(R.dimen.fraction_text));
-        operandTwoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, b0().getDimension(R.dimen.fraction_text));
+        operandOneText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.fraction_text));
+        operatorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.fraction_text));
+        operandTwoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.fraction_text));
         fractionLayout = view.findViewById(R.id.fractionLayout);
 
         problemScroll = view.findViewById(R.id.problemScroll);
@@ -299,7 +302,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
         // example, soundButton is null in version 1.
         switch (practiseModel.getLayoutVersion()) {
             case 1:
-                problemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, b0().getDimension(R.dimen.calculator_text));
+                problemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.calculator_text));
                 answerInput = view.findViewById(R.id.answerField);
                 pauseButton = view.findViewById(R.id.mistake_shield_count);
                 pauseButton.setOnClickListener(this);
@@ -420,9 +423,9 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
      * Timers exist only once the session has started, so nothing is paused before that.
      */
     @Override
-    public void U0() {
-        super.U0();
-        if (!b0().getBoolean(R.bool.isTablet)) {
+    public void onPause() {
+        super.onPause();
+        if (!getResources().getBoolean(R.bool.isTablet)) {
             isTablet();
         }
         practiseModel.setRunning(false);
@@ -449,8 +452,8 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
      * that must already exist.
      */
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
         practiseModel.setRunning(true);
         if (inputManager == null) {
             inputManager = (InputMethodManager) (activity.getSystemService(Context.INPUT_METHOD_SERVICE));
@@ -458,7 +461,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
 
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        explanationLayout = k0().findViewById(R.id.explanationLayout);
+        explanationLayout = getView().findViewById(R.id.explanationLayout);
 
         // While the explanation card is showing, the session stays where it is
         if (explanationLayout == null || explanationLayout.getVisibility() != View.VISIBLE) {
@@ -472,16 +475,16 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onStart() {
+        super.onStart();
     }
 
     /**
      * Only one clock runs, depending on the mode. The catch covers a clock that was never created.
      */
     @Override
-    public void c1() {
-        super.c1();
+    public void onStop() {
+        super.onStop();
         try {
             if (practiseModel.isTimeLimitMode()) {
                 bonusTimer.cancel();
@@ -581,7 +584,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
      */
     private void applyDisplayMode() {
 
-        if (AppConfig.reviewEnabled) {
+        if (AppConfig.CHAPTER_REVIEW_ENABLED) {
             practiseModel.setDisplayMode(prefs.getInt("problem_display_mode", 1));
 
             if (practiseModel.getDisplayMode() == 2) {
@@ -623,16 +626,16 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
     }
 
     private void showSettingsTutorial() {
-        p_2 showcase = new p_2.e_2(activity)
-                .i(new g1.b_2(settingsButton))
-                .f(b0().getString(R.string.practise_settings_tutorial_title))
-                .d(b0().getString(R.string.practise_settings_tutorial_message))
-                .h(R.style.SettingsTutorialTextAppearance)
-                .a();
+        ShowcaseView showcase = new ShowcaseView.Builder(activity)
+                .setTarget(new ViewTarget(settingsButton))
+                .setContentTitle(getResources().getString(R.string.practise_settings_tutorial_title))
+                .setContentText(getResources().getString(R.string.practise_settings_tutorial_message))
+                .setStyle(R.style.SettingsTutorialTextAppearance)
+                .build();
         Layout.Alignment alignment = Layout.Alignment.ALIGN_OPPOSITE;
         showcase.setTitleTextAlignment(alignment);
         showcase.setDetailTextAlignment(alignment);
-        showcase.F();
+        showcase.show();
         // The viewed flag is written as soon as the tutorial shows, so it never repeats even if
         // dismissed early.
         SharedPreferences.Editor editor = appContext.getSharedPreferences("ShowCasePref", Context.MODE_PRIVATE).edit();
@@ -648,8 +651,8 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
         Intent intent = new Intent(appContext, ArithmeticPractise.class);
         intent.putExtras(argsBundle);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        U1(intent);
-        Toast.makeText(w(), b0().getString(R.string.restart_practise_msg), Toast.LENGTH_LONG).show();
+        startActivity(intent);
+        Toast.makeText(getActivity(), getResources().getString(R.string.restart_practise_msg), Toast.LENGTH_LONG).show();
         activity.finish();
     }
 
@@ -662,26 +665,26 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
         String toastMsg;
         if (argsBundle.getBoolean("isPractise")) {
             argsBundle.putBoolean("isPractise", false);
-            toastMsg = b0().getString(R.string.relax_practise_msg);
+            toastMsg = getResources().getString(R.string.relax_practise_msg);
         } else {
             argsBundle.putBoolean("isPractise", true);
-            toastMsg = b0().getString(R.string.full_practise_msg);
+            toastMsg = getResources().getString(R.string.full_practise_msg);
         }
-        Toast.makeText(w(), toastMsg, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), toastMsg, Toast.LENGTH_LONG).show();
         intent.putExtras(argsBundle);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        U1(intent);
+        startActivity(intent);
         activity.finish();
     }
 
     private void toggleSound() {
         // The message is chosen before the flag flips, so it describes the new state.
         String message = !soundEnabled
-                ? b0().getString(R.string.sound_on_msg)
-                : b0().getString(R.string.sound_off_msg);
+                ? getResources().getString(R.string.sound_on_msg)
+                : getResources().getString(R.string.sound_off_msg);
         soundEnabled = !soundEnabled;
         setupSound();
-        Toast.makeText(w(), message, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("sound_enabled", soundEnabled);
         editor.apply();
@@ -934,7 +937,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
             // resource.
             case R.id.keypad_dot:
                 if (!(problem instanceof DecimalProblem)) {
-                    insertAtCursor(h0(R.string.m_k_decimal_point));
+                    insertAtCursor(getString(R.string.m_k_decimal_point));
                     return;
                 }
                 insertAtCursor(String.valueOf(practiseModel.getDecimalSeparator()));
@@ -949,8 +952,8 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
         Intent intent = new Intent(activity, PracticeModeSettings.class);
         intent.putExtras(argsBundle);
         if (intentLauncher != null) {
-            intentLauncher.a(intent);
-            w().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            intentLauncher.launch(intent);
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
     }
 
@@ -958,8 +961,8 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
         Intent intent = new Intent(activity, DialogPauseUtils.class);
         intent.putExtras(argsBundle);
         if (intentLauncher != null) {
-            intentLauncher.a(intent);
-            w().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            intentLauncher.launch(intent);
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
         }
     }
@@ -976,12 +979,12 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
         SessionSummary2 summary = new SessionSummary2(activity, practiseModel.getLevel(), selectedRange, limitedAnswers, practiseModel.getMode(), problem.getType(), averageTime, TimeUnit.MILLISECONDS.toSeconds(practiseModel.getElapsedTime()));
         Intent intent = new Intent(activity, DialogAdaptiveFeedbackUtil.class);
         Bundle arguments = new Bundle();
-        arguments.putInt(h0(R.string.question_type), selectedRange);
+        arguments.putInt(getString(R.string.question_type), selectedRange);
         arguments.putParcelable("sessionSummary", summary.getParcelableSummary());
         intent.putExtras(arguments);
         if (intentLauncher != null) {
-            intentLauncher.a(intent);
-            w().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            intentLauncher.launch(intent);
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
 
     }
@@ -990,8 +993,8 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
         Intent intent = new Intent(activity, NumberPadOptions.class);
         intent.putExtras(argsBundle);
         if (intentLauncher != null) {
-            intentLauncher.a(intent);
-            w().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            intentLauncher.launch(intent);
+            getActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
         }
     }
@@ -1303,10 +1306,10 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
      */
     private void setupExplanationCard() {
         Log.d("CalculatorViewFragment", "Setting up Explanation card");
-        explanationLayout = k0().findViewById(R.id.explanationLayout);
+        explanationLayout = getView().findViewById(R.id.explanationLayout);
         if (explanationLayout != null && explanationLayout.getVisibility() == View.VISIBLE) {
             Log.d("CalculatorViewFragment", "Explanation card layout visible");
-            Button nextButton = k0().findViewById(R.id.btn_next_problem);
+            Button nextButton = getView().findViewById(R.id.btn_next_problem);
             if (nextButton != null) {
                 nextButton.setOnClickListener(v -> {
                     Log.d("CalculatorViewFragment", "Next button clicked in practice mode");
@@ -1332,7 +1335,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
         }
         if (practiseModel.getLayoutVersion() == 2) {
             try {
-                if (AppConfig.isLevelCompleted(practiseModel.getLevel() - 1, selectedRange, appContext)) {
+                if (ChapterRepository.isLevelPassed(selectedRange, practiseModel.getLevel() - 1)) {
                     sideButtonOne.setVisibility(View.GONE);
                     return;
                 }
@@ -1470,39 +1473,39 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
         pauseForShield();
 
         if (activeShield != ShieldType.SKIP_QUESTION) {
-            Toast.makeText(activity, h0(R.string.skip_shield_not_equipped), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.skip_shield_not_equipped), Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Already used in current session
         if (shieldUsed) {
-            Toast.makeText(activity, h0(R.string.shield_already_used), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.shield_already_used), Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Inventory check
         if (!shieldInventory.hasShield(ShieldType.SKIP_QUESTION)) {
-            Toast.makeText(activity, h0(R.string.skip_shield_empty), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.skip_shield_empty), Toast.LENGTH_SHORT).show();
             updateSkipCard();
             return;
         }
 
         // Allowed in mode?
         if (!ShieldType.SKIP_QUESTION.isAllowedIn(practiseModel.getMode())) {
-            Toast.makeText(activity, h0(R.string.skip_shield_failed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.skip_shield_failed), Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Confirm dialog
         int remaining = shieldInventory.getCount(ShieldType.SKIP_QUESTION);
-        new AlertDialog.Builder(F())
-                .setTitle(h0(R.string.skip_shield_dialog_title))
-                .setMessage(i0(R.string.skip_shield_dialog_message, remaining))
-                .setPositiveButton(h0(R.string.skip_shield_use), (d, w) -> {
+        new AlertDialog.Builder(getContext())
+                .setTitle(getString(R.string.skip_shield_dialog_title))
+                .setMessage(getString(R.string.skip_shield_dialog_message, remaining))
+                .setPositiveButton(getString(R.string.skip_shield_use), (d, w) -> {
                     useSkipQuestion();
                     hideShieldPanel(false);
                 })
-                .setNegativeButton(h0(R.string.shield_cancel), (d, w) -> hideShieldPanel(true))
+                .setNegativeButton(getString(R.string.shield_cancel), (d, w) -> hideShieldPanel(true))
                 .setCancelable(false)
                 .show();
 
@@ -1515,36 +1518,36 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
     private void onTimeFreezeClick() {
 
         if (activeShield != ShieldType.TIME_FREEZE) {
-            Toast.makeText(activity, h0(R.string.freeze_shield_not_equipped), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.freeze_shield_not_equipped), Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Already used in current session
         if (shieldUsed) {
-            Toast.makeText(activity, h0(R.string.shield_already_used), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.shield_already_used), Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (practiseModel.isCountdownMode()) {
-            Toast.makeText(activity, h0(R.string.freeze_shield_not_supported), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.freeze_shield_not_supported), Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Inventory check
         if (!shieldInventory.hasShield(ShieldType.TIME_FREEZE)) {
-            Toast.makeText(activity, h0(R.string.freeze_shield_empty), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.freeze_shield_empty), Toast.LENGTH_SHORT).show();
             updateTimeFreezeUi();
             return;
         }
 
         // Allowed in mode?
         if (!ShieldType.TIME_FREEZE.isAllowedIn(practiseModel.getMode())) {
-            Toast.makeText(activity, h0(R.string.freeze_shield_not_if_mode), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.freeze_shield_not_if_mode), Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (practiseModel.isProblemTimerOff()) {
-            Toast.makeText(activity, h0(R.string.freeze_shield_already_active), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.freeze_shield_already_active), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -1575,7 +1578,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
             }
         });
 
-        dialog.o2(V(), "shield_confirmation");
+        dialog.show(getParentFragmentManager(), "shield_confirmation");
     }
 
     /**
@@ -1616,7 +1619,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
                 activateMistakeShield(trigger);
             }
         });
-        dialog.o2(V(), "shield_confirmation");
+        dialog.show(getParentFragmentManager(), "shield_confirmation");
     }
 
     /**
@@ -1651,7 +1654,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
         }
         shieldUsed = true;
         logShieldActivated(trigger);
-        if (F() != null) {
+        if (getContext() != null) {
             showShieldCelebration();
         }
         new Handler(Looper.getMainLooper()).postDelayed(() -> finishShieldedQuestion(trigger), 2500);
@@ -1664,7 +1667,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
     private void pauseForShield() {
         confirmingShield = true;
         questionPaused = true;
-        View panel = k0().findViewById(R.id.shield_overlay);
+        View panel = getView().findViewById(R.id.shield_overlay);
         if (panel != null) panel.setVisibility(View.VISIBLE);
         pauseProblem();
     }
@@ -1678,7 +1681,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
 
         confirmingShield = false;
         questionPaused = false;
-        View panel = k0().findViewById(R.id.shield_overlay);
+        View panel = getView().findViewById(R.id.shield_overlay);
         if (panel != null) {
             panel.setVisibility(View.GONE);
         }
@@ -1710,33 +1713,33 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
             // The question is paused while the tutorial shows, and the dismiss callback resumes
             // it.
             pauseProblem();
-            new p_2.e_2(activity)
-                    .i(new g1.b_2(mistakeCard))
-                    .f(
-                            h0(R.string.shield_tutorial_title)
+            new ShowcaseView.Builder(activity)
+                    .setTarget(new ViewTarget(mistakeCard))
+                    .setContentTitle(
+                            getString(R.string.shield_tutorial_title)
                     )
-                    .d(h0(R.string.shield_tutorial_message))
-                    .b()
-                    .h(R.style.TootrialButtonTextAppearance)
-                    .g(new com.github.amlcurran.showcaseview.f_2() {
+                    .setContentText(getString(R.string.shield_tutorial_message))
+                    .hideOnTouchOutside()
+                    .setStyle(R.style.TootrialButtonTextAppearance)
+                    .setShowcaseEventListener(new OnShowcaseEventListener() {
                         @Override
-                        public void a(MotionEvent p1) {
+                        public void onShowcaseViewTouchBlocked(MotionEvent p1) {
                         }
 
                         @Override
-                        public void b(p_2 p1) {
+                        public void onShowcaseViewHide(ShowcaseView p1) {
                             resumeFromPause();
                         }
 
                         @Override
-                        public void c(p_2 p1) {
+                        public void onShowcaseViewDidHide(ShowcaseView p1) {
                         }
 
                         @Override
-                        public void d(p_2 p1) {
+                        public void onShowcaseViewShow(ShowcaseView p1) {
                         }
                     })
-                    .a();
+                    .build();
             prefs.edit().putBoolean("isMistakeShieldViewed", true).apply();
         }
 
@@ -1746,33 +1749,33 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
         boolean isTimeFreezeTutorialShown = prefs.getBoolean("isTimeFreezeViewed", false);
         if (!isTimeFreezeTutorialShown) {
             pauseProblem();
-            new p_2.e_2(activity)
-                    .i(new g1.b_2(timeFreezeCard))
-                    .f(
-                            h0(R.string.freeze_shield_tutorial_title)
+            new ShowcaseView.Builder(activity)
+                    .setTarget(new ViewTarget(timeFreezeCard))
+                    .setContentTitle(
+                            getString(R.string.freeze_shield_tutorial_title)
                     )
-                    .d(h0(R.string.freeze_shield_tutorial_message))
-                    .b()
-                    .h(R.style.TootrialButtonTextAppearance)
-                    .g(new com.github.amlcurran.showcaseview.f_2() {
+                    .setContentText(getString(R.string.freeze_shield_tutorial_message))
+                    .hideOnTouchOutside()
+                    .setStyle(R.style.TootrialButtonTextAppearance)
+                    .setShowcaseEventListener(new OnShowcaseEventListener() {
                         @Override
-                        public void a(MotionEvent p1) {
+                        public void onShowcaseViewTouchBlocked(MotionEvent p1) {
                         }
 
                         @Override
-                        public void b(p_2 p1) {
+                        public void onShowcaseViewHide(ShowcaseView p1) {
                             resumeFromPause();
                         }
 
                         @Override
-                        public void c(p_2 p1) {
+                        public void onShowcaseViewDidHide(ShowcaseView p1) {
                         }
 
                         @Override
-                        public void d(p_2 p1) {
+                        public void onShowcaseViewShow(ShowcaseView p1) {
                         }
                     })
-                    .a();
+                    .build();
             prefs.edit().putBoolean("isTimeFreezeViewed", true).apply();
         }
 
@@ -1782,31 +1785,31 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
         boolean isTimeFreezeTutorialShown = prefs.getBoolean("isPenaltyShieldViewed", false);
         if (!isTimeFreezeTutorialShown) {
             pauseProblem();
-            new p_2.e_2(activity)
-                    .i(new g1.b_2(penaltyCard))
-                    .e(R.string.shield_penalty_title_text)
-                    .c(R.string.shield_penalty_content_text)
-                    .b()
-                    .h(R.style.TootrialButtonTextAppearance)
-                    .g(new com.github.amlcurran.showcaseview.f_2() {
+            new ShowcaseView.Builder(activity)
+                    .setTarget(new ViewTarget(penaltyCard))
+                    .setContentTitle(R.string.shield_penalty_title_text)
+                    .setContentText(R.string.shield_penalty_content_text)
+                    .hideOnTouchOutside()
+                    .setStyle(R.style.TootrialButtonTextAppearance)
+                    .setShowcaseEventListener(new OnShowcaseEventListener() {
                         @Override
-                        public void a(MotionEvent p1) {
+                        public void onShowcaseViewTouchBlocked(MotionEvent p1) {
                         }
 
                         @Override
-                        public void b(p_2 p1) {
+                        public void onShowcaseViewHide(ShowcaseView p1) {
                             resumeFromPause();
                         }
 
                         @Override
-                        public void c(p_2 p1) {
+                        public void onShowcaseViewDidHide(ShowcaseView p1) {
                         }
 
                         @Override
-                        public void d(p_2 p1) {
+                        public void onShowcaseViewShow(ShowcaseView p1) {
                         }
                     })
-                    .a();
+                    .build();
             prefs.edit().putBoolean("isPenaltyShieldViewed", true).apply();
 
         }
@@ -1857,23 +1860,23 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
             trickData = TrickCardRenderer.buildTrickData(activity, trickType, operandOne, operandTwo);
         }
 
-        View cardView = k0().findViewById(R.id.trickCard);
+        View cardView = getView().findViewById(R.id.trickCard);
 
         if (cardView != null) {
-            TrickCardRenderer.bindTrickCard(F1(), cardView, trickData);
+            TrickCardRenderer.bindTrickCard(requireContext(), cardView, trickData);
 
             TextView resultSymbol = cardView.findViewById(R.id.resultSymbol);
             TextView trickLabel = cardView.findViewById(R.id.trickLabel);
 
             if (isCorrect) {
                 resultSymbol.setText("✓");
-                resultSymbol.setTextColor(androidx.core.content.a_2.c(F1(), R.color.md_theme_primary));
-                trickLabel.setText(h0(R.string.trick_label) + " " + trickData.title + ":");
+                resultSymbol.setTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.md_theme_primary));
+                trickLabel.setText(getString(R.string.trick_label) + " " + trickData.title + ":");
 
             } else {
                 resultSymbol.setText("✗");
-                resultSymbol.setTextColor(androidx.core.content.a_2.c(F1(), R.color.md_theme_error));
-                trickLabel.setText(h0(R.string.time_up_trick_label) + " " + trickData.title + ":");
+                resultSymbol.setTextColor(androidx.core.content.ContextCompat.getColor(requireContext(), R.color.md_theme_error));
+                trickLabel.setText(getString(R.string.time_up_trick_label) + " " + trickData.title + ":");
             }
         }
     }
@@ -1898,7 +1901,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
         } else if (answerInput.getText() != null && !answerInput.getText().toString().trim().isEmpty()) {
             answer.setFeedbackText(practiseModel.getAnswerPrefix() + " " + problem.getAnswer());
         } else {
-            answer.setFeedbackText(h0(R.string.time_up_tag) + " " + problem.getAnswer());
+            answer.setFeedbackText(getString(R.string.time_up_tag) + " " + problem.getAnswer());
         }
 
         switch (mode) {
@@ -2038,7 +2041,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
 
     private void showShieldCelebration() {
         ShieldCelebrationDialog.newInstance(activeShield)
-                .o2(V(), "shield_celebration");
+                .show(getParentFragmentManager(), "shield_celebration");
     }
 
     /**
@@ -2048,20 +2051,20 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
         mistakeShieldOn = !mistakeShieldOn;
         if (mistakeShieldOn) {
             mistakeToggleText.setText(
-                    h0(R.string.msg_mistake_on)
+                    getString(R.string.msg_mistake_on)
             );
             mistakeToggleText.setTextColor(
-                    androidx.core.content.a_2.c(
+                    androidx.core.content.ContextCompat.getColor(
                             activity,
                             R.color.md_theme_primary
                     )
             );
         } else {
             mistakeToggleText.setText(
-                    h0(R.string.msg_mistake_off)
+                    getString(R.string.msg_mistake_off)
             );
             mistakeToggleText.setTextColor(
-                    androidx.core.content.a_2.c(
+                    androidx.core.content.ContextCompat.getColor(
                             activity,
                             R.color.md_theme_onSurfaceVariant
                     )
@@ -2074,8 +2077,8 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
     private void showPenaltyCelebration() {
         ShieldCelebrationDialog.newInstance(
                 ShieldType.PENALTY_SHIELD
-        ).o2(
-                V(),
+        ).show(
+                getParentFragmentManager(),
                 "penalty_shield_celebration"
         );
     }
@@ -2095,7 +2098,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
                 activatePenaltyShield();
             }
         });
-        dialog.o2(V(), "shield_confirmation");
+        dialog.show(getParentFragmentManager(), "shield_confirmation");
     }
 
     /**
@@ -2128,7 +2131,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
         // second click → cancel
         if (penaltyActive) {
             penaltyActive = false;
-            penaltyCountText.setText(h0(R.string.penalty_enable_line));
+            penaltyCountText.setText(getString(R.string.penalty_enable_line));
         }
     }
 
@@ -2154,7 +2157,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             hideShieldPanel(true);
         }, AppConfig.SPLASH_DELAY_MS);
-        Toast.makeText(activity, h0(R.string.penalty_shield_protect_text), Toast.LENGTH_LONG).show();
+        Toast.makeText(activity, getString(R.string.penalty_shield_protect_text), Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -2172,7 +2175,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
         if (
                 penaltyRemaining > 0
         ) {
-            Toast.makeText(activity, i0(R.string.penalty_remaining_toast, penaltyRemaining), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.penalty_remaining_toast, penaltyRemaining), Toast.LENGTH_SHORT).show();
         }
         updatePenaltyCountText();
 
@@ -2253,9 +2256,9 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
             int count = shieldInventory.getCount(ShieldType.PENALTY_SHIELD);
             String displayText;
             if (penaltyActive) {
-                displayText = i0(R.string.penalty_remaining, count);
+                displayText = getString(R.string.penalty_remaining, count);
             } else {
-                displayText = h0(R.string.penalty_enable_line);
+                displayText = getString(R.string.penalty_enable_line);
             }
             penaltyCountText.setText(displayText);
         } else if (activeShield == ShieldType.PENALTY_SHIELD) {
@@ -2315,7 +2318,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
 
         if (penaltyActive && penaltyRemaining > 0) {
             penaltyCountText.setVisibility(View.VISIBLE);
-            penaltyCountText.setText(i0(R.string.penalty_remaining, penaltyRemaining));
+            penaltyCountText.setText(getString(R.string.penalty_remaining, penaltyRemaining));
 
         } else {
             penaltyCountText.setVisibility(View.GONE);
@@ -2326,18 +2329,18 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
 
         ShieldCelebrationDialog dialog = ShieldCelebrationDialog.newInstance(ShieldType.SKIP_QUESTION);
 
-        dialog.o2(
-                V(),
+        dialog.show(
+                getParentFragmentManager(),
                 "skip_celebration"
         );
 
-        Toast.makeText(activity, h0(R.string.freeze_shield_instruction), Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, getString(R.string.freeze_shield_instruction), Toast.LENGTH_SHORT).show();
     }
 
     private void showTimeFreezeCelebration() {
 
         ShieldCelebrationDialog dialog = ShieldCelebrationDialog.newInstance(ShieldType.TIME_FREEZE);
-        dialog.o2(V(), "timefreeze_celebration");
+        dialog.show(getParentFragmentManager(), "timefreeze_celebration");
     }
 
     /**
@@ -2381,7 +2384,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
             params.putInt("question_number", practiseModel.getQuestionNumber());
 
             FirebaseAnalytics.getInstance(activity)
-                    .a(
+                    .logEvent(
                             "shield_activated",
                             params
                     );
@@ -2433,7 +2436,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
                             - practiseModel.getQuestionNumber()
             );
             FirebaseAnalytics.getInstance(activity)
-                    .a(
+                    .logEvent(
                             "shield_time_freeze_activated",
                             params
                     );
@@ -2475,7 +2478,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
                 )
         );
         FirebaseAnalytics.getInstance(activity)
-                .a(
+                .logEvent(
                         "shield_skip_question_used",
                         params
                 );
@@ -2514,7 +2517,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
                     3
             );
             FirebaseAnalytics.getInstance(activity)
-                    .a(
+                    .logEvent(
                             "penalty_shield_activated",
                             params
                     );
@@ -2557,7 +2560,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
                     practiseModel.getLevel()
             );
             FirebaseAnalytics.getInstance(activity)
-                    .a(
+                    .logEvent(
                             "penalty_shield_protected",
                             params
                     );
@@ -2735,7 +2738,7 @@ public class PractiseFragment extends f_2 implements View.OnClickListener {
             float totalTime = totalElapsed / 1000f;
             try {
                 practiseModel.getResults().get(practiseModel.getResults().size() - 1).setTimeText(
-                        secondsFormat.format(totalTime) + " " + h0(R.string.sec)
+                        secondsFormat.format(totalTime) + " " + getString(R.string.sec)
                 );
                 practiseModel.getResults().get(practiseModel.getResults().size() - 1).setTimeTaken(totalTime);
                 practiseModel.getResults().get(practiseModel.getResults().size() - 1).setProblemDuration(practiseModel.getProblemDuration());

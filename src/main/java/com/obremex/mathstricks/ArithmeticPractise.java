@@ -6,15 +6,15 @@ import app.core.UsageTimer;
 import app.ratingprompt.AdUnitIds;
 import app.ratingprompt.ChapterRepository;
 
-import app.ads.AdContentCallback;
-import app.ads.AdLoadError;
-import app.ads.AdRequest;
-import app.ads.AdShowError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdError;
 
-import app.interstitial.AdmobInterstitial;
-import app.interstitial.InterstitialLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import app.banner.BannerAdView;
+import com.google.android.gms.ads.AdView;
 
 import app.types.ResultAction;
 
@@ -22,9 +22,9 @@ import app.fragments.MenuFragment;
 import app.fragments.PractiseFragment;
 import app.fragments.ResultFragment;
 
-import app.resultapi.ActivityResult;
-import app.resultapi.ActivityResultLauncher;
-import app.resultcontracts.StartActivityForResult;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -65,7 +65,7 @@ public class ArithmeticPractise extends BaseActivity
     // Set in onCreate when ads must not be shown
     private boolean adsDisabled = false;
 
-    private AdmobInterstitial interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private RelativeLayout contentLayout;
 
@@ -175,12 +175,12 @@ public class ArithmeticPractise extends BaseActivity
                 if(AppConfig.initialized) {
                     try {
                         int newLevel = level - 1;
-                        AppConfig.levelRange = ChapterRepository.getLevelRange(chapterId, newLevel, activityContext);
+                        AppConfig.LEVELRANGE = ChapterRepository.getLevelRange(chapterId, newLevel, activityContext);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else
-                    AppConfig.levelRange = ""+ (level - 1);
+                    AppConfig.LEVELRANGE = ""+ (level - 1);
             }
             startActivity(stickyList);
         }
@@ -195,17 +195,17 @@ public class ArithmeticPractise extends BaseActivity
     }
 
     private void loadInterstitialAd() {
-        AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
-        AdmobInterstitial.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest,
-                new InterstitialLoadCallback() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(this, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", adRequest,
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(AdmobInterstitial ad) {
+                    public void onAdLoaded(InterstitialAd ad) {
                         interstitialAd = ad;
                         Log.i("ArithmeticPractise", "onAdLoaded");
-                        interstitialAd.setContentCallback(
-                                new AdContentCallback() {
+                        interstitialAd.setFullScreenContentCallback(
+                                new FullScreenContentCallback() {
                                     @Override
-                                    public void onShown() {
+                                    public void onAdShowedFullScreenContent() {
                                         // Cleared once the ad shows, so onResult and handleAction
                                         // cannot show the same ad again and navigate directly next
                                         // time.
@@ -214,12 +214,12 @@ public class ArithmeticPractise extends BaseActivity
                                     }
 
                                     @Override
-                                    public void onShowFailed(AdShowError adError) {
+                                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         Log.d("ArithmeticPractise", "The ad failed to show.");
                                     }
 
                                     @Override
-                                    public void onDismissed() {
+                                    public void onAdDismissedFullScreenContent() {
                                         // Called when ad is dismissed.
                                         Log.d("ArithmeticPractise", "The ad was dismissed.");
                                         // Runs the navigation that onResult or handleAction
@@ -231,7 +231,7 @@ public class ArithmeticPractise extends BaseActivity
                     }
 
                     @Override
-                    public void onAdFailedToLoad(AdLoadError adError) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                         Log.i("ArithmeticPractise", adError.getMessage());
                         // With no ad loaded, onResult and handleAction navigate straight away.
                         interstitialAd = null;
@@ -270,7 +270,7 @@ public class ArithmeticPractise extends BaseActivity
         adContainer = findViewById(R.id.ad_container);
         adContainer.setVisibility(View.VISIBLE);
 
-        adView = new BannerAdView(this);
+        adView = new AdView(this);
         adView.setAdUnitId(AdUnitIds.getAdUnitId(this, AdUnitIds.AdUnitType.PRACTICE_FOOTER));
         adContainer.removeAllViews();
         adContainer.addView(adView);
@@ -282,7 +282,7 @@ public class ArithmeticPractise extends BaseActivity
         super.onStart();
         // activityCount rises in each onCreate and is reset to 0 in onResult, handleAction and
         // showRateDialog. An interstitial is only requested once columnCount has been reached.
-        if(AppConfig.activityCount >= AppConfig.columnCount && !adRequested){
+        if(AppConfig.ACTIVITY_COUNT >= AppConfig.COL_COUNT && !adRequested){
             loadInterstitialIfNeeded();
         }
     }
@@ -317,7 +317,7 @@ public class ArithmeticPractise extends BaseActivity
 
         sessionTimer = new UsageTimer(activityContext);
         // Counted before onStart, which compares it with columnCount.
-        AppConfig.activityCount++;
+        AppConfig.ACTIVITY_COUNT++;
 
         // Without extras, level and chapterId stay 0 and launchExtras stays null.
         launchExtras = getIntent().getExtras();
@@ -410,7 +410,7 @@ public class ArithmeticPractise extends BaseActivity
                 !resultAction.equals(ResultAction.Switch) && adRequested) {
             if (interstitialAd != null) {
                 // The interstitial counts as due, so the counter restarts from 0 for the next one.
-                AppConfig.activityCount = 0;
+                AppConfig.ACTIVITY_COUNT = 0;
                 if (adsDisabled) {
                     interstitialAd = null;
                     return;
@@ -460,7 +460,7 @@ public class ArithmeticPractise extends BaseActivity
                 break;
             case Quit:
                 if(adRequested && interstitialAd != null) {
-                    AppConfig.activityCount = 0;
+                    AppConfig.ACTIVITY_COUNT = 0;
                     if (adsDisabled) {
                         interstitialAd = null;
                         break;
@@ -496,7 +496,7 @@ public class ArithmeticPractise extends BaseActivity
                 finish();
                 break;
             case EndTest:
-                calculatorFragment.endSession();
+                calculatorFragment.finishSession();
                 break;
             case Resume:
                 // Generate the next problem
@@ -504,14 +504,14 @@ public class ArithmeticPractise extends BaseActivity
                     // The field is lost on recreation and after a failed commit; the tag lookup
                     // below covers both cases.
                     if (calculatorFragment != null) {
-                        calculatorFragment.generateNextProblem(true);
+                        calculatorFragment.resetProblemView(true);
                     } else {
                         // Fragment reference is null - try to find it by tag
                         Log.w("ArithmeticPractise", "CalculatorViewFragment is null, cannot generate next problem");
                         FragmentManager fragmentManager = getSupportFragmentManager();
                         PractiseFragment existingFragment = (PractiseFragment) fragmentManager.findFragmentByTag("fragment2");
                         if (existingFragment != null) {
-                            existingFragment.generateNextProblem(true);
+                            existingFragment.resetProblemView(true);
                         } else {
                             Log.e("ArithmeticPractise", "Could not find CalculatorViewFragment to generate next problem");
                         }
