@@ -1,6 +1,13 @@
 package app.practise;
 
-/** The rules a session runs by: what ends it and what a miss costs. */
+/** The kind of practice session: how it ends and what a miss costs. */
 public enum PractiseMode {
-    Practise, NoOfCorrect, LastQuestions, LastTime, NoOfMax, MaximumPoints, MaxScore, CountDown
+    Practise,
+    NoOfCorrect,
+    LastQuestions,
+    LastTime,
+    NoOfMax,
+    MaximumPoints,
+    MaxScore,
+    CountDown
 }
