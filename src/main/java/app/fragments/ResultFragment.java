@@ -14,17 +14,17 @@ import app.rating.RatePrompt;
 import app.ui.ResultPagerAdapter;
 import app.core.AppConfig;
 
-import enums.PractiseMode;
-import enums.ResultAction;
+import app.practise.PractiseMode;
+import app.types.ResultAction;
 import enums.TaskStatus;
-import enums.DifficultyLevel;
+import model.DifficultyLevel;
 import enums.TaskMode;
 
 import cards.FeedbackView;
 import cards.ScoreCalculator;
 import entities.AnswerEntity;
 import entities.ChapterItem;
-import models.Answer;
+import app.answers.Answer;
 import recommendation.Recommendation;
 import recommendation.RecommendationLoader;
 import app.streaks.StreakManager;
@@ -54,8 +54,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.f_2;
-import androidx.lifecycle.Q_2;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+import com.google.android.material.tabs.TabLayoutMediator;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.gms.ads.nativead.NativeAd;
@@ -90,7 +91,7 @@ import org.json.JSONException;
  * non-practise history once, logs either an attempt or a clear, works out the coin reward and
  * reports the user's next step through ResultListener.
  */
-public class ResultFragment extends f_2
+public class ResultFragment extends Fragment
 
         implements View.OnClickListener {
 
@@ -164,10 +165,10 @@ public class ResultFragment extends f_2
     }
 
     private List<ChapterItem> loadSessionRecords() {
-        AppDatabase db = AppDatabase.getInstance(F1());
+        AppDatabase db = AppDatabase.getInstance(requireContext());
         String userId = UserIdProvider.getUserId(activity);
         int mode = TaskMode.TASK_MODE.getValue();
-        DifficultyLevel level = AppConfig.getDifficulty(activity);
+        DifficultyLevel level = AppConfig.getWorkoutCategory(activity);
         return db.getCoinTransactionDao()
                 .getRecords(userId, mode, level.getValue(), ChapterRepository.getChapter(workoutId, activity).getKey(), this.level);
     }
@@ -236,8 +237,8 @@ public class ResultFragment extends f_2
     private ResultListener listener;
 
     @Override
-    public void B0(Context context) {
-        super.B0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // When the context is not an ArithmeticPractise, activity, listener and host all stay
         // null.
@@ -254,26 +255,26 @@ public class ResultFragment extends f_2
         new Handler().postDelayed(() -> {
             // Runs once, 1500 ms after attach, and is the only place the result buttons are turned
             // back on. It does nothing when q0() is false or F() is null.
-            if (!q0() || F() == null) return;
+            if (!isAdded() || getContext() == null) return;
             setButtonsEnabled(true);
         }, 1500);
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
-        position = C().getInt("position");
-        coinManager=CoinManager.getInstance(F1());
-        subscription=ShieldInventory.getInstance(F1());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        position = getArguments().getInt("position");
+        coinManager=CoinManager.getInstance(requireContext());
+        subscription=ShieldInventory.getInstance(requireContext());
     }
 
     @Override
-    public View I0(final LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_results, group, false);
 
         // All session state comes from the arguments. Without them, sessionData stays null and
         // sessionType stays unset, yet the setup calls below still read both.
-        arguments = C();
+        arguments = getArguments();
         if (arguments != null) {
             workoutId = arguments.getInt(activity.getString(R.string.WORKOUT_ID));
             level = arguments.getInt("level");
@@ -298,7 +299,7 @@ public class ResultFragment extends f_2
         // for non-practise sessions. awardCoinsIfEligible returns early for practise, so those
         // fields are never read while still null.
         if (sessionData != null) awardCoinsIfEligible();
-        androidx.core.view.W_2.p0(view,50);
+        androidx.core.view.ViewCompat.setElevation(view,50);
         return view;
     }
 
@@ -341,7 +342,7 @@ public class ResultFragment extends f_2
         // a clear.
         if (taskStatus == null || taskStatus.equals(TaskStatus.Nill)) {
             // Help is offered only from level 3 upward and never in practise.
-            if (level > 2 && AppConfig.hintsEnabled && !sessionType.equals(PractiseMode.Practise)) {
+            if (level > 2 && AppConfig.SHOW_HELP_RESULT_VIEW && !sessionType.equals(PractiseMode.Practise)) {
                 helpFab.setVisibility(View.VISIBLE);
                 setupHelpButton();
             }
@@ -357,7 +358,7 @@ public class ResultFragment extends f_2
             // and the rating prompt is due.
             boolean ratingPromptDue = AppConfig.shouldShowRatingPrompt(level - 1, workoutId, activity);
             if (!AppConfig.isPracticeModeUnlocked(activity) || !ratingPromptDue) {
-                switchText.setText(b0().getString(R.string.text_switch_to_test));
+                switchText.setText(getResources().getString(R.string.text_switch_to_test));
                 switchText.setVisibility(View.VISIBLE);
             }
         } else {
@@ -370,14 +371,14 @@ public class ResultFragment extends f_2
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (AppConfig.testMode) loadRecommendation(view);
+        if (AppConfig.APPTESTMODE) loadRecommendation(view);
     }
 
 
     @Override
-    public void J0() {
-        if (nativeAd != null) nativeAd.a();
-        super.J0();
+    public void onDestroy() {
+        if (nativeAd != null) nativeAd.destroy();
+        super.onDestroy();
     }
 
     private void setupSubmitFab(View view) {
@@ -439,20 +440,20 @@ public class ResultFragment extends f_2
             viewPager.setAdapter(pagerAdapter);
 
             // ---- Link the tabs with the pager ----
-            new com.google.android.material.tabs.d_2(tabLayout, viewPager, (tab, position) -> {
+            new TabLayoutMediator(tabLayout, viewPager, (tab, position) -> {
                 // getTabTitles must return at least as many titles as the adapter has pages.
-                tab.p(ResultPagerAdapter.getTabTitles(activity)[position]);
-            }).a();
+                tab.setText(ResultPagerAdapter.getTabTitles(activity)[position]);
+            }).attach();
 
             viewPager.setCurrentItem(0);
 
             // ---- Switch pages on tab selection ----
-            tabLayout.h(new TabLayout.d_2() {
-                @Override public void c(TabLayout.g_2 tab) {}
-                @Override public void a(TabLayout.g_2 tab) {}
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+                @Override public void onTabUnselected(TabLayout.Tab tab) {}
+                @Override public void onTabReselected(TabLayout.Tab tab) {}
                 @Override
-                public void b(TabLayout.g_2 tab) {
-                    viewPager.setCurrentItem(tab.g());
+                public void onTabSelected(TabLayout.Tab tab) {
+                    viewPager.setCurrentItem(tab.getPosition());
                 }
             });
 
@@ -484,11 +485,11 @@ public class ResultFragment extends f_2
         ResultViewModelFactory factory = new ResultViewModelFactory(
                 activity.getApplication(),
                 UserIdProvider.getUserId(activity),                               // userId
-                AppConfig.getDifficulty(activity).getValue()          // current difficulty setting
+                AppConfig.getWorkoutCategory(activity).getValue()          // current difficulty setting
         );
 
         // 2) Create ViewModel
-        viewModel = new Q_2(this, factory).b(FavoritesViewModel.class);
+        viewModel = new ViewModelProvider(this, factory).get(FavoritesViewModel.class);
 
         // 3) Bind the stored feedback
         FeedbackView fb = new FeedbackView(activity, view.findViewById(R.id.feedbackContainer));
@@ -506,24 +507,24 @@ public class ResultFragment extends f_2
         // Sharing needs the skill card on screen, which never happens in practise.
         if (skillCard != null && skillCard.getVisibility() == View.VISIBLE) {
             setShareLoading(true);
-            String workoutTitle = ChapterRepository.getWorkoutName(workoutId, F());
+            String workoutTitle = ChapterRepository.getWorkoutName(workoutId, getContext());
 
             // Run on the main thread after the loading state is set
             new Handler(Looper.getMainLooper()).post(() -> {
                 try {
-                    ShareHelper.prepare(F());
-                    ShareHelper.shareCard(F(), skillCard, workoutTitle, level);
+                    ShareHelper.prepare(getContext());
+                    ShareHelper.shareCard(getContext(), skillCard, workoutTitle, level);
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(F(), h0(R.string.share_failed),
+                    Toast.makeText(getContext(), getString(R.string.share_failed),
                             Toast.LENGTH_SHORT).show();
                 } finally {
                     setShareLoading(false);
                 }
             });
         } else {
-            Toast.makeText(F(), h0(R.string.skill_card_not_available),
+            Toast.makeText(getContext(), getString(R.string.skill_card_not_available),
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -539,7 +540,7 @@ public class ResultFragment extends f_2
                 submitFab.animate().scaleX(0.95f).scaleY(0.95f).setDuration(500).start();
             } else {
                 submitFab.setText("");
-                submitFab.setIcon(androidx.core.content.a_2.e(F(),
+                submitFab.setIcon(androidx.core.content.ContextCompat.getDrawable(getContext(),
                         R.drawable.button_share_icon));
                 submitFab.setEnabled(true);
                 submitFab.clearAnimation();
@@ -557,14 +558,14 @@ public class ResultFragment extends f_2
 
         // 2) Show a Snackbar confirming the action
         String feedbackText = isLiked
-                ? h0(R.string.feedback_liked)
-                : h0(R.string.feedback_disliked);
+                ? getString(R.string.feedback_liked)
+                : getString(R.string.feedback_disliked);
 
-        Snackbar.j0(
+        Snackbar.make(
                 parent.findViewById(R.id.feedbackContainer),
                 feedbackText,
                 Snackbar.LENGTH_SHORT
-        ).V();
+        ).show();
     }
 
     private void updateSubmitFabVisibility() {
@@ -611,12 +612,12 @@ public class ResultFragment extends f_2
                 public void run() {
                     try {
                         //Explosion based on a ViewGroup, uses view's center
-                        confettiView.a().a(colorBlue, colorYellow, colorGreen)
-                                .h(0, 359).l(1f, 10f).i(true)
-                                .m(250L).b(o7.b_2.b)
-                                .c(new o7.c_2(3, 1f))
-                                .j(confettiView.getX() + confettiView.getWidth() / 2, confettiView.getY() + confettiView.getHeight() / 2)
-                                .d(750);
+                        confettiView.build().addColors(colorBlue, colorYellow, colorGreen)
+                                .setDirection(0, 359).setSpeed(1f, 10f).setFadeOutEnabled(true)
+                                .setTimeToLive(250L).addShapes(nl.dionsegijn.konfetti.models.Shape.RECT)
+                                .addSizes(new nl.dionsegijn.konfetti.models.Size(3, 1f))
+                                .setPosition(confettiView.getX() + confettiView.getWidth() / 2, confettiView.getY() + confettiView.getHeight() / 2)
+                                .burst(750);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -640,9 +641,9 @@ public class ResultFragment extends f_2
                     // unset. Chapters with fixed questions show the number of answers actually
                     // recorded instead.
                     int defaultIndex = sharedPreferences.getInt("noOfProblems", 20);
-                    if (ChapterRepository.hasFixedQuestions(F1(), level, workoutId))
+                    if (ChapterRepository.hasFixedQuestions(requireContext(), level, workoutId))
                         defaultIndex = sessionData.getAnswers().size();
-                    infoText.setText(i0(R.string.text_max_questions, String.valueOf(defaultIndex)));
+                    infoText.setText(getString(R.string.text_max_questions, String.valueOf(defaultIndex)));
                     valueText.setText(Integer.toString(sessionData.getCorrectCount()));
                     practiceText.setText(R.string.text_practice_correct);
                     updateStats(PractiseMode.Practise);
@@ -650,14 +651,14 @@ public class ResultFragment extends f_2
                 case NoOfCorrect:
                     titleText.setText(getTitle(level));
                     subtitleText.setText(getDescription(level));
-                    infoText.setText(i0(R.string.text_max_questions_total, String.valueOf(sessionData.getCorrectCount() + sessionData.getWrongCount())));
+                    infoText.setText(getString(R.string.text_max_questions_total, String.valueOf(sessionData.getCorrectCount() + sessionData.getWrongCount())));
                     valueText.setText(Integer.toString(sessionData.getCorrectCount()));
                     updateStats(PractiseMode.NoOfCorrect);
                     break;
                 case MaximumPoints:
                     titleText.setText(getTitle(level));
                     subtitleText.setText(getDescription(level));
-                    infoText.setText(i0(R.string.text_maximum_points, String.valueOf(arguments.getInt("MaximumPoints"))));
+                    infoText.setText(getString(R.string.text_maximum_points, String.valueOf(arguments.getInt("MaximumPoints"))));
                     valueText.setText(sessionData.getTimeTaken() + "s");
                     updateStats(PractiseMode.MaximumPoints);
                     break;
@@ -678,7 +679,7 @@ public class ResultFragment extends f_2
                 case CountDown:
                     titleText.setText(R.string.title_blitz);
                     subtitleText.setText(getDescription(level));
-                    infoText.setText(i0(R.string.text_count_down, String.valueOf(arguments.getLong("countDownTime"))));
+                    infoText.setText(getString(R.string.text_count_down, String.valueOf(arguments.getLong("countDownTime"))));
                     valueText.setText(sessionData.getPoints());
                     updateStats(PractiseMode.CountDown);
                     break;
@@ -723,14 +724,14 @@ public class ResultFragment extends f_2
         }
 
         // Save the session history once
-        if (AppConfig.historyEnabled && !isPractise && !dataSaved) {
+        if (AppConfig.SAVE_PROGRESS_V2 && !isPractise && !dataSaved) {
             saveSession(TaskMode.TASK_MODE.getValue());
         }
     }
     private void saveSession(int mode) {
         // This level is the difficulty setting, and the chapter level is this.level.
         // loadSessionRecords and sendSupportEmail use the same shadowing.
-        DifficultyLevel level = AppConfig.getDifficulty(activity);
+        DifficultyLevel level = AppConfig.getWorkoutCategory(activity);
         String userId= UserIdProvider.getUserId(activity);
         ChapterItem record = ChapterItem.create(
                 userId,
@@ -826,7 +827,7 @@ public class ResultFragment extends f_2
         if (switchLayout != null) {
             switchLayout.setOnClickListener(view -> {
                 resultAction = ResultAction.Switch;
-                Toast.makeText(w(), b0().getString(R.string.text_recommended_session), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.text_recommended_session), Toast.LENGTH_LONG).show();
                 listener.onResult(resultAction);
             });
         }
@@ -859,7 +860,7 @@ public class ResultFragment extends f_2
     }
 
     private void awardCoins(CoinManager.CoinReward result, String chapterId,int level) {
-        new CoinRewardDialog.CoinRewardBuilder(F1())
+        new CoinRewardDialog.CoinRewardBuilder(requireContext())
                 .setReward(result)
                 .setChapterId(chapterId)
                 .setLevel(level)
@@ -921,7 +922,7 @@ public class ResultFragment extends f_2
     private int getStreak() {
         try {
             // Any failure reads as a streak of 0.
-            return StreakManager.getInstance(F1())
+            return StreakManager.getInstance(requireContext())
                     .getCurrentStreak();
         } catch (Exception e) {
              Log.e("ResultView", "Error getting streak", e);
@@ -935,7 +936,7 @@ public class ResultFragment extends f_2
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         
         String workoutTitle = ChapterRepository.getWorkoutName(workoutId, activity);
-        DifficultyLevel level= AppConfig.getDifficulty(activity);
+        DifficultyLevel level= AppConfig.getWorkoutCategory(activity);
         // The body reuses the title and description that setupResultText placed in the views, and
         // "Mode" carries the difficulty value.
         StringBuilder builder = new StringBuilder()
@@ -952,7 +953,7 @@ public class ResultFragment extends f_2
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("mailto:support@company.example?subject=Help with Workout&body=" + builder.toString() + "\n"));
         try {
-            U1(intent);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -962,7 +963,7 @@ public class ResultFragment extends f_2
         feedbackLayout.setVisibility(View.VISIBLE);
         // A locked level replaces the unlock message and hides its icon, but confetti still plays.
         if (!isLevelUnlocked()) {
-            messageText.setText(b0().getString(R.string.text_level_locked) + " " + ChapterRepository.getWorkoutName(workoutId, activity) + ".");
+            messageText.setText(getResources().getString(R.string.text_level_locked) + " " + ChapterRepository.getWorkoutName(workoutId, activity) + ".");
             iconText.setVisibility(View.GONE);
         }
         starsLayout.setVisibility(View.VISIBLE);
@@ -982,7 +983,7 @@ public class ResultFragment extends f_2
             eventLogger.logTaskCleared(ChapterRepository.getChapter(workoutId, activity).getKey(),level,score, sessionData.getTimeTaken(),sessionData.getAnswers().size());
         } catch (Exception e) {
             Log.e(TAG, "An error occurred", e);
-            com.google.firebase.crashlytics.a_2.b().d(e); // Log to Crashlytics
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e); // Log to Crashlytics
 
         }
     }
@@ -994,7 +995,7 @@ public class ResultFragment extends f_2
             eventLogger.logTaskAttempt(ChapterRepository.getChapter(workoutId, activity).getKey(),level,score, sessionData.getTimeTaken(),sessionData.getAnswers().size());
         } catch (Exception e) {
             Log.e(TAG, "An error occurred", e);
-            com.google.firebase.crashlytics.a_2.b().d(e); // Log to Crashlytics
+            com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e); // Log to Crashlytics
 
         }
     }
@@ -1007,7 +1008,7 @@ public class ResultFragment extends f_2
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler mainHandler = new Handler(Looper.getMainLooper());
         if(!isPractise){
-            DifficultyLevel difficultyLevel=AppConfig.getDifficulty(activity);
+            DifficultyLevel difficultyLevel=AppConfig.getWorkoutCategory(activity);
             executor.execute(() -> {
                 RecommendationLoader loader = new RecommendationLoader(activity);
                 Recommendation rec = loader.load(
@@ -1048,7 +1049,7 @@ public class ResultFragment extends f_2
             return;
         }
 
-        Context context = F();
+        Context context = getContext();
         if (context == null) {
                Log.w(TAG, "Fragment not attached, skipping review request");
             return;

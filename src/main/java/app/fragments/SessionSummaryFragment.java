@@ -3,7 +3,7 @@ package app.fragments;
 import app.charts.LineChartHelper;
 import app.charts.PieChartHelper;
 
-import app.session.SessionSummary;
+import session.SessionSummary;
 
 import app.practise.PractiseMode;
 
@@ -85,12 +85,12 @@ public class SessionSummaryFragment extends Fragment
 				summary.getRows(),
 				summary.getColumns(),
 				PractiseMode.Practise,
-				w()
+				getActivity()
 		);
 
 		pieChartHelper.showChart(
 				pieChart,
-				w().getString(R.string.string_success_vs_failure),
+				getActivity().getString(R.string.string_success_vs_failure),
 				true
 		);
 
@@ -105,7 +105,7 @@ public class SessionSummaryFragment extends Fragment
         lineChartHelper = new LineChartHelper(summary.getLinePoints());
         lineChartHelper.showChart(
                 lineChart,
-                h0(R.string.motivation_motivation)
+                getString(R.string.motivation_motivation)
         );
 
     }
@@ -119,17 +119,17 @@ public class SessionSummaryFragment extends Fragment
         Bundle arguments = new Bundle();
         arguments.putInt("position", sectionMumber);
         arguments.putParcelable("session_summary", summary);
-        fragment.L1(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
     @Override
-    public void E0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.E0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // A missing "position" reads as 0, which shows the text summary.
-        Bundle arguments = this.C();
+        Bundle arguments = this.getArguments();
         position = arguments.getInt("position");
 
         summary = arguments.getParcelable("session_summary");
@@ -168,7 +168,7 @@ public class SessionSummaryFragment extends Fragment
 	        if(position == 1) showPieChart();
 	        if(position == 2) showLineChart();
         }
-        ViewCompat.p0(viewTree, 50);
+        ViewCompat.setElevation(viewTree, 50);
 
         return viewTree;
     }

@@ -1,7 +1,8 @@
 package app.ratingprompt;
 
 import app.core.AppConfig;
-import app.events.EventLogger;
+import analytics.EventLogger;
+import com.obremex.mathstricks.R;
 import app.screens.Screen;
 
 import android.animation.Animator;
