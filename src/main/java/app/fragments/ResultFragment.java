@@ -28,7 +28,7 @@ import app.answers.Answer;
 import recommendation.Recommendation;
 import recommendation.RecommendationLoader;
 import app.streaks.StreakManager;
-import analytics.EventLogger;
+import app.analytics.EventLogger;
 import viewmodel.FavoritesViewModel;
 import factories.ResultViewModelFactory;
 

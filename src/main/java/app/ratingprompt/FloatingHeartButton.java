@@ -1,7 +1,7 @@
 package app.ratingprompt;
 
 import app.core.AppConfig;
-import analytics.EventLogger;
+import app.analytics.EventLogger;
 import com.obremex.mathstricks.R;
 import app.screens.Screen;
 

@@ -11,10 +11,11 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 
 public abstract class InterstitialAd {
-    /** Every load fails with no fill, on the main looper. */
-    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() ->
-                callback.onAdFailedToLoad(new LoadAdError(LoadAdError.ERROR_CODE_NO_FILL, "No fill.")));
+    /** No network: every load ends in the callback's failure with a no-fill error on the main thread. */
+    public static void load(Context context, String adUnitId, AdRequest request,
+                            InterstitialAdLoadCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdFailedToLoad(
+                new LoadAdError(LoadAdError.ERROR_CODE_NO_FILL, "No fill.")));
     }
 
     public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);

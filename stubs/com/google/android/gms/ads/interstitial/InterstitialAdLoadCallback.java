@@ -4,9 +4,9 @@ package com.google.android.gms.ads.interstitial;
 import com.google.android.gms.ads.LoadAdError;
 
 public abstract class InterstitialAdLoadCallback {
-    public void onAdLoaded(InterstitialAd ad) {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
     }
 
-    public void onAdFailedToLoad(LoadAdError adError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
     }
 }
