@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.obremex.mathstricks.data.database.AppDatabase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,15 @@ public class ArithmeticPractiseTest {
     @Before
     public void setUp() {
         context.getSharedPreferences("ShowCasePref", Context.MODE_PRIVATE).edit().putBoolean("isPractiseSettingViewed", true).apply();
+    }
+
+    /** Each test gets its own database: the singleton would outlive the test's files. */
+    @After
+    public void closeDatabase() throws Exception {
+        java.lang.reflect.Field field = AppDatabase.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        if (field.get(null) != null) ((AppDatabase) field.get(null)).close();
+        field.set(null, null);
     }
 
     /** The extras WorkoutActivity passes: its own (chapter, level) plus the mode. */
