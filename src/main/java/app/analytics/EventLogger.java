@@ -22,6 +22,18 @@ public class EventLogger {
         FirebaseAnalytics.getInstance(context).logEvent(screen.name().toLowerCase(), params);
     }
 
+    public void logEvent(String name) {
+        analytics.logEvent(name, new Bundle());
+    }
+
+    /** A task of this chapter key and level was started. */
+    public void logStart(String chapterKey, int level) {
+        Bundle params = new Bundle();
+        params.putString("chapter", chapterKey);
+        params.putInt("level", level);
+        analytics.logEvent("task_start", params);
+    }
+
     public void logTaskCleared(String chapterKey, int level, long score, long timeTaken, int answers) {
         logTask("task_cleared", chapterKey, level, score, timeTaken, answers);
     }

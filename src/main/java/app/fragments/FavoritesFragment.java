@@ -5,11 +5,11 @@ import app.ratingprompt.UserIdProvider;
 
 import app.core.AppConfig;
 
-import app.factory.ResultViewModelFactory;
+import factories.ResultViewModelFactory;
 
 import app.ui.FavoritesAdapter;
 
-import app.viewmodel.FavoritesViewModel;
+import viewmodel.FavoritesViewModel;
 
 import android.content.Context;
 import android.content.Intent;
@@ -54,7 +54,7 @@ public class FavoritesFragment extends Fragment {
         FavoritesFragment fragment = new FavoritesFragment();
         Bundle arguments = new Bundle();
         arguments.putInt("position", sectionMumber);
-        fragment.L1(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -68,7 +68,7 @@ public class FavoritesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         String uid = UserIdProvider.getUserId(host);
-        String category = AppConfig.getWorkoutCategory(host).getName();
+        int category = AppConfig.getWorkoutCategory(host).getValue();
 
         ResultViewModelFactory factory =
                 new ResultViewModelFactory(

@@ -20,20 +20,20 @@ public class ImageFragment extends Fragment {
     private int imageResId;
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
-        position = C().getInt("position");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        position = getArguments().getInt("position");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_background, container, false);
         imageView = view.findViewById(R.id.background_image);
-        w().getBaseContext();
+        getActivity().getBaseContext();
 
         imageView.setImageResource(imageResId);
 
-        androidx.core.view.ViewCompat.p0(view, 50);
+        androidx.core.view.ViewCompat.setElevation(view, 50);
 
         return view;
     }
@@ -45,7 +45,7 @@ public class ImageFragment extends Fragment {
     public ImageFragment withPosition(int position) {
         Bundle args = new Bundle();
         args.putInt("position", position);
-        L1(args);
+        setArguments(args);
 
         return this;
     }

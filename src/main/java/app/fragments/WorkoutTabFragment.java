@@ -12,6 +12,8 @@ import app.chapters.ChapterListBuilder;
 
 import app.analytics.EventLogger;
 
+import app.core.AppConfig;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import com.obremex.mathstricks.BaseActivity;
 import com.obremex.mathstricks.ChapterStickyListActivity;
 import com.obremex.mathstricks.R;
+import com.obremex.mathstricks.WizardQuickTourActivity;
 import com.obremex.mathstricks.gamification.coins.CoinDisplayView;
 import com.obremex.mathstricks.gamification.coins.CoinManager;
 import com.obremex.mathstricks.gamification.coins.CoinStatisticsActivity;
@@ -90,19 +93,19 @@ public class WorkoutTabFragment extends Fragment {
         WorkoutTabFragment fragment = new WorkoutTabFragment();
         Bundle args = new Bundle();
         args.putInt("position", position);
-        fragment.L1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
-        position = C().getInt("position");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        position = getArguments().getInt("position");
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
         // Null if onCreateView never ran or initGamification threw before assigning it.
         if (streakManager != null) {
             streakManager.save();
@@ -110,8 +113,8 @@ public class WorkoutTabFragment extends Fragment {
     }
 
     @Override
-    public void T1(boolean isVisibleToUser) {
-        super.T1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // ✅ Refresh displays when page becomes visible
         if (isVisibleToUser) {
             refreshCoinDisplays();
@@ -119,8 +122,8 @@ public class WorkoutTabFragment extends Fragment {
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
         refreshCoinDisplays();
     }
 
@@ -171,6 +174,11 @@ public class WorkoutTabFragment extends Fragment {
                 Bundle extras = new Bundle();
                 extras.putInt("chapterId", chapterId);
                 intent.putExtras(extras);
+                // The quick tour comes first, once; its Done button opens the chapter with these extras.
+                if (!AppConfig.tutorialShown) {
+                    AppConfig.tutorialShown = true;
+                    intent.setClass(hostActivity, WizardQuickTourActivity.class);
+                }
 
                 // Save progress
                 saveChapterProgress(chapterId);
@@ -333,7 +341,7 @@ public class WorkoutTabFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.tab_workout, container, false);
 
-        androidx.core.view.ViewCompat.p0(view, 50);
+        androidx.core.view.ViewCompat.setElevation(view, 50);
 
         // Bind views
         bindViews(view);

@@ -9,6 +9,8 @@ import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.TextView;
 
+import com.obremex.mathstricks.R;
+
 /**
  * Shows a countdown in a TextView that ends on the R.string.oops text, then notifies the listener.
  * The Handler binds to the looper of the thread that builds the timer, so that thread needs one.

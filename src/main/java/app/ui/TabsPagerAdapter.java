@@ -5,11 +5,11 @@ import app.model.TrickItem;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.t_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-public class TabsPagerAdapter extends t_2 {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * The constructor replaces this with items.size(), so 3 applies only until then.
@@ -25,7 +25,7 @@ public class TabsPagerAdapter extends t_2 {
     }
 
     @Override
-    public Fragment u(final int position) {
+    public Fragment getItem(final int position) {
        // Creates a new fragment on every call; the field keeps only the latest one.
        fragment = new ImageFragment();
 
@@ -43,11 +43,11 @@ public class TabsPagerAdapter extends t_2 {
 
     public void setPageCount(int pageCount) {
         this.pageCount = pageCount;
-        k();
+        notifyDataSetChanged();
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 }

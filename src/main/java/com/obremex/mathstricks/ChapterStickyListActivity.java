@@ -10,13 +10,13 @@ import app.ui.ChapterAdapter;
 
 import app.model.ChapterItem;
 
-import app.banner.BannerAdView;
+import com.google.android.gms.ads.AdView;
 
 import app.chart.PieChartHelper;
 
 import app.chapters.ChapterListBuilder;
 
-import app.types.Screen;
+import app.screens.Screen;
 
 import app.analytics.EventLogger;
 
@@ -57,10 +57,10 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
-import app.listanim.AnimationAdapter;
-import app.listanim.StickyHeaderAdapter;
-import app.listfade.FadeInAnimationAdapter;
-import app.listwrap.ListViewAttacher;
+import com.nhaarman.listviewanimations.appearance.AnimationAdapter;
+import com.nhaarman.listviewanimations.appearance.StickyListHeadersAdapterDecorator;
+import com.nhaarman.listviewanimations.appearance.simple.AlphaInAnimationAdapter;
+import com.nhaarman.listviewanimations.util.StickyListHeadersListViewWrapper;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -224,7 +224,7 @@ public class ChapterStickyListActivity extends BaseActivity {
         boolean ratingInitiated = appPrefs.getBoolean("rate_clicked", false);
         if (!ratingInitiated && !dontShowAgain) {
             // Resets the shared counter that also paces interstitials in ArithmeticPractise.
-            AppConfig.activityCount = 0;
+            AppConfig.ACTIVITY_COUNT = 0;
 
             LayoutInflater inflater = getLayoutInflater();
             final View dialogView = inflater.inflate(R.layout.rate_dialog, null);
@@ -370,7 +370,7 @@ public class ChapterStickyListActivity extends BaseActivity {
         adContainer = findViewById(R.id.ad_container);
         adContainer.setVisibility(View.VISIBLE);
 
-        adView = new BannerAdView(this);
+        adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
         adContainer.removeAllViews();
         adContainer.addView(adView);
@@ -418,13 +418,13 @@ public class ChapterStickyListActivity extends BaseActivity {
         final ArrayList<ChapterItem> chapters = ChapterListBuilder.build(activityContext, chapterId);
 
         ChapterAdapter adapter = new ChapterAdapter(this, ChapterListBuilder.build(activityContext, chapterId), chapterId);
-        AnimationAdapter animAdapter = new FadeInAnimationAdapter(adapter);
+        AnimationAdapter animAdapter = new AlphaInAnimationAdapter(adapter);
 
-        StickyHeaderAdapter stickyHeaderAdapter = new StickyHeaderAdapter(animAdapter);
-        stickyHeaderAdapter.setListView(new ListViewAttacher(chapterList));
+        StickyListHeadersAdapterDecorator stickyHeaderAdapter = new StickyListHeadersAdapterDecorator(animAdapter);
+        stickyHeaderAdapter.setListViewWrapper(new StickyListHeadersListViewWrapper(chapterList));
 
-        animAdapter.getAnimator().setDuration(500);
-        stickyHeaderAdapter.getAnimator().setDuration(500);
+        animAdapter.getViewAnimator().setAnimationDurationMillis(500);
+        stickyHeaderAdapter.getViewAnimator().setAnimationDurationMillis(500);
 
         chapterList.setAdapter(stickyHeaderAdapter);
         chapterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -441,6 +441,13 @@ public class ChapterStickyListActivity extends BaseActivity {
                     startWorkout(levelId);
                 }
             }
+        });
+        // A group header opens the trainer's topics of that group (groups are numbered from 1).
+        chapterList.setOnHeaderClickListener((list, header, itemPosition, headerId, sticky) -> {
+            Intent trainer = new Intent(activityContext, TrainerActivity.class);
+            trainer.putExtra("chapterId", chapterId);
+            trainer.putExtra("headerPos", (int) headerId + 1);
+            startActivity(trainer);
         });
     }
 

@@ -36,9 +36,9 @@ public class CountDownActivity extends BaseActivity implements CountdownTimer.Co
                 Settings.Global.ANIMATOR_DURATION_SCALE, 1);
         if (animationDuration == 0) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.d(false);
-            alertDialog.j(getResources().getString(R.string.animation_disabled_message));
-            alertDialog.q("OK", new DialogInterface.OnClickListener() {
+            alertDialog.setCancelable(false);
+            alertDialog.setMessage(getResources().getString(R.string.animation_disabled_message));
+            alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
@@ -52,7 +52,7 @@ public class CountDownActivity extends BaseActivity implements CountdownTimer.Co
                     finish();
                 }
             });
-            AlertDialog alert = alertDialog.a();
+            AlertDialog alert = alertDialog.create();
             alert.show();
             return false;
         }

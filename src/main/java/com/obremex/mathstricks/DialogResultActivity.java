@@ -4,11 +4,15 @@ import app.core.AppConfig;
 
 import app.ui.ResultListAdapter;
 
-import M1.l_2;
-import M1.m_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import result.ResultAction;
-import result.TaskStatus;
+import app.types.ResultAction;
+import enums.TaskStatus;
 
 import app.ratingprompt.ChapterRepository;
 
@@ -64,7 +68,7 @@ public class DialogResultActivity extends BaseActivity {
      */
     private int levelNumber, level, chapterId = -1;
     private boolean practiseMode = false;
-    private Z1.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private LinearLayout adContainer2;
     private boolean adFree = false;
     private boolean showAdOnExit = false;
@@ -124,8 +128,8 @@ public class DialogResultActivity extends BaseActivity {
                 // in loadInterstitialAd. The shared counter goes back to 0, so the next ad waits
                 // for a full new cycle.
                 if (showAdOnExit && interstitialAd != null) {
-                    AppConfig.activityCount = 0;
-                    interstitialAd.e(DialogResultActivity.this);
+                    AppConfig.ACTIVITY_COUNT = 0;
+                    interstitialAd.show(DialogResultActivity.this);
                 } else {
                     navigateToTarget();
                 }
@@ -137,8 +141,8 @@ public class DialogResultActivity extends BaseActivity {
             public void onClick(View v) {
                 selectedAction = ResultAction.Home;
                 if (showAdOnExit && interstitialAd != null) {
-                    AppConfig.activityCount = 0;
-                    interstitialAd.e(DialogResultActivity.this);
+                    AppConfig.ACTIVITY_COUNT = 0;
+                    interstitialAd.show(DialogResultActivity.this);
                 } else {
                     navigateToTarget();
                 }
@@ -173,7 +177,7 @@ public class DialogResultActivity extends BaseActivity {
      */
     private void showAdIfDue() {
         if (!AppConfig.premiumActive && !adFree) {
-            if (++AppConfig.activityCount >= AppConfig.columnCount) {
+            if (++AppConfig.ACTIVITY_COUNT >= AppConfig.COL_COUNT) {
                 showAdOnExit = true;
                 loadInterstitialAd();
             }
@@ -195,26 +199,26 @@ public class DialogResultActivity extends BaseActivity {
     private void loadInterstitialAd() {
         // Create the InterstitialAdLoadCallback that manages callbacks that are fired after loading
         // an ad.
-        Z1.b_2 adLoadCallback = new Z1.b_2() {
+        InterstitialAdLoadCallback adLoadCallback = new InterstitialAdLoadCallback() {
             @Override
-            public void a(@NonNull m_2 loadAdError) {
-                Log.i("DialogResultActivity", loadAdError.c());
+            public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                Log.i("DialogResultActivity", loadAdError.getMessage());
                 interstitialAd = null;
             }
 
             @Override
-            public void b(Object loadedAd)
+            public void onAdLoaded(@NonNull InterstitialAd loadedAd)
             {
-                onInterstitialLoaded((Z1.a_2) loadedAd);
+                onInterstitialLoaded(loadedAd);
             }
 
-            public void onInterstitialLoaded(@NonNull Z1.a_2 loadedAd)
+            public void onInterstitialLoaded(@NonNull InterstitialAd loadedAd)
             {
                 interstitialAd = loadedAd;
                 Log.i("DialogResultActivity", "onAdLoaded");
-                interstitialAd.c(new l_2() {
+                interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         Log.d("TAG", "The ad was dismissed.");
                         // Goes to the choice saved in selectedAction, then finishes this screen.
                         navigateToTarget();
@@ -222,12 +226,12 @@ public class DialogResultActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void c(@NonNull M1.b_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                         Log.d("TAG", "The ad failed to show.");
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         // Set the ad reference to null so you don't show the ad a second time.
                         interstitialAd = null;
                         Log.d("TAG", "The ad was shown.");
@@ -236,8 +240,8 @@ public class DialogResultActivity extends BaseActivity {
             }
         };
 
-        Z1.a_2.b(DialogResultActivity.this, "YOUR_RESULT_INTERSTITIAL_AD_UNIT_ID",
-                new M1.g_2.a_2().k(), adLoadCallback);
+        InterstitialAd.load(DialogResultActivity.this, "YOUR_RESULT_INTERSTITIAL_AD_UNIT_ID",
+                new AdRequest.Builder().build(), adLoadCallback);
     }
 
     /**
@@ -249,7 +253,7 @@ public class DialogResultActivity extends BaseActivity {
             int noOfCorrect = resultExtras.getInt("noOfCorrect");
             int currentScore = resultExtras.getInt("currentScore");
             int noOfIncorrect = resultExtras.getInt("noOfIncorrect");
-            int subtractionPoints = practiseActivity.getResources().getInteger(R.integer.incorrect_sub);
+            int subtractionPoints = getResources().getInteger(R.integer.incorrect_sub);
             int finalScore = currentScore - (noOfIncorrect * subtractionPoints);
             // Removing at index actualResultCount again and again drops the tail. With 20 items
             // and 12 attempted, 8 removals leave indices 0..11. resultItems must not be null.
@@ -262,7 +266,7 @@ public class DialogResultActivity extends BaseActivity {
                     diff--;
                 }
             }
-            String type = resultExtras.getString("type");
+            String type = String.valueOf(resultExtras.getSerializable("type"));
 
             // Practice mode overrides the stored type. Otherwise "type" must be present, since a
             // switch on a null String throws. An unknown type leaves the views unchanged.
@@ -365,6 +369,7 @@ public class DialogResultActivity extends BaseActivity {
         SharedPreferences prefs = getSharedPreferences("paymentDetails", Context.MODE_PRIVATE);
         adFree = prefs.getBoolean("isAdFree", false);
         Bundle extras = getIntent().getExtras();
+        resultExtras = extras;
         if (extras != null) {
             chapterId = extras.getInt(activityContext.getString(R.string.chapterID));
             level = extras.getInt("level");

@@ -10,7 +10,9 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.billing.BillingManager;
 import app.billing.PurchaseProduct;
 import app.core.AppConfig;
+import app.fragments.FavoritesFragment;
 import app.fragments.TabTricksFragment;
+import app.fragments.WorkoutTabFragment;
 import app.ui.TitledFragmentAdapter;
 
 import com.google.android.material.appbar.MaterialToolbar;
@@ -52,7 +54,12 @@ public class MainActivity extends BaseActivity {
 
     /** The tab fragments, in their order on the home screen. */
     private void addTabs() {
+        adapter.addFragment(WorkoutTabFragment.newInstance(0), getString(R.string.tab_workout));
         adapter.addFragment(new TabTricksFragment(), getString(R.string.tab_tricks));
+        if (AppConfig.SHOW_FAVORITES) {
+            favoritesTab = adapter.getItemCount();
+            adapter.addFragment(FavoritesFragment.newInstance(favoritesTab), getString(R.string.tab_favorites));
+        }
     }
 
     @Override

@@ -7,19 +7,19 @@ import app.ratingprompt.AdUnitIds;
 import app.ratingprompt.ChapterRepository;
 import app.ratingprompt.UserIdProvider;
 
-import banners.BannerAdView;
+import com.google.android.gms.ads.AdView;
 
-import loaders.TutorLoader;
+import data.TutorLoader;
 
-import views.FeedbackView;
+import cards.FeedbackView;
 
 import factories.ResultViewModelFactory;
 
-import logging.EventLogger;
+import app.analytics.EventLogger;
 
-import favorites.FavoritesViewModel;
+import viewmodel.FavoritesViewModel;
 
-import targets.ViewTarget;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -87,35 +87,35 @@ public class WorkoutActivity extends BaseActivity {
      */
     private void showShowcase(){
         ShowcaseView sv = new ShowcaseView.Builder(this)
-                .i(new ViewTarget(taskModeButton))
-                .e(R.string.showcase_practice_description)
-                .c(R.string.label_dismiss_1)
-                .h(R.style.ShowcaseView)
-                .a();
+                .setTarget(new ViewTarget(taskModeButton))
+                .setContentText(R.string.showcase_practice_description)
+                .setContentTitle(R.string.label_dismiss_1)
+                .setStyle(R.style.ShowcaseView)
+                .build();
         sv.setTitleTextAlignment(Layout.Alignment.ALIGN_OPPOSITE);
         sv.setDetailTextAlignment(Layout.Alignment.ALIGN_OPPOSITE);
         sv.setOnShowcaseEventListener(new OnShowcaseEventListener() {
             @Override
-            public void b(ShowcaseView view) {
+            public void onShowcaseViewDidHide(ShowcaseView view) {
                 (new ShowcaseView.Builder(WorkoutActivity.this))
-                        .i(new ViewTarget(practiceButton))
-                        .e(R.string.showcase_continue_text)
-                        .c(R.string.label_dismiss_2)
-                        .h(R.style.ShowcaseView)
-                        .a().F();
+                        .setTarget(new ViewTarget(practiceButton))
+                        .setContentText(R.string.showcase_continue_text)
+                        .setContentTitle(R.string.label_dismiss_2)
+                        .setStyle(R.style.ShowcaseView)
+                        .build().show();
             }
 
             @Override
-            public void c(ShowcaseView arg0) {}
+            public void onShowcaseViewHide(ShowcaseView arg0) {}
 
             @Override
-            public void d(ShowcaseView arg0) {}
+            public void onShowcaseViewShow(ShowcaseView arg0) {}
 
             @Override
             public void onShowcaseViewTouchBlocked(MotionEvent arg0) {}
 
         });
-        sv.F();
+        sv.show();
 
         // The flag is stored as soon as the showcase is shown, not when it is dismissed, so it
         // appears once even if interrupted.
@@ -144,7 +144,7 @@ public class WorkoutActivity extends BaseActivity {
      */
     private void saveLastLevel() {
         AppConfig.initialized = false;
-        AppConfig.levelRange = (level - 1) + "";
+        AppConfig.LEVELRANGE = (level - 1) + "";
     }
 
 
@@ -169,7 +169,8 @@ public class WorkoutActivity extends BaseActivity {
                     // launch extras themselves.
                     Bundle extras = arguments;
                     logEvent("TaskMode");
-                    Intent intent = new Intent(getApplicationContext(), ArithmeticPractise.class);
+                    // The timed task opens after a 3-2-1 countdown, which passes these extras on.
+                    Intent intent = new Intent(getApplicationContext(), CountDownActivity.class);
                     extras.putBoolean("isPractise", false);
                     extras.putBoolean("IS_FROM_FAVORITES", isFromFavorites);
                     intent.putExtras(extras);
@@ -225,7 +226,7 @@ public class WorkoutActivity extends BaseActivity {
         int groupId = (level-1)/TOTAL_LEVELS + 1;
         TutorLoader dataProvider = new TutorLoader(this, chapterId, groupId);
         // Setup Slider
-        TabsPagerAdapter adapter = new TabsPagerAdapter(x0(), dataProvider.getItems() );
+        TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager(), dataProvider.getItems() );
         viewPager.setAdapter(adapter);
         viewPager.setOffscreenPageLimit(3);
         // The value is in pixels, not dp.
@@ -256,7 +257,7 @@ public class WorkoutActivity extends BaseActivity {
             AppConfig.loadNativeAd(WorkoutActivity.this, getString(R.string.ad_id_workout_footer),1);
         }else {
 
-            adView = new BannerAdView(this);
+            adView = new AdView(this);
             adView.setAdUnitId(
                     AdUnitIds.getAdUnitId(this, AdUnitIds.AdUnitType.PRACTICE_FOOTER)
             );
@@ -285,7 +286,7 @@ public class WorkoutActivity extends BaseActivity {
 
         // The view model is keyed by user id and workout category name.
         ResultViewModelFactory factory =
-                new ResultViewModelFactory(getApplication(), UserIdProvider.getUserId(this), AppConfig.getWorkoutCategory(this).getName());
+                new ResultViewModelFactory(getApplication(), UserIdProvider.getUserId(this), AppConfig.getWorkoutCategory(this).getValue());
 
         favoritesViewModel = new ViewModelProvider(this, factory).get(FavoritesViewModel.class);
 
@@ -293,11 +294,11 @@ public class WorkoutActivity extends BaseActivity {
         String chapterKey =
                 ChapterRepository.getChapter(chapterId, this).getId();
 
-        favorite.setFavorite(
-                favoritesViewModel.isFavorite(chapterKey, level)
+        favorite.bindFeedback(
+                favoritesViewModel.getFeedback(chapterKey, level)
         );
 
-        favorite.setOnToggleListener(value -> toggleFavorite(value));
+        favorite.setOnFeedbackListener(value -> toggleFavorite(value));
     }
 
 
@@ -325,11 +326,11 @@ public class WorkoutActivity extends BaseActivity {
         String chapterKey =
                 ChapterRepository.getChapter(chapterId, this).getId();
 
-        favoritesViewModel.setFavorite(chapterKey, level, value);
+        favoritesViewModel.setFeedback(chapterKey, level, value);
 
         String message = value ? getString(R.string.toast_favorites_added) : getString(R.string.toast_favorites_removed);
 
-        Snackbar.make(findViewById(R.id.main_content), message, Snackbar.LENGTH_SHORT).V();
+        Snackbar.make(findViewById(R.id.main_content), message, Snackbar.LENGTH_SHORT).show();
     }
 
     @Override
