@@ -65,6 +65,7 @@ import com.google.android.material.floatingactionbutton.ExtendedFloatingActionBu
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.obremex.mathstricks.ArithmeticPractise;
+import com.obremex.mathstricks.DialogResultActivity;
 import com.obremex.mathstricks.R;
 import com.obremex.mathstricks.data.database.AppDatabase;
 import com.obremex.mathstricks.font.MaterialDesignIconsTextView;
@@ -404,6 +405,8 @@ public class ResultFragment extends Fragment
         View scoreCard = view.findViewById(R.id.score_card);
         if(!isPractise) {
             scoreCard.setVisibility(View.VISIBLE);
+            // The score card opens the session's details: the score and each problem answered.
+            scoreCard.setOnClickListener(v -> startActivity(new Intent(activity, DialogResultActivity.class).putExtras(getArguments())));
             noCoinsCard = view.findViewById(R.id.noCoins_card);
             coinsCard = view.findViewById(R.id.earn_coins);
             headlineText = view.findViewById(R.id.headline_text_view_message);

@@ -26,6 +26,7 @@ public class ChapterAdapter extends BaseAdapter implements StickyListHeadersAdap
     public ChapterAdapter(Context context, ArrayList<ChapterItem> items, int chapterId) {
         this.context = context;
         this.items = items;
+        ChapterRepository.getChapter(chapterId, context); // reads the chapter data
         this.perGroup = ChapterRepository.getTasksPerLevel(chapterId);
     }
 
