@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
 
@@ -24,6 +25,8 @@ import com.obremex.mathstricks.SplashScreensActivity;
 public class NotificationReceiver extends BroadcastReceiver {
     public static final String CHANNEL_ID = "practice_reminders";
     public static final int NOTIFICATION_ID = 1001;
+    /** The user's reminder note, shown instead of the default text when not empty. */
+    public static final String EXTRA_NOTE = "note";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -42,7 +45,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         manager.notify(NOTIFICATION_ID, new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(context.getString(R.string.reminder_title))
-                .setContentText(context.getString(R.string.reminder_text))
+                .setContentText(TextUtils.isEmpty(intent.getStringExtra(EXTRA_NOTE))
+                        ? context.getString(R.string.reminder_text) : intent.getStringExtra(EXTRA_NOTE))
                 .setContentIntent(content)
                 .setAutoCancel(true)
                 .build());

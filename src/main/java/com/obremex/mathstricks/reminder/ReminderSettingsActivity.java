@@ -84,7 +84,7 @@ public class ReminderSettingsActivity extends BaseActivity {
      * When no holder comes back for the position, no animation runs.
      */
     private void animateItemAppear(int position) {
-        RecyclerView.ViewHolder holder = recyclerView.e0(position);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
         if (holder != null) {
             View view = holder.itemView;
 
@@ -270,8 +270,8 @@ public class ReminderSettingsActivity extends BaseActivity {
 
         // Toolbar setup
         if (getSupportActionBar() != null) {
-            getSupportActionBar().w("");
-            getSupportActionBar().r(true);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         headerTitle.setText(getString(R.string.reminder_settings));
@@ -438,7 +438,7 @@ public class ReminderSettingsActivity extends BaseActivity {
                 reminder.setDays(defaultDays);
 
                 reminders.add(reminder);
-                adapter.n(reminders.size() - 1);
+                adapter.notifyItemInserted(reminders.size() - 1);
 
                 refreshUi();
                 animateItemAppear(reminders.size() - 1);
@@ -449,9 +449,9 @@ public class ReminderSettingsActivity extends BaseActivity {
     }
     private void addPresetReminders() {
         new AlertDialog.Builder(this, R.style.ThemeOverlay_App_MaterialAlertDialog)
-                .u(getString(R.string.add_preset_reminders))
-                .j(getString(R.string.add_common_times))
-                .q(getString(R.string.add), (dialog, which) -> {
+                .setTitle(getString(R.string.add_preset_reminders))
+                .setMessage(getString(R.string.add_common_times))
+                .setPositiveButton(getString(R.string.add), (dialog, which) -> {
                     int addedCount = 0;
 
                     // Morning reminder (9 AM)
@@ -488,8 +488,8 @@ public class ReminderSettingsActivity extends BaseActivity {
                         showSnackbar(getString(R.string.all_preset_reminders_already_exist), Snackbar.LENGTH_SHORT);
                     }
                 })
-                .l(getString(R.string.cancel), null)
-                .w();
+                .setNegativeButton(getString(R.string.cancel), null)
+                .show();
     }
 
     private void showReminderEditor(ReminderItem item, int position) {
@@ -509,7 +509,7 @@ public class ReminderSettingsActivity extends BaseActivity {
                     public void onTimeChanged(int timeInMinutes) {
                         item.setTimeInMinutes(timeInMinutes);
                         reminders.set(position, item);
-                        adapter.m(position);
+                        adapter.notifyItemChanged(position);
                         refreshUi();
                         String msg = String.format(getString(R.string.reminder_time_changed_to), item.getFormattedTime());
                         showSnackbar(msg, Snackbar.LENGTH_SHORT);
@@ -529,25 +529,25 @@ public class ReminderSettingsActivity extends BaseActivity {
         String message = String.format(getString(R.string.are_you_sure_you_want_to_delete_the_reminder_at),itemToDelete.getFormattedTime());
 
         new AlertDialog.Builder(this, R.style.ThemeOverlay_App_MaterialAlertDialog)
-                .u(getString(R.string.delete_reminder))
-                .j(message)
-                .q(getString(R.string.delete), (dialog, which) -> {
+                .setTitle(getString(R.string.delete_reminder))
+                .setMessage(message)
+                .setPositiveButton(getString(R.string.delete), (dialog, which) -> {
                     // The removed item and its index are kept so that undo can put the item back
                     // at the same place.
                     reminders.remove(position);
-                    adapter.s(position);
+                    adapter.notifyItemRemoved(position);
                     refreshUi();
 
                     showSnackbar(getString(R.string.reminder_removed), Snackbar.LENGTH_LONG)
                             .setAction(getString(R.string.undo), v -> {
                                 reminders.add(position, itemToDelete);
-                                adapter.n(position);
+                                adapter.notifyItemInserted(position);
                                 refreshUi();
                             });
                 })
-                .l(getString(R.string.cancel), (dialog, which) -> adapter.notifyDataSetChanged())
-                .n(dialog -> adapter.notifyDataSetChanged())
-                .w();
+                .setNegativeButton(getString(R.string.cancel), (dialog, which) -> adapter.notifyDataSetChanged())
+                .setOnCancelListener(dialog -> adapter.notifyDataSetChanged())
+                .show();
     }
 
 
@@ -582,7 +582,7 @@ public class ReminderSettingsActivity extends BaseActivity {
                     public void onSave(ReminderItem item) {
                         Log.d("EditDialog", "Updated reminder days: " + item.getDays());
                         reminders.set(position, item);
-                        adapter.m(position);
+                        adapter.notifyItemChanged(position);
                         refreshUi();
                         showSnackbar( getString(R.string.reminder_updated), Snackbar.LENGTH_SHORT);
                     }
@@ -595,20 +595,20 @@ public class ReminderSettingsActivity extends BaseActivity {
         Snackbar snack = com.google.android.material.snackbar.Snackbar.make(
                 findViewById(android.R.id.content), message, duration);
 
-        snack.n0(ContextCompat.getColor(this, R.color.cardColor));
-        snack.q0(ContextCompat.getColor(this, R.color.text_primary));
+        snack.setBackgroundTint(ContextCompat.getColor(this, R.color.cardColor));
+        snack.setTextColor(ContextCompat.getColor(this, R.color.text_primary));
 
-        snack.m0(ContextCompat.getColor(this, R.color.blue_accent));
+        snack.setActionTextColor(ContextCompat.getColor(this, R.color.blue_accent));
 
         // Make text wrap if needed
-        TextView snackbarText = snack.F().findViewById(
+        TextView snackbarText = snack.getView().findViewById(
                 com.google.android.material.R.id.snackbar_text);
         // The text is capped at two lines so longer messages wrap instead of being cut to one
         // line.
         snackbarText.setMaxLines(2);
         snackbarText.setTextSize(14f);
 
-        snack.V();
+        snack.show();
         return snack;
     }
     private class SwipeCallback extends ItemTouchHelper.SimpleCallback {
@@ -625,7 +625,7 @@ public class ReminderSettingsActivity extends BaseActivity {
 
         @Override
         public void onSwiped(@NonNull RecyclerView.ViewHolder vh, int direction) {
-            int position = vh.k();
+            int position = vh.getAdapterPosition();
             confirmDeleteReminder(position);
         }
     }
@@ -728,9 +728,9 @@ public class ReminderSettingsActivity extends BaseActivity {
         addFab.setVisibility(isOn ? View.VISIBLE : View.GONE);
         // Runs alongside the plain visibility change above.
         if (isOn) {
-            addFab.m();
+            addFab.show();
         } else {
-            addFab.h();
+            addFab.hide();
         }
     }
     /**
@@ -933,7 +933,8 @@ public class ReminderSettingsActivity extends BaseActivity {
                 cardView.setCardBackgroundColor(bgColor);
             }
             /**
-             * The position is captured here and used later by the edit and delete buttons.
+             * The edit and delete buttons read the row's position when clicked, as rows added or
+             * removed above it move it.
              */
             void bind(ReminderItem item, int position) {
                 titleText.setText(item.getFormattedTime());
@@ -950,8 +951,8 @@ public class ReminderSettingsActivity extends BaseActivity {
                     applyEnabledStyle(isChecked);
                     updateSummary();
                 });
-                editButton.setOnClickListener(v -> openEditDialog(item, position));
-                deleteButton.setOnClickListener(v -> confirmDeleteReminder(position));
+                editButton.setOnClickListener(v -> openEditDialog(item, getAdapterPosition()));
+                deleteButton.setOnClickListener(v -> confirmDeleteReminder(getAdapterPosition()));
 
                 itemView.setOnClickListener(v -> {
                     ObjectAnimator scaleX = ObjectAnimator.ofFloat(cardView, "scaleX", 1f, 0.98f, 1f);
