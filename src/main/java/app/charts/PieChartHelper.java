@@ -12,17 +12,31 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.practise.PractiseMode;
+import stats.Summary;
 
-/** A pie of right against wrong answers. */
+/** A pie of right against wrong answers, or of levels cleared against levels left. */
 public class PieChartHelper {
-    private final int success;
-    private final int failure;
+    private int success;
+    private int failure;
     private final Context context;
 
     public PieChartHelper(int success, int failure, PractiseMode mode, Context context) {
         this.success = success;
         this.failure = failure;
         this.context = context;
+    }
+
+    public PieChartHelper(Context context) {
+        this.context = context;
+    }
+
+    public void setData(Summary summary) {
+        success = summary.getCompleted();
+        failure = summary.getTotal() - summary.getCompleted();
+    }
+
+    public void draw(PieChart chart, String centerText, boolean showLabels) {
+        showChart(chart, centerText, showLabels);
     }
 
     public void showChart(PieChart chart, String centerText, boolean showLabels) {

@@ -5,13 +5,13 @@ import app.ratingprompt.ChapterRepository;
 import app.ui.TaskListAdapter;
 
 import charts.BarChartHelper;
-import charts.PieChartHelper;
+import app.charts.PieChartHelper;
 
 import entities.ChapterItem;
 import items.FilterOption;
 
-import levels.DifficultyLevel;
-import levels.TaskMode;
+import model.DifficultyLevel;
+import enums.TaskMode;
 
 import stats.Summary;
 
@@ -136,7 +136,7 @@ public class MTWAnalyticsOverview extends BaseActivity {
         DifficultyLevel category = AppConfig.getWorkoutCategory(this);
 
         // Only tasks of the current workout category in task mode are listed.
-        List<ChapterItem> tasks = db.getCoinTransactionDao().getTasks(category.getId(), TaskMode.TASK_MODE.getCode());
+        List<ChapterItem> tasks = db.getCoinTransactionDao().getTasks(category.getId(), TaskMode.TASK_MODE.getValue());
 
         if (tasks != null && !tasks.isEmpty()) {
             emptyMessage.setVisibility(View.GONE);
@@ -152,10 +152,10 @@ public class MTWAnalyticsOverview extends BaseActivity {
             taskList.setOnItemClickListener((parent, view, position, id) -> {
                 ChapterItem task = (ChapterItem) parent.getItemAtPosition(position);
                 String chapterId = task.code;
-                // The task code, lower-cased, is looked up as a string resource name;
+                // The task code is the chapter key; "chapter_" + key, lower-cased, names the chapter string;
                 // getIdentifier returns 0 when no such resource exists.
                 int chapterInt = activityContext.getResources().getIdentifier(
-                        chapterId.toLowerCase(), "string", activityContext.getPackageName());
+                        "chapter_" + chapterId.toLowerCase(), "string", activityContext.getPackageName());
 
                 Intent i = new Intent(this, WorkoutActivity.class);
                 Bundle b = new Bundle();

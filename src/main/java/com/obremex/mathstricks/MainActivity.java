@@ -69,6 +69,10 @@ public class MainActivity extends BaseActivity {
             AppConfig.shareApp(this);
             return true;
         }
+        if (item.getItemId() == R.id.action_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
+            return true;
+        }
         if (item.getItemId() == R.id.action_trick_cards) {
             startActivity(new Intent(this, WizardStackTricksActivity.class));
             return true;

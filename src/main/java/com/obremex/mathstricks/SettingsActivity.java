@@ -18,6 +18,7 @@ import com.obremex.mathstricks.settings.NumberPadOptions;
 import com.obremex.mathstricks.settings.NumberPadResizing;
 import com.obremex.mathstricks.settings.ProblemDisplayStyleOptions;
 import com.obremex.mathstricks.settings.ProblemLayoutOptions;
+import com.obremex.mathstricks.settings.TranslationRequestForm;
 
 /**
  * Activity for app settings related to sound, vibration, and other configurations.
@@ -100,6 +101,8 @@ public class SettingsActivity extends BaseActivity  {
         reminderRow.setOnClickListener(v -> { ReminderSettingsActivity.launch(activityContext); });
 
         analyticsRow.setOnClickListener(v -> openAnalytics());
+
+        findViewById(R.id.rowTranslate).setOnClickListener(v -> startActivity(new Intent(this, TranslationRequestForm.class)));
     }
 
     private void openProblemDisplayStyle() {

@@ -119,7 +119,7 @@ public class ProblemDisplayStyleOptions extends BaseActivity {
         toolbar.setTitle(R.string.title_problem_display_style);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setVisibility(View.GONE);
     }
 

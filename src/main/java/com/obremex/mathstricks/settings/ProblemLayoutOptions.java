@@ -143,16 +143,16 @@ public class ProblemLayoutOptions extends BaseActivity {
         toolbar.setTitle(R.string.title_problem_layout_version);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setVisibility(View.GONE);
     }
 
     /**
-     * When AppConfig.reviewEnabled is false, mode 1 is used whatever is stored. Any value other
+     * When AppConfig.CHAPTER_REVIEW_ENABLED is false, mode 1 is used whatever is stored. Any value other
      * than 1 or 2 leaves the panels as they are.
      */
     private void applyLayoutVisibility() {
-        int mode = AppConfig.reviewEnabled
+        int mode = AppConfig.CHAPTER_REVIEW_ENABLED
                 ? prefs.getInt("problem_display_mode", 1)
                 : 1;
         switch (mode) {
