@@ -17,9 +17,8 @@ import androidx.core.content.ContextCompat;
 import com.obremex.mathstricks.BaseActivity;
 import com.obremex.mathstricks.R;
 
-import result.GameResult;
-import progress.GameProgressManager;
-import storage.ProgressStore;
+import model.GameResult;
+import progress.ProgressStore;
 import model.GameCategory;
 import model.LevelProgress;
 import util.Efficiency;
@@ -70,7 +69,7 @@ public class ArrangeGameCompletionActivity extends BaseActivity {
     private int        optimalMoves;
     private double     efficiency;
 
-    private GameProgressManager progressStore;
+    private ProgressStore progressStore;
 
     @Override
     public void onBackPressed() {
@@ -138,7 +137,7 @@ public class ArrangeGameCompletionActivity extends BaseActivity {
     }
 
     private void initProgressStore() {
-        progressStore = new GameProgressManager(this, gameId);
+        progressStore = new ProgressStore(this, gameId);
     }
 
     private void refreshUi() {
