@@ -6,12 +6,12 @@ import progress.ProgressStore;
 
 /**
  * The missing-number game's locks and saved results, which FindMissingNumberActivity keeps in
- * ProgressStore without a game id or category.
+ * ProgressStore under the game's id, without a category.
  */
 public class LevelManager extends ProgressStore {
 
     public LevelManager(Context context) {
-        super(context);
+        super(context, LevelConfig.getDefaultKey());
     }
 
     /** 1 plus the levels passed in a row, at most maxLevels. */

@@ -50,6 +50,7 @@ public class ProgressStore {
         public int starsEarned;
         public int completed;
         public int bestScore;
+        public int played;
     }
 
     private String levelKey(String category, int level) {
@@ -135,7 +136,7 @@ public class ProgressStore {
             String[] parts = key.substring(gameId.length() + 1).split("\\.");
             if (parts.length != 3 || Integer.parseInt(parts[1]) > totalLevels) continue;
             if (parts[2].equals("completed")) summary.levelsCompleted++;
-            else if (parts[2].equals("stars")) summary.starsEarned += (Integer) e.getValue();
+            else if (parts[2].equals("stars")) { summary.starsEarned += (Integer) e.getValue(); summary.played++; }
             else if (parts[2].equals("score")) summary.bestScore = Math.max(summary.bestScore, (Integer) e.getValue());
         }
         summary.completed = summary.levelsCompleted;

@@ -17,10 +17,10 @@ import app.gamelist.GameListAdapter;
 import app.gametype.GameAction;
 import app.gametype.GameType;
 import app.listener.GameActionListener;
-import app.progress.GameCategory;
-import app.progress.LevelProgress;
+import model.GameCategory;
+import model.LevelProgress;
 import app.stats.GameStats;
-import app.storage.ProgressStore;
+import progress.ProgressStore;
 
 import com.obremex.mathstricks.R;
 import com.obremex.mathstricks.game.activity.arrangeminmax.ArrangeGameSetupActivity;
@@ -62,10 +62,10 @@ public class TabGamesFragment extends Fragment
      * the addition category key at level 1.
      */
     private GameItem buildFillBothBlanksItem() {
-        String gameKey = h0(R.string.game_fill_both_blanks);
+        String gameKey = getString(R.string.game_fill_both_blanks);
         LevelProgress level = repository.getProgress(gameKey);
 
-        new GameStats(F1(), gameKey);
+        new GameStats(requireContext(), gameKey);
 
         String categoryName = level != null
                 ? level.getCategory()
@@ -79,22 +79,22 @@ public class TabGamesFragment extends Fragment
         String userFacingName = capitalize(internalName);
 
         // The subtitle takes the display name and the level, for example "Addition" and 1.
-        String levelText = i0(R.string.game_level_fill_both_blanks, userFacingName, lc);
+        String levelText = getString(R.string.game_level_fill_both_blanks, userFacingName, lc);
 
         // The item still receives the progress object even when it is null.
         GameItem item = new GameItem(
                 gameKey,
-                h0(R.string.game_title_fill_blank),
-                h0(R.string.game_description_fill_blank),
+                getString(R.string.game_title_fill_blank),
+                getString(R.string.game_description_fill_blank),
                 3,
                 true,
                 GameType.FILL_BOTH_BLANKS,
                 level,
                 FillBothBlanksGameSetupActivity.class,
-                F1()
+                requireContext()
         );
 
-        item.setIconText(h0(R.string.game_icon_fill_blank));
+        item.setIconText(getString(R.string.game_icon_fill_blank));
         item.setIconRes(R.drawable.ksg_icon_fill_both_blanks);
         item.setSubtitle(levelText);
         return item;
@@ -106,7 +106,7 @@ public class TabGamesFragment extends Fragment
         String gameKey = "arrange_game";
         LevelProgress level = repository.getProgress(gameKey);
 
-        new GameStats(F1(), gameKey);
+        new GameStats(requireContext(), gameKey);
 
         // Defaults if progress is missing
         String categoryName = level != null
@@ -122,7 +122,7 @@ public class TabGamesFragment extends Fragment
 
         // Build text
         String formatted = String.format(
-                h0(R.string.string_level_category_mixed),
+                getString(R.string.string_level_category_mixed),
                 userFacingName,
                 lc
         );
@@ -130,14 +130,14 @@ public class TabGamesFragment extends Fragment
         // Create game item
         GameItem item = new GameItem(
                 gameKey,
-                h0(R.string.game_title_arrange_min_max),
-                h0(R.string.game_description_arrange_min_max),
+                getString(R.string.game_title_arrange_min_max),
+                getString(R.string.game_description_arrange_min_max),
                 3,
                 true,
                 GameType.ARRANGE_MIN_MAX,
                 level,
                 ArrangeGameSetupActivity.class, // target activity
-                F1()
+                requireContext()
         );
 
         item.setIconText("↕"); // game icon
@@ -151,10 +151,10 @@ public class TabGamesFragment extends Fragment
      * Here the subtitle shows correct and total attempts from GameStats, not a category and level.
      */
     private GameItem buildMissingNumberItem() {
-        String gameKey = h0(R.string.game_find_missing_number);
+        String gameKey = getString(R.string.game_find_missing_number);
         LevelProgress level = repository.getProgress(gameKey);
 
-        GameStats store = new GameStats(F1(), gameKey);
+        GameStats store = new GameStats(requireContext(), gameKey);
 
         // Fetch correct/attempt summary
         int targetScore = 50;
@@ -162,23 +162,23 @@ public class TabGamesFragment extends Fragment
         // shown.
         GameStats.Summary summary = store.getSummary(targetScore);
 
-        String progressText = i0(R.string.string_progress_summary, summary.correctAttempts,
+        String progressText = getString(R.string.string_progress_summary, summary.correctAttempts,
                 summary.totalAttempts
         );
 
         GameItem item = new GameItem(
                 gameKey,
-                h0(R.string.game_title_find_missing_number),
-                h0(R.string.game_description_find_missing_number),
+                getString(R.string.game_title_find_missing_number),
+                getString(R.string.game_description_find_missing_number),
                 3,
                 true,
                 GameType.FIND_MISSING_NUMBER,
                 level,
                 MissingNumberGameSetupActivity.class,
-                F1()
+                requireContext()
         );
 
-        item.setIconText(h0(R.string.game_icon_find_missing_number));
+        item.setIconText(getString(R.string.game_icon_find_missing_number));
         item.setIconRes(R.drawable.ksg_icon_missing_number);
 
         // Show correct/attempt summary
@@ -187,10 +187,10 @@ public class TabGamesFragment extends Fragment
     }
 
     private GameItem buildMatchExpressionItem() {
-        String gameKey = h0(R.string.game_match_expression);
+        String gameKey = getString(R.string.game_match_expression);
         LevelProgress level = repository.getProgress(gameKey);
 
-        new GameStats(F1(), gameKey);
+        new GameStats(requireContext(), gameKey);
 
         // The fallback is a lowercase "addition", shown as "Addition".
         String categoryName = level != null
@@ -205,21 +205,21 @@ public class TabGamesFragment extends Fragment
         String internalName = categoryName;
         String userFacingName = capitalize(internalName);
 
-        String levelText = i0(R.string.game_level_match_expression, userFacingName, lc);
+        String levelText = getString(R.string.game_level_match_expression, userFacingName, lc);
 
         GameItem item = new GameItem(
                 gameKey,
-                h0(R.string.game_title_match_expression),
-                h0(R.string.game_description_match_expression),
+                getString(R.string.game_title_match_expression),
+                getString(R.string.game_description_match_expression),
                 3,
                 true,
                 GameType.MATCH_EXPRESSION,
                 level,
                 MatchExpressionGameSetupActivity.class,
-                F1()
+                requireContext()
         );
 
-        item.setIconText(h0(R.string.game_icon_match_expression));
+        item.setIconText(getString(R.string.game_icon_match_expression));
         item.setIconRes(R.drawable.ksg_icon_match_expression);
         item.setSubtitle(levelText);
         return item;
@@ -231,25 +231,25 @@ public class TabGamesFragment extends Fragment
      */
     private GameItem buildMemoryItem() {
 
-        String gameKey = h0(R.string.game_memory_card);
+        String gameKey = getString(R.string.game_memory_card);
         LevelProgress level = repository.getProgress(gameKey);
 
         // Passes 4 where every other game passes 3.
         GameItem item = new GameItem(
                 gameKey,
-                h0(R.string.game_title_memory_card),
-                h0(R.string.game_description_memory_card),
+                getString(R.string.game_title_memory_card),
+                getString(R.string.game_description_memory_card),
                 4,
                 true,
                 GameType.MEMORY_MATCH,
                 level,
                 MemoryGameSetupActivity.class,
-                F1()
+                requireContext()
         );
 
-        item.setIconText(h0(R.string.game_icon_memory_card));
+        item.setIconText(getString(R.string.game_icon_memory_card));
         item.setIconRes(R.drawable.ksg_icon_memory_cards);
-        item.setSubtitle(h0(R.string.summary_multiplication_tables));
+        item.setSubtitle(getString(R.string.summary_multiplication_tables));
         return item;
     }
 
@@ -281,17 +281,17 @@ public class TabGamesFragment extends Fragment
         switch (gameKey) {
 
             case "missing_number":
-                intent = new Intent(w(), MissingNumberGameSetupActivity.class);
+                intent = new Intent(getActivity(), MissingNumberGameSetupActivity.class);
                 break;
 
             case "memory_card":
-                intent = new Intent(w(), MemoryGameSetupActivity.class);
+                intent = new Intent(getActivity(), MemoryGameSetupActivity.class);
                 break;
         }
 
         // Add game key
-        intent.putExtra(h0(R.string.string_summary_category_key), gameKey);
-        U1(intent);
+        intent.putExtra(getString(R.string.string_summary_category_key), gameKey);
+        startActivity(intent);
     }
 
     @Override
@@ -302,14 +302,14 @@ public class TabGamesFragment extends Fragment
 
             case PLAY:
                 // Standard game → open its Activity
-                Intent intent = new Intent(F1(), gameItem.getActivityClass());
+                Intent intent = new Intent(requireContext(), gameItem.getActivityClass());
                 Bundle bundle = new Bundle();
                 // The extra keys are read from resources, so the receiving activity must read the
                 // same resource strings.
-                bundle.putString(h0(R.string.string_summary_category_key), gameItem.getKey());
-                bundle.putString(h0(R.string.string_summary_action_key), action.name());
+                bundle.putString(getString(R.string.string_summary_category_key), gameItem.getKey());
+                bundle.putString(getString(R.string.string_summary_action_key), action.name());
                 intent.putExtras(bundle);
-                U1(intent);
+                startActivity(intent);
                 break;
 
             case CUSTOM:
@@ -336,7 +336,7 @@ public class TabGamesFragment extends Fragment
         super.onViewCreated(view, savedInstanceState);
 
         // The store must exist before loadItems, because every builder reads progress from it.
-        repository = new ProgressStore(F1());
+        repository = new ProgressStore(requireContext());
 
         // Order matters: bindViews sets recyclerView, setupRecycler creates items and the adapter,
         // and loadItems fills them.
@@ -348,30 +348,30 @@ public class TabGamesFragment extends Fragment
     private void setupRecycler() {
         items = new ArrayList<>();
         gameAdapter = new GameListAdapter(
-                F1(),   // FragmentActivity / Context
+                requireContext(),   // FragmentActivity / Context
                 items,
                 this      // GameActionListener
         );
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(F1()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         recyclerView.setAdapter(gameAdapter);
 
         // The spacing is read from a dimension resource as whole pixels.
-        int spacing = b0().getDimensionPixelSize(R.dimen.ksg_explorer_sph);
-        recyclerView.j(new SpacingItemDecoration(1, spacing, true));
+        int spacing = getResources().getDimensionPixelSize(R.dimen.ksg_explorer_sph);
+        recyclerView.addItemDecoration(new SpacingItemDecoration(1, spacing, true));
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onResume() {
+        super.onResume();
 
         // Refresh the game list
         if (gameAdapter != null) {
-            gameAdapter.l();
+            gameAdapter.notifyDataSetChanged();
         }
-        if(k0() != null) {
-            k0().post(() -> {
-                k0().requestLayout();
+        if(getView() != null) {
+            getView().post(() -> {
+                getView().requestLayout();
             });
         }
     }
@@ -384,7 +384,7 @@ public class TabGamesFragment extends Fragment
         TabGamesFragment fragment = new TabGamesFragment();
         Bundle arguments = new Bundle();
         arguments.putInt("position", sectionNumber);
-        fragment.L1(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 }

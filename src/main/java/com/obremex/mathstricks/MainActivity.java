@@ -9,6 +9,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.billing.BillingManager;
 import app.billing.PurchaseProduct;
 import app.core.AppConfig;
+import app.fragments.TabGamesFragment;
 import app.ui.TitledFragmentAdapter;
 
 import com.google.android.material.appbar.MaterialToolbar;
@@ -50,6 +51,7 @@ public class MainActivity extends BaseActivity {
 
     /** The tab fragments, in their order on the home screen. */
     private void addTabs() {
+        adapter.addFragment(TabGamesFragment.newInstance(2), getString(R.string.tab_games));
     }
 
     @Override

@@ -175,7 +175,7 @@ public class FindMissingNumberActivity extends BaseGameActivity {
     protected void initLevelData() {
         levelSettings = new LevelConfig(this, level);
         totalQuestions = levelSettings.getTotalQuestions();
-        progressStore = new ProgressStore(this);
+        progressStore = new ProgressStore(this, gameId);
     }
 
     protected void startLevel() {

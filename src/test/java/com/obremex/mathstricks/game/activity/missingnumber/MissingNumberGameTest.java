@@ -69,7 +69,7 @@ public class MissingNumberGameTest {
 
     @Test
     public void setupShowsLocksAndStartsTheChosenLevel() {
-        new ProgressStore(RuntimeEnvironment.getApplication())
+        new ProgressStore(RuntimeEnvironment.getApplication(), "missing_number")
                 .saveResult(new GameResult(1, "t", true, 100, 100, 9000L, 10, 10, 10, 60, 0L, false, 1, 0, 0, 3));
         MissingNumberGameSetupActivity setup = Robolectric.buildActivity(MissingNumberGameSetupActivity.class).setup().get();
         GridLayout grid = setup.findViewById(R.id.levelGrid);
