@@ -1,5 +1,6 @@
 package com.obremex.mathstricks;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -10,6 +11,7 @@ import app.billing.BillingManager;
 import app.billing.PurchaseProduct;
 import app.core.AppConfig;
 import app.fragments.TabGamesFragment;
+import app.fragments.TabTricksFragment;
 import app.ui.TitledFragmentAdapter;
 
 import com.google.android.material.appbar.MaterialToolbar;
@@ -51,6 +53,7 @@ public class MainActivity extends BaseActivity {
 
     /** The tab fragments, in their order on the home screen. */
     private void addTabs() {
+        adapter.addFragment(new TabTricksFragment(), getString(R.string.tab_tricks));
         adapter.addFragment(TabGamesFragment.newInstance(2), getString(R.string.tab_games));
     }
 
@@ -66,6 +69,10 @@ public class MainActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_share) {
             AppConfig.shareApp(this);
+            return true;
+        }
+        if (item.getItemId() == R.id.action_trick_cards) {
+            startActivity(new Intent(this, WizardStackTricksActivity.class));
             return true;
         }
         if (item.getItemId() == R.id.action_remove_ads || item.getItemId() == R.id.action_practice_access) {
