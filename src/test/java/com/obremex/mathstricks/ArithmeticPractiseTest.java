@@ -6,10 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.google.android.material.slider.Slider;
+import com.obremex.mathstricks.settings.PracticeModeSettings;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -24,10 +34,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.List;
 
+import app.answers.Answer;
+import app.core.AppConfig;
 import app.fragments.ResultFragment;
 import app.ratingprompt.ChapterRepository;
 import app.ratingprompt.UserIdProvider;
+import app.shields.ShieldInventory;
+import app.shields.ShieldType;
 
 /** A level screen's start of ArithmeticPractise, played through to its result. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,13 +62,17 @@ public class ArithmeticPractiseTest {
         field.setAccessible(true);
         if (field.get(null) != null) ((AppDatabase) field.get(null)).close();
         field.set(null, null);
+        AppConfig.questionsPerSet = 10;
     }
 
     /** The extras WorkoutActivity passes: its own (chapter, level) plus the mode. */
     private ArithmeticPractise start(boolean practise) {
-        Intent intent = new Intent(context, ArithmeticPractise.class)
+        return open(new Intent(context, ArithmeticPractise.class)
                 .putExtra("chapterId", R.string.chapter_addition).putExtra("level", 1)
-                .putExtra("isPractise", practise).putExtra("IS_FROM_FAVORITES", false);
+                .putExtra("isPractise", practise).putExtra("IS_FROM_FAVORITES", false));
+    }
+
+    private ArithmeticPractise open(Intent intent) {
         ActivityController<ArithmeticPractise> controller = Robolectric.buildActivity(ArithmeticPractise.class, intent).setup();
         activity = controller.get();
         activity.findViewById(R.id.menu_start).performClick();
@@ -99,9 +118,6 @@ public class ArithmeticPractiseTest {
 
     @Test
     public void aClearedTaskShowsStarsAndCoinsAndSavesTheRecordAndLevel() {
-        // An earlier session of the level: CoinManager pays nothing for a level's first record.
-        AppDatabase.getInstance(context).getCoinTransactionDao().insertRecords(entities.ChapterItem.create(
-                UserIdProvider.getUserId(context), 1, 1, "addition", 1, new session.SessionSummary("5", 5, 5, 60), new java.util.Date()));
         start(false);
         for (int i = 0; i < 10; i++) {
             type(true);
@@ -115,7 +131,9 @@ public class ArithmeticPractiseTest {
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.earn_coins).getVisibility());
         assertTrue(ChapterRepository.isLevelPassed(R.string.chapter_addition, 1));
         assertEquals(1, AppDatabase.getInstance(context).getCoinTransactionDao()
-                .getRecords(UserIdProvider.getUserId(context), 1, 1, "addition", 1).size() - 1);
+                .getRecords(UserIdProvider.getUserId(context), 1, 1, "addition", 1).size());
+        // The level's first clear pays too.
+        assertEquals(text(R.id.coins_label), com.obremex.mathstricks.gamification.coins.CoinManager.getInstance(context).getBalance());
     }
 
     @Test
@@ -128,6 +146,82 @@ public class ArithmeticPractiseTest {
         assertFalse(problem().isEmpty());
         idle(5100);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("fragment3"));
+        assertEquals(2, text(R.id.second_card_count_text));
+    }
+
+    /** Presses a result button after a one-question session and returns where the host went. */
+    private Intent press(boolean practise, int button) {
+        AppConfig.questionsPerSet = 1;
+        context.getSharedPreferences("PracticeModeSettings", Context.MODE_PRIVATE).edit().putInt("noOfProblems", 1).apply();
+        start(practise);
+        type(true);
+        idle(2100);
+        activity.findViewById(button).performClick();
+        assertTrue(activity.isFinishing());
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void eachResultButtonGoesWhereTheHostSendsIt() {
+        assertEquals(MainActivity.class.getName(), press(false, R.id.home_button).getComponent().getClassName());
+        Intent ok = press(false, R.id.next_button);
+        assertEquals(ChapterStickyListActivity.class.getName(), ok.getComponent().getClassName());
+        assertEquals(R.string.chapter_addition, ok.getIntExtra("chapterId", 0));
+        Intent again = press(true, R.id.play_again_button);
+        assertEquals(ArithmeticPractise.class.getName(), again.getComponent().getClassName());
+        assertTrue(again.getBooleanExtra("isPractise", false));
+        Intent switched = press(true, R.id.switch_to_test);
+        assertEquals(ArithmeticPractise.class.getName(), switched.getComponent().getClassName());
+        assertFalse(switched.getBooleanExtra("isPractise", true));
+        // In a task the same link reports EndTest: the next level's task screen.
+        Intent next = press(false, R.id.switch_to_test);
+        assertEquals(WorkoutActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("level", 0));
+    }
+
+    @Test
+    public void practiceSettingsSaveTheChoicesAndStartASessionWithThem() {
+        start(true);
+        activity.findViewById(R.id.settings_icon).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        PracticeModeSettings settings = Robolectric.buildActivity(PracticeModeSettings.class, intent).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Slider) dialog.findViewById(R.id.problemCountSlider)).setValue(1);
+        ((Slider) dialog.findViewById(R.id.timerSlider)).setValue(5);
+        dialog.findViewById(R.id.startButton).performClick();
+        assertEquals(5, context.getSharedPreferences("PracticeModeSettings", Context.MODE_PRIVATE).getInt("timerValue", 0));
+        assertTrue(settings.isFinishing());
+        open(shadowOf(settings).getNextStartedActivity());
+        type(true);
+        idle(0);
+        assertEquals(1, text(R.id.first_card_count_text));
+    }
+
+    @Test
+    public void aMistakeShieldInStockTurnsATimeoutIntoARightAnswer() {
+        AppConfig.questionsPerSet = 1;
+        ShieldInventory.getInstance(context).addShield(ShieldType.MISTAKE_SHIELD, 1);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("isMistakeShieldViewed", true).apply();
+        start(false);
+        idle(10100);
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("shield_confirmation");
+        ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(2600);
+        assertEquals(0, ShieldInventory.getInstance(context).getCount(ShieldType.MISTAKE_SHIELD));
+        assertEquals(1, text(R.id.first_card_count_text));
+        assertEquals(0, text(R.id.second_card_count_text));
+    }
+
+    @Test
+    public void aTaskTimeoutAfterAWrongEntryShowsTheAnswerAndAfterNoEntryTimeUp() {
+        AppConfig.questionsPerSet = 2;
+        start(false);
+        type(false);
+        idle(10100);
+        idle(10100);
+        List<Answer> answers = activity.getSupportFragmentManager().findFragmentByTag("fragment3").getArguments().getParcelableArrayList("resultList");
+        assertTrue(answers.get(0).getFeedbackText().startsWith("Answer: "));
+        assertTrue(answers.get(1).getFeedbackText().startsWith("Time up! "));
         assertEquals(2, text(R.id.second_card_count_text));
     }
 }

@@ -124,13 +124,14 @@ public class CoinManager {
     /**
      * The coins a cleared session earns, credited at once: 10 for clearing, 5 per star, 5 for
      * 90% accuracy or more, 10 for a first score on the level and 1 per streak day up to 7.
-     * Practise mode and a session without answers earn nothing.
+     * Practise mode earns nothing. isEmpty tells that the level has no earlier record (its first
+     * play), which the first-score bonus already covers.
      */
     public CoinReward calculateReward(boolean isHighScore, int questions, int maxScore, PractiseMode mode,
                                       int accuracyPercent, int stars, boolean isEmpty, int streak,
                                       int workoutId, int level) {
         CoinReward reward = new CoinReward();
-        if (isEmpty || mode == PractiseMode.Practise) return reward;
+        if (mode == PractiseMode.Practise) return reward;
         reward.amount = 10 + 5 * stars + (accuracyPercent >= 90 ? 5 : 0) + (isHighScore ? 10 : 0)
                 + Math.min(Math.max(streak, 0), 7);
         addCoins(reward.amount, "session_reward", workoutId + ":" + level);

@@ -72,7 +72,7 @@ public class CoinsTest {
         CoinManager.CoinReward reward = coins.calculateReward(true, 12, 0, PractiseMode.NoOfCorrect, 95, 2, false, 3, 1, 4);
         assertEquals(38, reward.amount);
         assertEquals(38, told[0]);
-        assertEquals(0, coins.calculateReward(true, 12, 0, PractiseMode.LastTime, 95, 2, true, 3, 1, 4).amount);
+        assertEquals(0, coins.calculateReward(true, 12, 0, PractiseMode.Practise, 95, 2, true, 3, 1, 4).amount);
         assertEquals(1, coins.getTransactions().size());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
