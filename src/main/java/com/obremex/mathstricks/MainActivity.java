@@ -10,6 +10,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.billing.BillingManager;
 import app.billing.PurchaseProduct;
 import app.core.AppConfig;
+import app.fragments.TabGamesFragment;
 import app.fragments.TabTricksFragment;
 import app.ui.TitledFragmentAdapter;
 
@@ -53,6 +54,7 @@ public class MainActivity extends BaseActivity {
     /** The tab fragments, in their order on the home screen. */
     private void addTabs() {
         adapter.addFragment(new TabTricksFragment(), getString(R.string.tab_tricks));
+        adapter.addFragment(TabGamesFragment.newInstance(2), getString(R.string.tab_games));
     }
 
     @Override
