@@ -11,6 +11,7 @@ import app.billing.BillingManager;
 import app.billing.PurchaseProduct;
 import app.core.AppConfig;
 import app.fragments.FavoritesFragment;
+import app.fragments.TabGamesFragment;
 import app.fragments.TabTricksFragment;
 import app.fragments.WorkoutTabFragment;
 import app.ui.TitledFragmentAdapter;
@@ -56,6 +57,7 @@ public class MainActivity extends BaseActivity {
     private void addTabs() {
         adapter.addFragment(WorkoutTabFragment.newInstance(0), getString(R.string.tab_workout));
         adapter.addFragment(new TabTricksFragment(), getString(R.string.tab_tricks));
+        adapter.addFragment(TabGamesFragment.newInstance(2), getString(R.string.tab_games));
         if (AppConfig.SHOW_FAVORITES) {
             favoritesTab = adapter.getItemCount();
             adapter.addFragment(FavoritesFragment.newInstance(favoritesTab), getString(R.string.tab_favorites));
@@ -74,6 +76,10 @@ public class MainActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_share) {
             AppConfig.shareApp(this);
+            return true;
+        }
+        if (item.getItemId() == R.id.action_settings) {
+            startActivity(new Intent(this, SettingsActivity.class));
             return true;
         }
         if (item.getItemId() == R.id.action_trick_cards) {

@@ -157,7 +157,7 @@ public class WorkoutJourneyTest {
         workout.findViewById(R.id.feedback_like).performClick();
         MainActivity home = start(MainActivity.class, new Intent().putExtra("SHOW_FAVORITES", true));
         ViewPager2 pager = home.findViewById(R.id.view_pager);
-        assertEquals(2, pager.getCurrentItem());
+        assertEquals("Favorites", ((app.ui.TitledFragmentAdapter) pager.getAdapter()).getTitle(pager.getCurrentItem()));
         ListView rows = ((StickyListHeadersListView) home.findViewById(R.id.stickylistView)).getWrappedList();
         assertEquals(1, rows.getCount());
         rows.performItemClick(rows.getChildAt(0), 0, 0);
