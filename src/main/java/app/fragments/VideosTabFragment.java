@@ -112,12 +112,12 @@ public class VideosTabFragment extends Fragment implements VideoListAdapter.Vide
     private Chip createCategoryChip(String categoryId, String name, boolean selected) {
         // Builds one checkable chip. Checking it clears every other chip in the group, so one
         // category is selected at a time, then refilters and logs.
-        Chip chip = new Chip(F());
+        Chip chip = new Chip(getContext());
         chip.setText(name);
         chip.setCheckable(true);
         chip.setChecked(selected);
-        chip.setChipIcon(ShortsCategories.getCategoryIcon(F(), categoryId));
-        chip.setChipBackgroundColor(ShortsCategories.getCategoryColor(F(), categoryId));
+        chip.setChipIcon(ShortsCategories.getCategoryIcon(getContext(), categoryId));
+        chip.setChipBackgroundColor(ShortsCategories.getCategoryColor(getContext(), categoryId));
 
         chip.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // The listener also fires with false for each chip the loop below unchecks, so only
@@ -175,7 +175,7 @@ public class VideosTabFragment extends Fragment implements VideoListAdapter.Vide
             visibleVideos.add(video);
         }
 
-        videoAdapter.l();
+        videoAdapter.notifyDataSetChanged();
         // Runs after the list is refilled because it decides from whether visibleVideos is empty.
         updateEmptyState();
     }
@@ -241,7 +241,7 @@ public class VideosTabFragment extends Fragment implements VideoListAdapter.Vide
      */
     private void saveFavorites() {
         // Written with apply(), which does not block. Called on every favorite toggle and again
-        // from J0.
+        // from onDestroy.
         prefs.edit()
                 .putStringSet("favorite_videos", favoriteIds)
                 .apply();
@@ -261,7 +261,7 @@ public class VideosTabFragment extends Fragment implements VideoListAdapter.Vide
 
         // Category chips
         for (String categoryId : ShortsCategories.getAllCategories()) {
-            Chip chip = createCategoryChip(categoryId, ShortsCategories.getCategoryName(F(), categoryId), false);
+            Chip chip = createCategoryChip(categoryId, ShortsCategories.getCategoryName(getContext(), categoryId), false);
             categoryChipGroup.addView(chip);
         }
     }
@@ -360,8 +360,8 @@ public class VideosTabFragment extends Fragment implements VideoListAdapter.Vide
             }
         }
 
-        new androidx.appcompat.app.AlertDialog.Builder(F())
-                .u(getString(R.string.select_language))
+        new androidx.appcompat.app.AlertDialog.Builder(getContext())
+                .setTitle(getString(R.string.select_language))
                 .setSingleChoiceItems(languageNames, currentIndex, (dialog, which) -> {
                     // which is the tapped index into languageCodes. The code is stored under the
                     // key loadPreferences reads, so the choice survives restarts.
@@ -372,7 +372,7 @@ public class VideosTabFragment extends Fragment implements VideoListAdapter.Vide
 
                     // Update adapter
                     videoAdapter.setLanguage(languageCode);
-                    videoAdapter.l();
+                    videoAdapter.notifyDataSetChanged();
 
                     // Re-apply filters (for search)
                     applyFilters();
@@ -380,8 +380,8 @@ public class VideosTabFragment extends Fragment implements VideoListAdapter.Vide
                     dialog.dismiss();
 
                     ReminderAnalytics.logLanguageChanged(languageCode);})
-                .l(getString(R.string.cancel), null)
-                .w();
+                .setNegativeButton(getString(R.string.cancel), null)
+                .show();
     }
 
     /**
@@ -413,7 +413,7 @@ public class VideosTabFragment extends Fragment implements VideoListAdapter.Vide
                 emptyStateText.setText(getString(R.string.youtube_search_empty, searchQuery));
             } else if (!selectedCategory.equals("all")) {
                 emptyStateText.setText("No Shorts found in " +
-                        ShortsCategories.getCategoryName(F(), selectedCategory) + " category");
+                        ShortsCategories.getCategoryName(getContext(), selectedCategory) + " category");
             } else {
                 emptyStateText.setText(getString(R.string.youtube_no_videos_empty));
             }
@@ -453,7 +453,7 @@ public class VideosTabFragment extends Fragment implements VideoListAdapter.Vide
 
         @Override
         protected void onPostExecute(List<VideoData> fetchedVideos) {
-            if (!q0() || F() == null) return;
+            if (!isAdded() || getContext() == null) return;
 
             setLoading(false);
 
@@ -466,7 +466,7 @@ public class VideosTabFragment extends Fragment implements VideoListAdapter.Vide
                 // post to main thread handler
                 new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
                     applyFilters();
-                    if (videoAdapter != null) videoAdapter.l();
+                    if (videoAdapter != null) videoAdapter.notifyDataSetChanged();
                 });
 
                 // Saves whatever was received, including the cached fallback list after a fetch
@@ -474,8 +474,8 @@ public class VideosTabFragment extends Fragment implements VideoListAdapter.Vide
                 videoLocalStore.saveVideos(fetchedVideos);
 
                 Log.i("YouTubeShortsActivity", "✅ Loaded " + fetchedVideos.size() + " Short videos");
-            } else if (loadError != null && F() != null) {
-                Toast.makeText(F(), R.string.youtube_load_error, Toast.LENGTH_LONG).show();
+            } else if (loadError != null && getContext() != null) {
+                Toast.makeText(getContext(), R.string.youtube_load_error, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -499,14 +499,14 @@ public class VideosTabFragment extends Fragment implements VideoListAdapter.Vide
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
-        if (videoAdapter != null) videoAdapter.l();
+    public void onResume() {
+        super.onResume();
+        if (videoAdapter != null) videoAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onDestroy() {
+        super.onDestroy();
         active = false;
         saveFavorites();
     }
@@ -515,9 +515,9 @@ public class VideosTabFragment extends Fragment implements VideoListAdapter.Vide
      * Init VideoRepository, VideoLocalStore, SharedPreferences using the host activity.
      */
     private void initHelpers() {
-        videoRepository  = new VideoRepository(w());
-        videoLocalStore  = new VideoLocalStore(F());
-        prefs            = w().getSharedPreferences("youtube_shorts_prefs", Context.MODE_PRIVATE);
+        videoRepository  = new VideoRepository(getActivity());
+        videoLocalStore  = new VideoLocalStore(getContext());
+        prefs            = getActivity().getSharedPreferences("youtube_shorts_prefs", Context.MODE_PRIVATE);
     }
 
     /**
@@ -536,9 +536,9 @@ public class VideosTabFragment extends Fragment implements VideoListAdapter.Vide
 
         // The adapter receives the live visibleVideos list and favoriteIds set, plus languageCode
         // as it stands at this point.
-        videoAdapter = new VideoListAdapter(F(), visibleVideos, favoriteIds, languageCode);
+        videoAdapter = new VideoListAdapter(getContext(), visibleVideos, favoriteIds, languageCode);
         videoAdapter.setItemListener(this);
-        videoList.setLayoutManager(new LinearLayoutManager(F()));
+        videoList.setLayoutManager(new LinearLayoutManager(getContext()));
         videoList.setAdapter(videoAdapter);
     }
 

@@ -11,6 +11,7 @@ import app.billing.BillingManager;
 import app.billing.PurchaseProduct;
 import app.core.AppConfig;
 import app.fragments.TabTricksFragment;
+import app.fragments.VideosTabFragment;
 import app.ui.TitledFragmentAdapter;
 
 import com.google.android.material.appbar.MaterialToolbar;
@@ -53,6 +54,7 @@ public class MainActivity extends BaseActivity {
     /** The tab fragments, in their order on the home screen. */
     private void addTabs() {
         adapter.addFragment(new TabTricksFragment(), getString(R.string.tab_tricks));
+        if (AppConfig.SHOW_VIDEOS) adapter.addFragment(new VideosTabFragment(), getString(R.string.tab_videos));
     }
 
     @Override
