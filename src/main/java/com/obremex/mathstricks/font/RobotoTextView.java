@@ -5,12 +5,17 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-/**
- * The app's text view in Roboto, the platform's default sans-serif face.
- */
+/** A text view for the Roboto face, the platform's default sans-serif. */
 public class RobotoTextView extends AppCompatTextView {
+    public RobotoTextView(Context context) {
+        super(context);
+    }
 
     public RobotoTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    public RobotoTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 }
