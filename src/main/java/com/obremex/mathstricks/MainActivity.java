@@ -10,6 +10,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import app.billing.BillingManager;
 import app.billing.PurchaseProduct;
 import app.core.AppConfig;
+import app.fragments.TabGamesFragment;
 import app.fragments.TabTricksFragment;
 import app.fragments.VideosTabFragment;
 import app.ui.TitledFragmentAdapter;
@@ -55,6 +56,7 @@ public class MainActivity extends BaseActivity {
     private void addTabs() {
         adapter.addFragment(new TabTricksFragment(), getString(R.string.tab_tricks));
         if (AppConfig.SHOW_VIDEOS) adapter.addFragment(new VideosTabFragment(), getString(R.string.tab_videos));
+        adapter.addFragment(TabGamesFragment.newInstance(2), getString(R.string.tab_games));
     }
 
     @Override
