@@ -13,6 +13,7 @@ import app.core.AppConfig;
 import app.fragments.FavoritesFragment;
 import app.fragments.TabGamesFragment;
 import app.fragments.TabTricksFragment;
+import app.fragments.VideosTabFragment;
 import app.fragments.WorkoutTabFragment;
 import app.ui.TitledFragmentAdapter;
 
@@ -57,6 +58,7 @@ public class MainActivity extends BaseActivity {
     private void addTabs() {
         adapter.addFragment(WorkoutTabFragment.newInstance(0), getString(R.string.tab_workout));
         adapter.addFragment(new TabTricksFragment(), getString(R.string.tab_tricks));
+        if (AppConfig.SHOW_VIDEOS) adapter.addFragment(new VideosTabFragment(), getString(R.string.tab_videos));
         adapter.addFragment(TabGamesFragment.newInstance(2), getString(R.string.tab_games));
         if (AppConfig.SHOW_FAVORITES) {
             favoritesTab = adapter.getItemCount();
