@@ -37,8 +37,8 @@ public class VideosTabTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabLayout tabs = home.findViewById(R.id.tab_layout);
-        assertEquals("Videos", tabs.getTabAt(1).getText().toString());
-        tabs.getTabAt(1).select();
+        assertEquals("Videos", tabs.getTabAt(2).getText().toString());
+        tabs.getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
         list = home.findViewById(R.id.videoList);
     }
