@@ -27,11 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,28 +174,24 @@ public class ReminderSettingsTest {
     }
 
     /** Presets, the first one switched off, a note, then Sync (stores) and Save (schedules). */
-    private ShadowAlarmManagerAlarms syncAndSave() {
+    private ShadowAlarmManager syncAndSave() {
         open(true, true);
         addPresets();
         row(0).findViewById(R.id.swEnabled).performClick();
         ((EditText) activity.findViewById(R.id.noteInput)).setText("Ten sums before dinner");
         click(R.id.btnSync);
         click(R.id.btnSave);
-        return new ShadowAlarmManagerAlarms();
-    }
-
-    private class ShadowAlarmManagerAlarms {
-        final org.robolectric.shadows.ShadowAlarmManager shadow = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
     @Test
     public void saveSchedulesOneAlarmPerEnabledReminderAndDayThatPostsTheNotification() {
-        ShadowAlarmManagerAlarms alarms = syncAndSave();
+        ShadowAlarmManager alarms = syncAndSave();
         assertEquals(activity.getString(R.string.reminders_updated), snack().getText().toString());
-        assertEquals(7, alarms.shadow.getScheduledAlarms().size()); // 19:00 on each day
-        assertEquals(7 * AlarmManager.INTERVAL_DAY, alarms.shadow.getScheduledAlarms().get(0).interval);
+        assertEquals(7, alarms.getScheduledAlarms().size()); // 19:00 on each day
+        assertEquals(7 * AlarmManager.INTERVAL_DAY, alarms.getScheduledAlarms().get(0).interval);
 
-        alarms.shadow.fireAlarm(alarms.shadow.getScheduledAlarms().get(0));
+        alarms.fireAlarm(alarms.getScheduledAlarms().get(0));
         idle();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(manager).getAllNotifications().get(0);
@@ -202,13 +200,13 @@ public class ReminderSettingsTest {
 
     @Test
     public void switchTurnsAllOff() {
-        ShadowAlarmManagerAlarms alarms = syncAndSave();
+        ShadowAlarmManager alarms = syncAndSave();
         click(R.id.reminderSwitch);
-        assertEquals(0, alarms.shadow.getScheduledAlarms().size());
+        assertEquals(0, alarms.getScheduledAlarms().size());
         assertEquals(activity.getString(R.string.reminders_are_turned_off), text(activity.getWindow().getDecorView(), R.id.summaryText));
         assertEquals(View.GONE, activity.findViewById(R.id.settingsContainer).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btnSave).getVisibility());
-        assertTrue(!new ReminderStore(app).isEnabled());
+        assertFalse(new ReminderStore(app).isEnabled());
     }
 
     @Test
