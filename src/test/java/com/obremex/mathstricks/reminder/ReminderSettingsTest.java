@@ -1,7 +1,6 @@
 package com.obremex.mathstricks.reminder;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -20,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obremex.mathstricks.R;
+import com.obremex.mathstricks.SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +47,11 @@ public class ReminderSettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Opens the screen as Settings does, through launch(), and turns reminders on when asked. */
+    /** Opens the screen from Settings' reminder row and turns reminders on when asked. */
     private void open(boolean permission, boolean on) {
         if (permission) shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
-        ReminderSettingsActivity.launch(settings);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.rowReminder).performClick();
         controller = Robolectric.buildActivity(ReminderSettingsActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
         activity = controller.get();
         if (on) click(R.id.reminderSwitch);
