@@ -119,7 +119,7 @@ public abstract class AppConfig {
     public static long RATING_WAIT_TIME = 0;
     public static boolean DEFAULT_NOTIFICATION = true, SHOW_IN_APP_PURCHASE = true, SHOW_PRACTICE_PURCHASE = true, SHOW_VIDEOS = true,
             SHOW_OPEN_ADS, SHOW_NATIVE_ADS_V2, SHOW_RATING = true, SHOW_PROGRESS = true, SAVE_PROGRESS = true,
-            SAVE_PROGRESS_V2 = true, WORKOUT_DIALOG_V2 = true, PROBLEM_BLOCK_MODE, SHOW_HELP_HOME_PAGE = true,
+            SAVE_PROGRESS_V2 = true, WORKOUT_DIALOG_V2 = true, PROBLEM_BLOCK_MODE = true, SHOW_HELP_HOME_PAGE = true,
             SHOW_HELP_RESULT_VIEW = true, SHOW_RATING_V2 = true, AUTO_SELECT_SYSTEM_LANGUAGE, SHOW_INSIGHTS = true,
             SHOW_FAVORITES = true, SHOW_GAMES = true, SEPARATE_ADUNIT_INDIA, SHOW_RATING_IN_RESULT_VIEW = true,
             INTEGRITY_CHECK_ENABLED;

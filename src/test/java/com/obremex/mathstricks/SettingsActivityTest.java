@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import app.core.AppConfig;
 import app.ratingprompt.ChapterRepository;
 import app.ratingprompt.UserIdProvider;
 
@@ -52,7 +51,6 @@ public class SettingsActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        AppConfig.PROBLEM_BLOCK_MODE = false;
         java.lang.reflect.Field field = AppDatabase.class.getDeclaredField("instance");
         field.setAccessible(true);
         if (field.get(null) != null) ((AppDatabase) field.get(null)).close();
@@ -112,7 +110,6 @@ public class SettingsActivityTest {
     @Test
     public void eachRowOpensItsScreen() {
         idle(); // the remote config defaults land first
-        AppConfig.PROBLEM_BLOCK_MODE = true;
         SettingsActivity settings = openSettings();
         int[] rows = {R.id.rowReminder, R.id.rowProblemDisplayStyle, R.id.rowProblemLayout, R.id.rowNumberPad,
                 R.id.rowNumberPadResize, R.id.rowAnalytics, R.id.rowTranslate};
@@ -127,7 +124,6 @@ public class SettingsActivityTest {
 
     @Test
     public void displayStyleAndLayoutChosenAndSavedAreWhatTheSessionUses() {
-        AppConfig.PROBLEM_BLOCK_MODE = true;
         SettingsActivity settings = openSettings();
         settings.findViewById(R.id.rowProblemDisplayStyle).performClick();
         ProblemDisplayStyleOptions style = next(settings, ProblemDisplayStyleOptions.class);
