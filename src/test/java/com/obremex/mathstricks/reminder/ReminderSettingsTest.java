@@ -77,8 +77,9 @@ public class ReminderSettingsTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The newest Snackbar's text. */
+    /** The newest Snackbar's text, once a Snackbar it replaces has gone. */
     private TextView snack() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         ViewGroup content = activity.findViewById(android.R.id.content);
         return content.getChildAt(content.getChildCount() - 1).findViewById(com.google.android.material.R.id.snackbar_text);
     }
