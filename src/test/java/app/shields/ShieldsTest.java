@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.practise.PractiseMode;
 
 import com.obremex.mathstricks.R;
-import com.obremex.mathstricks.data.database.AppDatabase;
+import com.obremex.mathstricks.data.database.DatabaseReset;
 import com.obremex.mathstricks.gamification.shields.ShieldShopActivity;
 
 import org.junit.After;
@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,10 +36,7 @@ public class ShieldsTest {
 
     @After
     public void closeDatabase() throws Exception {
-        Field field = AppDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        ((AppDatabase) field.get(null)).close();
-        field.set(null, null);
+        DatabaseReset.closeInstance();
     }
 
     private AlertDialog shown(androidx.fragment.app.DialogFragment dialog) {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.obremex.mathstricks.data.database.AppDatabase;
+import com.obremex.mathstricks.data.database.DatabaseReset;
 import com.obremex.mathstricks.data.database.StreakRecordModel;
 import com.obremex.mathstricks.gamification.coins.CoinManager;
 
@@ -23,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -34,10 +34,7 @@ public class StreakManagerTest {
 
     @After
     public void closeDatabase() throws Exception {
-        Field field = AppDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        ((AppDatabase) field.get(null)).close();
-        field.set(null, null);
+        DatabaseReset.closeInstance();
     }
 
     private Date after(int days) {

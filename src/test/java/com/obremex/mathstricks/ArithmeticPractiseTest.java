@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import com.obremex.mathstricks.data.database.AppDatabase;
+import com.obremex.mathstricks.data.database.DatabaseReset;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,10 +59,7 @@ public class ArithmeticPractiseTest {
     /** Each test gets its own database: the singleton would outlive the test's files. */
     @After
     public void closeDatabase() throws Exception {
-        java.lang.reflect.Field field = AppDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        if (field.get(null) != null) ((AppDatabase) field.get(null)).close();
-        field.set(null, null);
+        DatabaseReset.closeInstance();
         AppConfig.questionsPerSet = 10;
     }
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.obremex.mathstricks.data.database.AppDatabase;
+import com.obremex.mathstricks.data.database.DatabaseReset;
 import com.obremex.mathstricks.reminder.ReminderSettingsActivity;
 import com.obremex.mathstricks.settings.NumberPadOptions;
 import com.obremex.mathstricks.settings.NumberPadResizing;
@@ -51,10 +52,7 @@ public class SettingsActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        java.lang.reflect.Field field = AppDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        if (field.get(null) != null) ((AppDatabase) field.get(null)).close();
-        field.set(null, null);
+        DatabaseReset.closeInstance();
     }
 
     private static void idle() {

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -33,10 +32,7 @@ public class AppDatabaseTest {
 
     @After
     public void closeDatabase() throws Exception {
-        Field field = AppDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        if (field.get(null) != null) ((AppDatabase) field.get(null)).close();
-        field.set(null, null);
+        DatabaseReset.closeInstance();
     }
 
     /** Writes mtw_db at an old version: the favorites table (made "if not exists" by 6→7) with one

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.practise.PractiseMode;
 
 import com.obremex.mathstricks.R;
-import com.obremex.mathstricks.data.database.AppDatabase;
+import com.obremex.mathstricks.data.database.DatabaseReset;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoinsTest {
@@ -34,10 +33,7 @@ public class CoinsTest {
 
     @After
     public void closeDatabase() throws Exception {
-        Field field = AppDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        ((AppDatabase) field.get(null)).close();
-        field.set(null, null);
+        DatabaseReset.closeInstance();
     }
 
     private String text(View view) {

@@ -9,7 +9,7 @@ import app.shields.ShieldInventory;
 import app.shields.ShieldType;
 
 import com.obremex.mathstricks.R;
-import com.obremex.mathstricks.data.database.AppDatabase;
+import com.obremex.mathstricks.data.database.DatabaseReset;
 import com.obremex.mathstricks.gamification.coins.CoinManager;
 
 import org.junit.After;
@@ -20,17 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShieldShopActivityTest {
 
     @After
     public void closeDatabase() throws Exception {
-        Field field = AppDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        ((AppDatabase) field.get(null)).close();
-        field.set(null, null);
+        DatabaseReset.closeInstance();
     }
 
     @Test
