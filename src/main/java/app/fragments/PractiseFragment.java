@@ -1222,7 +1222,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
     /**
      * The keypad is disabled by detaching the click listeners, not by disabling the views. It is
      * re-enabled only after a prior detach, and the listener re-attached is keypadClickListener,
-     * which updateProblemUi sets only when the problem timer is off.
+     * which is set when the problem timer is off (updateProblemUi) or goes off (finishTimeFreeze).
      */
     private void setKeypadEnabled(boolean enabled) {
         if (!enabled) {
@@ -2208,6 +2208,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
         updateMistakeShieldUi();
         updatePenaltyUi();
         updateTimeFreezeUi();
+        updateSkipCard();
     }
 
     /**
@@ -2354,6 +2355,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
         }
 
         practiseModel.setProblemTimerOff(true);
+        keypadClickListener = this;
 
         if (timeProgress != null) {
             timeProgress.animate().alpha(0f).setDuration(500).withEndAction(() -> {

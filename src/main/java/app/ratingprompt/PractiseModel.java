@@ -39,6 +39,7 @@ public class PractiseModel {
     private boolean practiseMode, running, started, problemTimerOff, timeFreezeUsed, answered, elapsedTimeSaved;
     private long elapsedTime, totalTime = TASK_TIME_LIMIT;
     private SoundPool soundPool;
+    private int[] soundIds = new int[2];
 
     public PractiseModel(Context context) {
         this.context = context;
@@ -273,13 +274,14 @@ public class PractiseModel {
         return 0;
     }
 
-    /** No sound files ship, so the pool has none loaded and playing one fails quietly. */
+    /** Loads the answer sounds: index 0 the wrong-answer sound, 1 the right-answer one. */
     public void setSoundPool(SoundPool soundPool) {
         this.soundPool = soundPool;
+        soundIds = new int[]{soundPool.load(context, R.raw.answer_wrong, 1), soundPool.load(context, R.raw.answer_right, 1)};
     }
 
     public int[] getSoundIds() {
-        return new int[2];
+        return soundIds;
     }
 
     /**

@@ -222,4 +222,49 @@ public class ArithmeticPractiseTest {
         assertTrue(answers.get(1).getFeedbackText().startsWith("Time up! "));
         assertEquals(2, text(R.id.second_card_count_text));
     }
+
+    private String cardLabel(int card) {
+        return ((TextView) ((android.view.ViewGroup) ((android.view.ViewGroup) activity.findViewById(card)).getChildAt(0)).getChildAt(0)).getText().toString();
+    }
+
+    @Test
+    public void afterATimeFreezeTheKeypadTakesEveryAnswerToTheEnd() {
+        AppConfig.questionsPerSet = 3;
+        ShieldInventory.getInstance(context).addShield(ShieldType.TIME_FREEZE, 1);
+        start(false);
+        NewUserTutorialsTest.dismiss(activity);
+        assertEquals("Time freeze", cardLabel(R.id.btnTimeFreeze));
+        activity.findViewById(R.id.btnTimeFreeze).performClick();
+        idle(0);
+        DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("shield_confirmation");
+        ((AlertDialog) confirm.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(2600);
+        for (int i = 0; i < 3; i++) {
+            type(true);
+            idle(600);
+        }
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("fragment3"));
+        assertEquals(3, text(R.id.first_card_count_text));
+    }
+
+    @Test
+    public void aSkipShieldInStockIsOfferedAndSkipsTheQuestion() {
+        AppConfig.questionsPerSet = 2;
+        ShieldInventory.getInstance(context).addShield(ShieldType.SKIP_QUESTION, 1);
+        start(false);
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.btnSkipQuestion).getVisibility());
+        assertEquals("Skip question", cardLabel(R.id.btnSkipQuestion));
+        String skipped = problem();
+        activity.findViewById(R.id.btnSkipQuestion).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(1600);
+        assertEquals(0, ShieldInventory.getInstance(context).getCount(ShieldType.SKIP_QUESTION));
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.btnSkipQuestion).getVisibility());
+        type(true);
+        idle(600);
+        List<Answer> answers = activity.getSupportFragmentManager().findFragmentByTag("fragment3").getArguments().getParcelableArrayList("resultList");
+        assertEquals(skipped, answers.get(0).getQuestion());
+        assertEquals(R.drawable.ic_skip_question_answer, answers.get(0).getStatusIcon());
+        assertEquals(1, text(R.id.first_card_count_text));
+    }
 }

@@ -60,7 +60,8 @@ public class NewUserTutorialsTest {
         return shown;
     }
 
-    private static void dismiss(Activity activity) {
+    /** Closes the tutorial showing over the screen with its button. */
+    static void dismiss(Activity activity) {
         ShowcaseView tutorial = tutorial(activity);
         assertNotNull(tutorial);
         tutorial.findViewById(com.github.amlcurran.showcaseview.R.id.showcase_button).performClick();

@@ -1,6 +1,7 @@
 package com.obremex.mathstricks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -38,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -103,6 +107,15 @@ public class SettingsActivityTest {
         }
         idle();
         assertEquals(0, shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(session.getSupportFragmentManager().findFragmentByTag("fragment2"), "soundPool"));
+        assertTrue(sounds.wasResourcePlayed(R.raw.answer_wrong));
+        assertFalse(sounds.wasResourcePlayed(R.raw.answer_right));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        operands = ((TextView) session.findViewById(R.id.problemView)).getText().toString().split(" \\+ ");
+        for (char digit : String.valueOf(Integer.parseInt(operands[0]) + Integer.parseInt(operands[1])).toCharArray()) {
+            session.findViewById(session.getResources().getIdentifier("keypad_" + digit, "id", context.getPackageName())).performClick();
+        }
+        assertTrue(sounds.wasResourcePlayed(R.raw.answer_right));
     }
 
     @Test
@@ -146,6 +159,12 @@ public class SettingsActivityTest {
         ArithmeticPractise session = startSession();
         assertNull(session.findViewById(R.id.sound_button)); // only layout 2 has it
         assertEquals(View.VISIBLE, session.findViewById(R.id.fractionLayout).getVisibility());
+        // Stacked: first operand, operator, second operand, one above the other.
+        int[] stack = {R.id.operandOneText, R.id.operatorText, R.id.operandTwoText};
+        for (int i = 1; i < stack.length; i++) {
+            assertTrue(session.findViewById(stack[i - 1]).getBottom() <= session.findViewById(stack[i]).getTop());
+        }
+        assertEquals("+", ((TextView) session.findViewById(R.id.operatorText)).getText().toString());
     }
 
     @Test
