@@ -20,6 +20,7 @@ public class GameResult implements Serializable {
     private final int difficulty;
     private final int stars;
     private int attempts;
+    private int answeredCount;
     private String feedback = "";
 
     public GameResult(int level, String title, boolean completed, int score, double accuracy,
@@ -39,6 +40,7 @@ public class GameResult implements Serializable {
         this.difficulty = difficulty;
         this.stars = stars;
         this.attempts = questionCount;
+        this.answeredCount = questionCount;
     }
 
     /** The memory game's form: attempts come before the score, and the attempts allowed after the combo. */
@@ -68,7 +70,9 @@ public class GameResult implements Serializable {
     public int getCorrectCount() { return correctCount; }
     public int getCorrectAnswers() { return correctCount; }
     public int getQuestionCount() { return questionCount; }
-    public int getAnsweredCount() { return questionCount; }
+    public int getAnsweredCount() { return answeredCount; }
+    /** For a round that can end before its last question; otherwise every question counts as answered. */
+    public void setAnsweredCount(int answeredCount) { this.answeredCount = answeredCount; }
     public int getTotalAttempts() { return attempts; }
     public int getBestStreak() { return streak; }
     public int getCount() { return streak; }

@@ -1,6 +1,7 @@
 package app.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.core.AppConfig;
 import model.GameResult;
 import model.LevelProgress;
 import progress.ProgressStore;
@@ -53,6 +55,19 @@ public class TabGamesFragmentTest {
 
     private static String text(View card, int id) {
         return ((TextView) card.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void withShowGamesOffTheHomeScreenHasNoGamesTab() {
+        shadowOf(Looper.getMainLooper()).idle(); // the remote config defaults land first
+        AppConfig.SHOW_GAMES = false;
+        try {
+            TabLayout tabs = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.tab_layout);
+            for (int i = 0; i < tabs.getTabCount(); i++) assertNotEquals("Games", tabs.getTabAt(i).getText().toString());
+            assertEquals(4, tabs.getTabCount());
+        } finally {
+            AppConfig.SHOW_GAMES = true;
+        }
     }
 
     @Test

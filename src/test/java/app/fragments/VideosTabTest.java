@@ -2,10 +2,12 @@ package app.fragments;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.chip.Chip;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +46,17 @@ public class VideosTabTest {
         list = home.findViewById(R.id.videoList);
     }
 
+    /** Text at least 4.5 times as bright as its background or the reverse (WCAG AA). */
+    private static void assertReadable(int text, int background) {
+        assertTrue(ColorUtils.calculateContrast(text, background) >= 4.5);
+    }
+
+    private int background() {
+        TypedValue value = new TypedValue();
+        home.getTheme().resolveAttribute(android.R.attr.colorBackground, value, true);
+        return value.data;
+    }
+
     private String title(int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 5000);
@@ -53,6 +67,7 @@ public class VideosTabTest {
     public void listsTheVideosCachesThemAndOpensOneByItsId() {
         assertEquals(12, list.getAdapter().getItemCount());
         assertEquals("Addition: digit separation", title(0));
+        assertReadable(((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.videoTitle)).getCurrentTextColor(), background());
         assertEquals(12, new VideoLocalStore(home).loadCachedVideos().size());
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -65,6 +80,10 @@ public class VideosTabTest {
     public void aCategoryNarrowsTheList() {
         ChipGroup chips = home.findViewById(R.id.categoryChipGroup);
         assertEquals(7, chips.getChildCount());
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            Chip chip = (Chip) chips.getChildAt(i);
+            assertReadable(chip.getCurrentTextColor(), chip.getChipBackgroundColor().getDefaultColor());
+        }
         for (int i = 0; i < chips.getChildCount(); i++) {
             if ("Squaring".contentEquals(((Chip) chips.getChildAt(i)).getText())) chips.getChildAt(i).performClick();
         }
@@ -79,5 +98,6 @@ public class VideosTabTest {
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.emptyStateView).getVisibility());
         assertEquals("No videos match \"calculus\"", ((TextView) home.findViewById(R.id.emptyStateText)).getText().toString());
+        assertReadable(((TextView) home.findViewById(R.id.emptyStateText)).getCurrentTextColor(), background());
     }
 }

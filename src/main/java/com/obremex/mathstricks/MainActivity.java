@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity {
         adapter.addFragment(WorkoutTabFragment.newInstance(0), getString(R.string.tab_workout));
         adapter.addFragment(new TabTricksFragment(), getString(R.string.tab_tricks));
         if (AppConfig.SHOW_VIDEOS) adapter.addFragment(new VideosTabFragment(), getString(R.string.tab_videos));
-        adapter.addFragment(TabGamesFragment.newInstance(2), getString(R.string.tab_games));
+        if (AppConfig.SHOW_GAMES) adapter.addFragment(TabGamesFragment.newInstance(2), getString(R.string.tab_games));
         if (AppConfig.SHOW_FAVORITES) {
             favoritesTab = adapter.getItemCount();
             adapter.addFragment(FavoritesFragment.newInstance(favoritesTab), getString(R.string.tab_favorites));

@@ -47,6 +47,7 @@ public class ArrangeGameActivity extends BaseGameActivity {
     private int       optimalMoves;
     private boolean   playing;
     private long      startTime;
+    private long      millisLeft;
     private CountDownTimer countDownTimer;
     private final Random random = new Random();
 
@@ -94,10 +95,15 @@ public class ArrangeGameActivity extends BaseGameActivity {
         startTime = SystemClock.elapsedRealtime();
         showCards();
         onGameStarted();
+        startClock(levelInfo.getTimeLimitMillis());
+    }
 
-        countDownTimer = new CountDownTimer(levelInfo.getTimeLimitMillis(), 1000) {
+    private void startClock(long millis) {
+        millisLeft = millis;
+        countDownTimer = new CountDownTimer(millis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
+                millisLeft = millisUntilFinished;
                 timerText.setText(getString(R.string.level_time_seconds, (int) (millisUntilFinished / 1000)));
             }
 
@@ -203,7 +209,7 @@ public class ArrangeGameActivity extends BaseGameActivity {
      */
     private void finishLevel(boolean won) {
         playing = false;
-        countDownTimer.cancel();
+        if (countDownTimer != null) countDownTimer.cancel();
         onGameEnded();
 
         double efficiency = Efficiency.calculate(moves, optimalMoves);
@@ -223,6 +229,19 @@ public class ArrangeGameActivity extends BaseGameActivity {
             ArrangeGameCompletionActivity.start(this, gameId, category, level, result,
                     levelInfo.getName(), moves, optimalMoves);
             finish();
+        });
+    }
+
+    /** Leaving the screen stops the clock under the pause screen; Resume starts it where it stood. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (!playing || countDownTimer == null) return;
+        countDownTimer.cancel();
+        countDownTimer = null;
+        showPauseDialog(() -> {
+            onGameResumed();
+            startClock(millisLeft);
         });
     }
 

@@ -46,7 +46,7 @@ public class FillBothBlanksActivity extends BaseGameActivity {
     private int first, second, result;
 
     private int answered, correct, points, streak, bestStreak;
-    private long roundStartTime, startRealtime;
+    private long roundStartTime, startRealtime, millisLeft;
     private boolean finished;
 
     @Override
@@ -107,6 +107,19 @@ public class FillBothBlanksActivity extends BaseGameActivity {
         super.onDestroy();
     }
 
+    /** Leaving the screen stops the clock under the pause screen; Resume starts it where it stood. */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (finished || timer == null) return;
+        timer.cancel();
+        timer = null;
+        showPauseDialog(() -> {
+            onGameResumed();
+            startClock(millisLeft);
+        });
+    }
+
     private void startLevel() {
         answered = correct = points = streak = bestStreak = 0;
         finished = false;
@@ -114,9 +127,15 @@ public class FillBothBlanksActivity extends BaseGameActivity {
         startRealtime = SystemClock.elapsedRealtime();
         onLevelStarted(level);
         nextQuestion();
-        timer = new CountDownTimer(levelData.getTimeLimit() * 1000L, 1000) {
+        startClock(levelData.getTimeLimit() * 1000L);
+    }
+
+    private void startClock(long millis) {
+        millisLeft = millis;
+        timer = new CountDownTimer(millis, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
+                millisLeft = millisUntilFinished;
                 timerText.setText(getString(R.string.both_blanks_time_left, (int) ((millisUntilFinished + 999) / 1000)));
             }
 
@@ -211,7 +230,7 @@ public class FillBothBlanksActivity extends BaseGameActivity {
     private void finishRound() {
         if (finished) return;
         finished = true;
-        timer.cancel();
+        if (timer != null) timer.cancel();
         int questions = levelData.getQuestionCount();
         double accuracy = correct * 100.0 / questions;
         boolean completed = answered == questions && accuracy >= levelData.getRequiredAccuracy();
@@ -220,6 +239,7 @@ public class FillBothBlanksActivity extends BaseGameActivity {
                 SystemClock.elapsedRealtime() - startRealtime, correct, questions, bestStreak,
                 levelData.getRequiredAccuracy(), roundStartTime, false,
                 LevelCatalog.getStarCount(category, level), 0, 0, stars);
+        gameResult.setAnsweredCount(answered);
         gameResult.setFeedback(getString(completed ? R.string.both_blanks_feedback_passed
                 : answered < questions ? R.string.both_blanks_feedback_time_up
                 : R.string.both_blanks_feedback_failed));

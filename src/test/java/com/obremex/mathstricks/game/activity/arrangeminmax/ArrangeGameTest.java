@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.gridlayout.widget.GridLayout;
 
 import com.obremex.mathstricks.R;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import model.GameResult;
 import progress.ProgressStore;
@@ -110,6 +113,25 @@ public class ArrangeGameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         Intent done = shadowOf(game).getNextStartedActivity();
         assertFalse(((GameResult) done.getSerializableExtra("GAME_RESULT")).isWon());
+    }
+
+    @Test
+    public void leavingARoundPausesItsClockAndResumeContinuesIt() {
+        ActivityController<ArrangeGameActivity> controller = Robolectric.buildActivity(ArrangeGameActivity.class, play(1)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        String stood = text(controller.get(), R.id.arrangeTimerText);
+        controller.pause();
+        AlertDialog pause = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Paused", ((TextView) pause.findViewById(R.id.alertTitle)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertFalse(controller.get().isFinishing());
+        assertEquals(stood, text(controller.get(), R.id.arrangeTimerText));
+        controller.resume();
+        pause.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+        assertFalse(controller.get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test

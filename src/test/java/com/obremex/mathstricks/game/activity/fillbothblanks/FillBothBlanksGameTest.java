@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 import androidx.gridlayout.widget.GridLayout;
 
 import com.obremex.mathstricks.R;
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import progress.ProgressStore;
 
@@ -152,5 +157,32 @@ public class FillBothBlanksGameTest {
         Intent late = shadowOf(game).getNextStartedActivity();
         done = Robolectric.buildActivity(FillBothBlanksGameCompletionActivity.class, late).setup().get();
         assertEquals("Time is up before the last question.", text(done, R.id.summaryView));
+        assertEquals("Answered 1 of 5", text(done, R.id.detailView));
+    }
+
+    @Test
+    public void leavingARoundPausesItsClockAndResumeContinuesIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FillBothBlanksActivity.class).putExtra("category", "addition");
+        ActivityController<FillBothBlanksActivity> controller = Robolectric.buildActivity(FillBothBlanksActivity.class, intent).setup();
+        FillBothBlanksActivity game = controller.get();
+        idle(10_000);
+        String stood = text(game, R.id.timerText);
+        controller.pause();
+        AlertDialog pause = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Paused", ((TextView) pause.findViewById(R.id.alertTitle)).getText().toString());
+        TypedValue surface = new TypedValue();
+        pause.getContext().getTheme().resolveAttribute(com.google.android.material.R.attr.colorSurface, surface, true);
+        for (int button : new int[]{AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+            assertTrue(ColorUtils.calculateContrast(pause.getButton(button).getCurrentTextColor(), surface.data) >= 4.5);
+        }
+        idle(200_000);
+        assertFalse(game.isFinishing());
+        assertEquals(stood, text(game, R.id.timerText));
+        controller.resume();
+        pause.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(89_000);
+        assertFalse(game.isFinishing());
+        idle(2_000);
+        assertTrue(game.isFinishing());
     }
 }
