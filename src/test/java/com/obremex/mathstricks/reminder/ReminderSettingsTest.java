@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -49,6 +50,11 @@ public class ReminderSettingsTest {
 
     /** Opens the screen from Settings' reminder row and turns reminders on when asked. */
     private void open(boolean permission, boolean on) {
+        // The Snackbar queue is process-wide and holds a waiting Snackbar only weakly: one left
+        // showing by an earlier test, its timeout gone with that test's looper, would make the
+        // first one here wait, and a garbage collection could drop it.
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                "com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
         if (permission) shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.rowReminder).performClick();
@@ -57,7 +63,13 @@ public class ReminderSettingsTest {
         if (on) click(R.id.reminderSwitch);
     }
 
+    /** Lets a Snackbar that shows time out first, so that the next one shows at once. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+    }
+
     private void click(int id) {
+        settle();
         activity.findViewById(id).performClick();
         idle();
     }
@@ -137,6 +149,7 @@ public class ReminderSettingsTest {
     public void editChangesDaysAndTime() {
         open(true, true);
         addPresets();
+        settle();
         row(0).findViewById(R.id.btnEdit).performClick();
         alert().getListView().performItemClick(null, 5, 5); // Saturday
         press(DialogInterface.BUTTON_POSITIVE);
@@ -157,6 +170,7 @@ public class ReminderSettingsTest {
     public void deleteAsksAndUndoRestores() {
         open(true, true);
         addPresets();
+        settle();
         row(0).findViewById(R.id.btnDelete).performClick();
         assertEquals("Are you sure you want to delete the reminder at 09:00?",
                 ((TextView) alert().findViewById(android.R.id.message)).getText().toString());
