@@ -48,6 +48,7 @@ public class ArrangeGameActivity extends BaseGameActivity {
     private boolean   playing;
     private long      startTime;
     private long      millisLeft;
+    private long      pausedAt;
     private CountDownTimer countDownTimer;
     private final Random random = new Random();
 
@@ -232,15 +233,20 @@ public class ArrangeGameActivity extends BaseGameActivity {
         });
     }
 
-    /** Leaving the screen stops the clock under the pause screen; Resume starts it where it stood. */
+    /**
+     * Leaving the screen stops the clock under the pause screen; Resume starts it where it stood,
+     * and the time paused is not counted as played.
+     */
     @Override
     protected void onPause() {
         super.onPause();
         if (!playing || countDownTimer == null) return;
         countDownTimer.cancel();
         countDownTimer = null;
+        pausedAt = SystemClock.elapsedRealtime();
         showPauseDialog(() -> {
             onGameResumed();
+            startTime += SystemClock.elapsedRealtime() - pausedAt;
             startClock(millisLeft);
         });
     }

@@ -46,7 +46,7 @@ public class FillBothBlanksActivity extends BaseGameActivity {
     private int first, second, result;
 
     private int answered, correct, points, streak, bestStreak;
-    private long roundStartTime, startRealtime, millisLeft;
+    private long roundStartTime, startRealtime, millisLeft, pausedAt;
     private boolean finished;
 
     @Override
@@ -107,15 +107,20 @@ public class FillBothBlanksActivity extends BaseGameActivity {
         super.onDestroy();
     }
 
-    /** Leaving the screen stops the clock under the pause screen; Resume starts it where it stood. */
+    /**
+     * Leaving the screen stops the clock under the pause screen; Resume starts it where it stood,
+     * and the time paused is not counted as played.
+     */
     @Override
     protected void onPause() {
         super.onPause();
         if (finished || timer == null) return;
         timer.cancel();
         timer = null;
+        pausedAt = SystemClock.elapsedRealtime();
         showPauseDialog(() -> {
             onGameResumed();
+            startRealtime += SystemClock.elapsedRealtime() - pausedAt;
             startClock(millisLeft);
         });
     }

@@ -132,6 +132,8 @@ public class ArrangeGameTest {
         assertFalse(controller.get().isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(controller.get().isFinishing());
+        GameResult result = (GameResult) shadowOf(controller.get()).getNextStartedActivity().getSerializableExtra("GAME_RESULT");
+        assertEquals(30, result.getTimeMillis() / 1000); // 10 s + 20 s played, the pause not counted
     }
 
     @Test

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import model.GameResult;
 import progress.ProgressStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -184,5 +185,7 @@ public class FillBothBlanksGameTest {
         assertFalse(game.isFinishing());
         idle(2_000);
         assertTrue(game.isFinishing());
+        GameResult result = (GameResult) shadowOf(game).getNextStartedActivity().getSerializableExtra("GAME_RESULT");
+        assertEquals(100, result.getTimeMillis() / 1000); // 10 s + 90 s played, the pause not counted
     }
 }
