@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -86,12 +87,16 @@ public class ArithmeticPractiseTest {
         return ((TextView) activity.findViewById(R.id.problemView)).getText().toString();
     }
 
-    /** Types a + b for the shown "a + b" on the keypad, or wrong (one more) when asked. */
     private void type(boolean right) {
-        String[] parts = problem().split(" \\+ ");
+        type(activity, right);
+    }
+
+    /** Types a + b for the session's shown "a + b" on the keypad, or wrong (one more) when asked. */
+    static void type(Activity session, boolean right) {
+        String[] parts = ((TextView) session.findViewById(R.id.problemView)).getText().toString().split(" \\+ ");
         int answer = Integer.parseInt(parts[0]) + Integer.parseInt(parts[1]) + (right ? 0 : 1);
         for (char digit : String.valueOf(answer).toCharArray()) {
-            activity.findViewById(activity.getResources().getIdentifier("keypad_" + digit, "id", context.getPackageName())).performClick();
+            session.findViewById(session.getResources().getIdentifier("keypad_" + digit, "id", session.getPackageName())).performClick();
         }
     }
 

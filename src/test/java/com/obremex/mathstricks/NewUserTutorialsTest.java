@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.obremex.mathstricks.data.database.DatabaseReset;
@@ -75,10 +74,7 @@ public class NewUserTutorialsTest {
         dismiss(session);
         assertNull(tutorial(session));
         for (int i = 0; i < 50 && session.getSupportFragmentManager().findFragmentByTag("fragment3") == null; i++) {
-            String[] parts = ((TextView) session.findViewById(R.id.problemView)).getText().toString().split(" \\+ ");
-            for (char digit : String.valueOf(Integer.parseInt(parts[0]) + Integer.parseInt(parts[1])).toCharArray()) {
-                session.findViewById(session.getResources().getIdentifier("keypad_" + digit, "id", context.getPackageName())).performClick();
-            }
+            ArithmeticPractiseTest.type(session, true);
             idle(700);
         }
         assertNotNull(session.getSupportFragmentManager().findFragmentByTag("fragment3"));

@@ -100,21 +100,14 @@ public class SettingsActivityTest {
 
         ArithmeticPractise session = startSession();
         assertEquals(R.drawable.ic_sound_on, shadowOf(((android.widget.ImageView) session.findViewById(R.id.sound_button)).getDrawable()).getCreatedFromResId());
-        String[] operands = ((TextView) session.findViewById(R.id.problemView)).getText().toString().split(" \\+ ");
-        int wrong = Integer.parseInt(operands[0]) + Integer.parseInt(operands[1]) + 1;
-        for (char digit : String.valueOf(wrong).toCharArray()) {
-            session.findViewById(session.getResources().getIdentifier("keypad_" + digit, "id", context.getPackageName())).performClick();
-        }
+        ArithmeticPractiseTest.type(session, false);
         idle();
         assertEquals(0, shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(session.getSupportFragmentManager().findFragmentByTag("fragment2"), "soundPool"));
         assertTrue(sounds.wasResourcePlayed(R.raw.answer_wrong));
         assertFalse(sounds.wasResourcePlayed(R.raw.answer_right));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        operands = ((TextView) session.findViewById(R.id.problemView)).getText().toString().split(" \\+ ");
-        for (char digit : String.valueOf(Integer.parseInt(operands[0]) + Integer.parseInt(operands[1])).toCharArray()) {
-            session.findViewById(session.getResources().getIdentifier("keypad_" + digit, "id", context.getPackageName())).performClick();
-        }
+        ArithmeticPractiseTest.type(session, true);
         assertTrue(sounds.wasResourcePlayed(R.raw.answer_right));
     }
 
