@@ -174,9 +174,8 @@ public abstract class AppConfig {
     }
 
     public static boolean isLanguageSupported(String lang){
-        String currentLang = Locale.getDefault().getLanguage();
         for(Language xx : Language.values()){
-            if(xx.getCode().equals(currentLang) ){
+            if(xx.getCode().equals(lang) ){
                 return true;
             }
         }

@@ -15,7 +15,8 @@ public class ImageFragment extends Fragment {
     private int position;      // Page position from arguments
     private ImageView imageView;
     /**
-     * Set through setImageResId before the view is created; it stays 0 until then.
+     * Set through setImageResId before withPosition, which keeps it in the arguments, so a
+     * fragment the system recreates shows the same image.
      */
     private int imageResId;
 
@@ -23,6 +24,7 @@ public class ImageFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         position = getArguments().getInt("position");
+        imageResId = getArguments().getInt("imageResId");
     }
 
     @Override
@@ -39,12 +41,13 @@ public class ImageFragment extends Fragment {
     }
 
     /**
-     * Replaces the arguments with a fresh Bundle holding only the position, and returns this for
-     * chaining, e.g. new ImageFragment().withPosition(2).
+     * Replaces the arguments with a fresh Bundle holding the position and the image, and returns
+     * this for chaining, e.g. new ImageFragment().withPosition(2).
      */
     public ImageFragment withPosition(int position) {
         Bundle args = new Bundle();
         args.putInt("position", position);
+        args.putInt("imageResId", imageResId);
         setArguments(args);
 
         return this;

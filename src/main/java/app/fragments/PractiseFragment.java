@@ -504,12 +504,10 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
     public void finishSession() {
 
         practiseModel.setRunning(false);
-        if (soundEnabled) {
-            if (practiseModel.isTimeLimitMode()) {
-                bonusTimer.cancel();
-            } else {
-                timerView.stop();
-            }
+        if (practiseModel.isTimeLimitMode()) {
+            bonusTimer.cancel();
+        } else {
+            timerView.stop();
         }
         if (!practiseModel.isProblemTimerOff()) {
             problemTimer.cancel();
@@ -702,6 +700,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
             }
             soundButton.setImageResource(R.drawable.ic_sound_on);
         }
+        if (soundPool != null) soundPool.release();
         soundPool = new SoundPool.Builder().setMaxStreams(1).build();
         practiseModel.setSoundPool(soundPool);
 
@@ -1061,7 +1060,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
      */
     private void advanceOrFinish() {
         setKeypadEnabled(true);
-        if (!practiseModel.hasMoreProblems(problem, bonusTimer.running)) {
+        if (!practiseModel.hasMoreProblems(problem, bonusTimer != null && bonusTimer.running)) {
             pauseProblem();
             finishSession();
             return;
@@ -1466,11 +1465,10 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The question is paused before the checks run. Declining in the dialog resumes both timers.
+     * The checks run before any pause, so a refused skip leaves the question running. Declining in
+     * the dialog resumes both timers.
      */
     private void onSkipClick() {
-
-        pauseForShield();
 
         if (activeShield != ShieldType.SKIP_QUESTION) {
             Toast.makeText(activity, getString(R.string.skip_shield_not_equipped), Toast.LENGTH_SHORT).show();
@@ -1495,6 +1493,8 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
             Toast.makeText(activity, getString(R.string.skip_shield_failed), Toast.LENGTH_SHORT).show();
             return;
         }
+
+        pauseForShield();
 
         // Confirm dialog
         int remaining = shieldInventory.getCount(ShieldType.SKIP_QUESTION);
@@ -2145,6 +2145,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
                 )
         ) {
             Toast.makeText(activity, "Failed to activate shield", Toast.LENGTH_SHORT).show();
+            hideShieldPanel(true);
             return;
         }
 
@@ -2254,10 +2255,9 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
             shieldPanel.setVisibility(View.VISIBLE);
             penaltyCard.setVisibility(View.VISIBLE);
 
-            int count = shieldInventory.getCount(ShieldType.PENALTY_SHIELD);
             String displayText;
             if (penaltyActive) {
-                displayText = getString(R.string.penalty_remaining, count);
+                displayText = getString(R.string.penalty_remaining, penaltyRemaining);
             } else {
                 displayText = getString(R.string.penalty_enable_line);
             }

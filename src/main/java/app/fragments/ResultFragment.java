@@ -330,6 +330,7 @@ public class ResultFragment extends Fragment
         firstCard = view.findViewById(R.id.first_card);
         secondCard = view.findViewById(R.id.second_card);
         switchText = view.findViewById(R.id.switch_to_test);
+        switchLayout = view.findViewById(R.id.switchLayout);
         nextButton = view.findViewById(R.id.next_button);
         homeButton = view.findViewById(R.id.home_button);
         playAgainButton = view.findViewById(R.id.play_again_button);

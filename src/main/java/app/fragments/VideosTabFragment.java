@@ -182,9 +182,8 @@ public class VideosTabFragment extends Fragment implements VideoListAdapter.Vide
 
     @Override
     public void onVideoClick(VideoData video) {
-        openInYoutube(video.getVideoId());
-
-        ReminderAnalytics.logVideoOpened(video.getVideoId(), video.getCategory(), "youtube_app");}
+        // openInYoutube logs the open, labelled by the way it was opened.
+        openInYoutube(video.getVideoId());}
 
     @Override
     public void onFavoriteChanged(VideoData video, boolean isFavorite) {
@@ -234,6 +233,7 @@ public class VideosTabFragment extends Fragment implements VideoListAdapter.Vide
         Set<String> saved = prefs.getStringSet("favorite_videos", new HashSet<>());
         favoriteIds.addAll(saved);
         languageCode = prefs.getString("selected_language", "en");
+        videoAdapter.setLanguage(languageCode);
     }
 
     /**
@@ -535,7 +535,7 @@ public class VideosTabFragment extends Fragment implements VideoListAdapter.Vide
         languageButton    = root.findViewById(R.id.languageButton);
 
         // The adapter receives the live visibleVideos list and favoriteIds set, plus languageCode
-        // as it stands at this point.
+        // as it stands at this point; loadPreferences then passes it the saved one.
         videoAdapter = new VideoListAdapter(getContext(), visibleVideos, favoriteIds, languageCode);
         videoAdapter.setItemListener(this);
         videoList.setLayoutManager(new LinearLayoutManager(getContext()));

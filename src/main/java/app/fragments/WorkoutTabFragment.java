@@ -76,6 +76,10 @@ public class WorkoutTabFragment extends Fragment {
      */
     private ShieldInventory xpTracker;
     private StreakManager streakManager;
+    /** One listener, registered again on each refresh and removed with the fragment. */
+    private final CoinManager.BalanceListener balanceListener = newBalance ->
+            // Formats coins_balance with the new value.
+            coinCountText.setText(getString(R.string.coins_balance, newBalance));
 
     @Override
     public void onAttach(Context context) {
@@ -110,6 +114,7 @@ public class WorkoutTabFragment extends Fragment {
         if (streakManager != null) {
             streakManager.save();
         }
+        if (xpTracker != null) xpTracker.removeListener(balanceListener);
     }
 
     @Override
@@ -210,10 +215,8 @@ public class WorkoutTabFragment extends Fragment {
             // Register live coin balance listener
             if (coinCountText != null && xpTracker != null) {
                 // Live updates whenever coins change
-                xpTracker.addListener(newBalance -> {
-                    // Runs on each balance change and formats coins_balance with the new value.
-                    coinCountText.setText(getString(R.string.coins_balance, newBalance));
-                });
+                xpTracker.removeListener(balanceListener);
+                xpTracker.addListener(balanceListener);
             }
 
             // Update streak count.

@@ -383,6 +383,12 @@ public abstract class LevelSelectActivity extends BaseGameActivity {
 
     // ================= Selection Spinner Operação ===============
     protected void selectOperation(int spinnerIndex) {
+        // The spinner tells its listener only of a change, so restoring the operation already
+        // shown, as on return from a level, reloads its levels here.
+        if (operationSpinner.getSelectedItemPosition() == spinnerIndex) {
+            loadLevels();
+            refreshLevelInfo();
+        }
         operationSpinner.setSelection(spinnerIndex);
     }
 

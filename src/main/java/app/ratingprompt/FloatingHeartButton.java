@@ -72,7 +72,10 @@ public class FloatingHeartButton {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (heartView.getParent() instanceof ViewGroup) {
-                    ((ViewGroup) heartView.getParent()).removeView(heartView);
+                    ViewGroup parent = (ViewGroup) heartView.getParent();
+                    parent.removeView(heartView);
+                    // A wrapper that addToContainer made goes with the heart.
+                    if (parent != container) container.removeView(parent);
                 }
                 shown = false;
             }
@@ -138,12 +141,13 @@ public class FloatingHeartButton {
 
     private void pulseAnimation() {
         final Handler handler = new Handler(Looper.getMainLooper());
+        final ImageView pulsedView = heartView;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Reposts itself every 3000 ms and stops once the heart is detached. The first
-                // pulse waits 300 ms, past the 200 ms entrance.
-                if (heartView != null && heartView.getParent() != null) {
+                // Reposts itself every 3000 ms and stops once its heart is detached or replaced by
+                // a later show. The first pulse waits 300 ms, past the 200 ms entrance.
+                if (heartView == pulsedView && heartView.getParent() != null) {
                     ObjectAnimator pulseX = ObjectAnimator.ofFloat(heartView, "scaleX", 1f, 1.1f, 1f);
                     ObjectAnimator pulseY = ObjectAnimator.ofFloat(heartView, "scaleY", 1f, 1.1f, 1f);
                     AnimatorSet pulse = new AnimatorSet();

@@ -16,6 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.obremex.mathstricks.MainActivity;
 import com.obremex.mathstricks.R;
 import com.obremex.mathstricks.youtube.helper.VideoLocalStore;
+import com.obremex.mathstricks.youtube.model.VideoData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,10 @@ public class VideosTabTest {
     @Before
     public void openVideosTab() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        open();
+    }
+
+    private void open() {
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabLayout tabs = home.findViewById(R.id.tab_layout);
         assertEquals("Videos", tabs.getTabAt(2).getText().toString());
@@ -74,6 +79,16 @@ public class VideosTabTest {
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("vnd.youtube:mtw-addition-digit-separation", opened.getDataString());
+    }
+
+    @Test
+    public void aSavedLanguageTitlesTheListFromTheStart() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the cached list, before a fetch returns
+        new VideoLocalStore(home).saveVideos(VideoData.fromJson(
+                "[{\"videoId\": \"v1\", \"category\": \"addition\", \"titles\": {\"en\": \"Carrying\", \"hi\": \"हासिल\"}}]"));
+        home.getSharedPreferences("youtube_shorts_prefs", android.content.Context.MODE_PRIVATE).edit().putString("selected_language", "hi").apply();
+        open();
+        assertEquals("हासिल", title(0));
     }
 
     @Test

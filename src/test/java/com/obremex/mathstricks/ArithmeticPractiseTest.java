@@ -62,6 +62,7 @@ public class ArithmeticPractiseTest {
     public void closeDatabase() throws Exception {
         DatabaseReset.closeInstance();
         AppConfig.questionsPerSet = 10;
+        AppConfig.APPTESTMODE = false;
     }
 
     /** The extras WorkoutActivity passes: its own (chapter, level) plus the mode. */
@@ -180,6 +181,23 @@ public class ArithmeticPractiseTest {
         Intent next = press(false, R.id.switch_to_test);
         assertEquals(WorkoutActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("level", 0));
+    }
+
+    @Test
+    public void inTestModeTheRecommendedSwitchAfterAMissedTaskStartsPractice() throws InterruptedException {
+        AppConfig.APPTESTMODE = true;
+        AppConfig.questionsPerSet = 1;
+        start(false);
+        type(false);
+        idle(10100);
+        android.view.View row = activity.findViewById(R.id.switchLayout);
+        for (int i = 0; i < 100 && row.getVisibility() != android.view.View.VISIBLE; i++) {
+            Thread.sleep(20); // the recommendation is looked up off the main thread
+            idle(0);
+        }
+        row.performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("isPractise", false));
     }
 
     @Test

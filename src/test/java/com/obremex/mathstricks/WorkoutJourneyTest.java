@@ -2,6 +2,7 @@ package com.obremex.mathstricks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -88,6 +91,7 @@ public class WorkoutJourneyTest {
         assertEquals(CoinStatisticsActivity.class.getName(), next(home).getComponent().getClassName());
     }
 
+
     @Test
     public void firstChapterTapPagesThroughTheQuickTourToTheChapter() {
         AppConfig.tutorialShown = false;
@@ -145,6 +149,10 @@ public class WorkoutJourneyTest {
         assertEquals(ArithmeticPractise.class.getName(), task.getComponent().getClassName());
         assertFalse(task.getBooleanExtra("isPractise", true));
         assertEquals(addition, task.getIntExtra("chapterId", 0));
+
+        ActivityController<WorkoutActivity> turned = Robolectric.buildActivity(WorkoutActivity.class, level(1).setClass(context, WorkoutActivity.class)).setup();
+        turned.recreate();
+        assertNotNull(((ImageView) turned.get().findViewById(R.id.background_image)).getDrawable());
 
         WorkoutActivity back = start(WorkoutActivity.class, level(2));
         back.onBackPressed();
