@@ -738,7 +738,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
             public void onTextChanged(TextView view, String text) {
                 normaliseDecimal(text);
 
-                if (practiseModel.getResults() != null && !text.contains(practiseModel.getAnswerPrefix())) {
+                if (!practiseModel.getResults().isEmpty() && !text.contains(practiseModel.getAnswerPrefix())) {
                     practiseModel.getResults().get(practiseModel.getResults().size() - 1).setUserInput(text);
                 }
 
