@@ -216,6 +216,9 @@ public class ArithmeticPractise extends BaseActivity
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         Log.d("ArithmeticPractise", "The ad failed to show.");
+                                        // The navigation deferred for the ad runs without it.
+                                        interstitialAd = null;
+                                        performAction(pendingAction);
                                     }
 
                                     @Override
@@ -496,6 +499,10 @@ public class ArithmeticPractise extends BaseActivity
                 finish();
                 break;
             case EndTest:
+                // As for Resume, the field is lost on recreation, so the fragment is found by tag.
+                if (calculatorFragment == null) {
+                    calculatorFragment = (PractiseFragment) getSupportFragmentManager().findFragmentByTag("fragment2");
+                }
                 calculatorFragment.finishSession();
                 break;
             case Resume:

@@ -114,7 +114,12 @@ public class ChapterStickyListActivity extends BaseActivity {
                 "support@feedback.example?subject=" +
                 "App feedback" + "&body=" + summary + "\n");
         emailIntent.setData(data);
-        startActivity(emailIntent);
+        // Without a mail app the user is told where to write instead.
+        try {
+            startActivity(emailIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activityContext, "This activity is currently not supported on your device. Kindly reach us on support@feedback.example", Toast.LENGTH_LONG).show();
+        }
     }
    /**
     * level is 1-based. The list finishes itself, so back from the workout does not return here.

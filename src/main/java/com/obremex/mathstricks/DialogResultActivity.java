@@ -228,6 +228,10 @@ public class DialogResultActivity extends BaseActivity {
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                         Log.d("TAG", "The ad failed to show.");
+                        // Goes on as after a dismissed ad.
+                        interstitialAd = null;
+                        navigateToTarget();
+                        closeActivity();
                     }
 
                     @Override

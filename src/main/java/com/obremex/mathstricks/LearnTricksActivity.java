@@ -122,10 +122,13 @@ public class LearnTricksActivity extends BaseActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // On the last page, Next finishes the activity instead of moving.
+                // On the last page, Next finishes the activity instead of moving, after a loaded
+                // interstitial when there is one.
                 int currentPos = viewPager.getCurrentItem() + 1;
                 if (currentPos < pageCount)
                     viewPager.setCurrentItem(currentPos);
+                else if (interstitialAd != null)
+                    interstitialAd.show(LearnTricksActivity.this);
                 else
                     finish();
             }
@@ -135,19 +138,24 @@ public class LearnTricksActivity extends BaseActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                // A loaded interstitial shows first; the activity closes once it is dismissed.
+                if (interstitialAd != null)
+                    interstitialAd.show(LearnTricksActivity.this);
+                else
+                    finish();
             }
         });
     }
 
     /**
-     * A null or "_" URL hides the video link. INVISIBLE keeps its space in the layout.
+     * The page at position gets its own trick's link. A null or "_" URL hides the video link.
+     * INVISIBLE keeps its space in the layout.
      */
-    private void setupVideoButton(View view) {
-        videoUrl = ((TrickItem) tricks.get(viewPager.getCurrentItem())).getVideoUrl();
-        if (videoUrl == null) {
+    private void setupVideoButton(View view, int position) {
+        String pageVideoUrl = ((TrickItem) tricks.get(position)).getVideoUrl();
+        if (pageVideoUrl == null) {
             videoLayout.setVisibility(View.INVISIBLE);
-        } else if (videoUrl.equals("_")) {
+        } else if (pageVideoUrl.equals("_")) {
             videoLayout.setVisibility(View.INVISIBLE);
         } else {
             videoLayout.setVisibility(View.VISIBLE);
@@ -156,6 +164,7 @@ public class LearnTricksActivity extends BaseActivity {
         videoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View videoView) {
+                videoUrl = pageVideoUrl;
                 playVideo();
             }
         });
@@ -208,6 +217,8 @@ public class LearnTricksActivity extends BaseActivity {
                     @Override
                     public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                         Log.d("LearnTricksActivity", "The ad failed to show.");
+                        interstitialAd = null;
+                        closeActivity();
                     }
 
                     @Override
@@ -426,9 +437,9 @@ public class LearnTricksActivity extends BaseActivity {
             container.addView(itemView);
             descriptionText.setMovementMethod(new ScrollingMovementMethod());
             // videoLayout always points to the most recently built page, which may be a neighbour
-            // of the visible one.
+            // of the visible one; that page's link is set up from its own position.
             videoLayout = itemView.findViewById(R.id.videoLayout);
-            setupVideoButton(itemView);
+            setupVideoButton(itemView, position);
             return itemView;
         }
 

@@ -21,6 +21,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  */
 public class SplashScreensActivity extends BaseActivity {
     private UsageTimer sessionTracker;
+    private final Handler openMainHandler = new Handler();
     private InstallReferrerClient installReferrerClient;
     /**
      * Reads the install referrer and logs it to Firebase Analytics.
@@ -107,9 +108,9 @@ public class SplashScreensActivity extends BaseActivity {
      * Opens the main activity after a delay of 1000 ms.
      */
     private void openMainAfterDelay() {
-        // The no-argument Handler posts to this thread's looper; after 1000 ms MainActivity opens
-        // and the splash is removed from the back stack.
-        new Handler().postDelayed(() -> {
+        // The Handler posts to this thread's looper; after 1000 ms MainActivity opens and the
+        // splash is removed from the back stack. onDestroy drops the post if the splash goes first.
+        openMainHandler.postDelayed(() -> {
             Intent i = new Intent(SplashScreensActivity.this, MainActivity.class);
             startActivity(i);
             finish();
@@ -141,8 +142,14 @@ public class SplashScreensActivity extends BaseActivity {
 
         openMainAfterDelay();
 
-        // Every creation of this screen counts as one session.
-        SessionCounter.incrementSessionCount(this);
+        // Every launch of this screen counts as one session; a recreation restores a bundle.
+        if (bundle == null) SessionCounter.incrementSessionCount(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        openMainHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

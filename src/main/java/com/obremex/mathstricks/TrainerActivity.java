@@ -79,7 +79,7 @@ public class TrainerActivity extends AppCompatActivity {
         // Needs a theme that provides an action bar; otherwise getSupportActionBar returns null.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportActionBar().setTitle("Addition");
+        getSupportActionBar().setTitle(appContext.getResources().getString(chapterId));
         titleText.setText(appContext.getResources().getString(chapterId));
     }
 }

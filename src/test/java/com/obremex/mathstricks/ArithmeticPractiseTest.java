@@ -201,6 +201,21 @@ public class ArithmeticPractiseTest {
     }
 
     @Test
+    public void endingATaskFromThePauseScreenAfterTheSessionWasRecreatedShowsTheResult() {
+        ActivityController<ArithmeticPractise> controller = Robolectric.buildActivity(ArithmeticPractise.class, new Intent(context, ArithmeticPractise.class)
+                .putExtra("chapterId", R.string.chapter_addition).putExtra("level", 1).putExtra("isPractise", false)).setup();
+        controller.get().findViewById(R.id.menu_start).performClick();
+        idle(0);
+        controller.get().findViewById(R.id.tf_side_three_button).performClick();
+        Intent pause = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(activity).receiveResult(pause, Activity.RESULT_OK, app.types.ResultAction.EndTest.toIntent());
+        idle(0);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("fragment3"));
+    }
+
+    @Test
     public void practiceSettingsSaveTheChoicesAndStartASessionWithThem() {
         start(true);
         activity.findViewById(R.id.settings_icon).performClick();
@@ -216,6 +231,30 @@ public class ArithmeticPractiseTest {
         type(true);
         idle(0);
         assertEquals(1, text(R.id.first_card_count_text));
+    }
+
+    @Test
+    public void aMovedSliderKeepsStartOnWhenASwitchIsTurnedBack() {
+        start(true);
+        activity.findViewById(R.id.settings_icon).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        PracticeModeSettings settings = Robolectric.buildActivity(PracticeModeSettings.class, intent).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.view.View decor = dialog.getWindow().getDecorView();
+        decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(2400, android.view.View.MeasureSpec.AT_MOST));
+        decor.layout(0, 0, 1080, decor.getMeasuredHeight());
+        Slider count = dialog.findViewById(R.id.problemCountSlider);
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = count.getWidth() * 0.25f, y = count.getHeight() / 2f;
+        count.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        count.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        assertTrue(count.getValue() != 20);
+        android.view.View start = dialog.findViewById(R.id.startButton);
+        assertTrue(start.isEnabled());
+        dialog.findViewById(R.id.explanationSwitch).performClick();
+        dialog.findViewById(R.id.explanationSwitch).performClick();
+        assertTrue(start.isEnabled());
+        assertFalse(settings.isFinishing());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -227,11 +228,13 @@ public class SettingsActivityTest {
         TranslationRequestForm form = next(settings, TranslationRequestForm.class);
         ((EditText) form.findViewById(R.id.name)).setText("Ana");
         ((EditText) form.findViewById(R.id.language)).setText("Basque");
-        ((EditText) form.findViewById(R.id.remarks)).setText("Chapter names");
+        ((EditText) form.findViewById(R.id.remarks)).setText("Chapter names & tips #2, 100% done");
         form.findViewById(R.id.submit).performClick();
         Intent mail = shadowOf(form).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
-        assertTrue(mail.getDataString().startsWith("mailto:"));
-        assertTrue(mail.getDataString().contains("\nName: Ana\nLanguage: Basque\nRemarks: Chapter names"));
+        String data = mail.getDataString();
+        assertTrue(data.startsWith("mailto:support@company.example?subject="));
+        assertEquals("\nName: Ana\nLanguage: Basque\nRemarks: Chapter names & tips #2, 100% done\n",
+                Uri.decode(data.substring(data.indexOf("&body=") + 6)));
     }
 }

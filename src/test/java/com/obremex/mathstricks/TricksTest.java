@@ -98,9 +98,12 @@ public class TricksTest {
     @Test
     public void pageWithAVideoOpensThePlayer() {
         LearnTricksActivity trick = Robolectric.buildActivity(LearnTricksActivity.class, tapTrick(5, 3, "Squares ending in 5")).setup().get();
-        View page = currentPage((ViewPager) trick.findViewById(R.id.tricksPager));
+        ViewPager pager = trick.findViewById(R.id.tricksPager);
+        View page = currentPage(pager);
         View video = page.findViewById(R.id.videoLayout);
         assertEquals(View.VISIBLE, video.getVisibility());
+        // The next page, built beside it, has no video of its own.
+        assertEquals(View.INVISIBLE, page(pager, 1).findViewById(R.id.videoLayout).getVisibility());
         video.performClick();
 
         Intent play = shadowOf(trick).getNextStartedActivity();

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -127,6 +128,17 @@ public class WorkoutJourneyTest {
         assertEquals(1, workout.getIntExtra("level", 0));
         list.onBackPressed();
         assertEquals(MainActivity.class.getName(), next(list).getComponent().getClassName());
+    }
+
+    @Test
+    public void feedbackOnADeviceWithoutAMailAppSaysSoAndTheListStays() {
+        ChapterStickyListActivity list = start(ChapterStickyListActivity.class, level(0));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        list.showFeedbackDialog("Addition - 1", 1);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertTrue(ShadowToast.getTextOfLatestToast().toString().startsWith("This activity is currently not supported"));
+        assertFalse(list.isFinishing());
     }
 
     @Test

@@ -665,7 +665,9 @@ public class ReminderSettingsActivity extends BaseActivity {
             if (deniedAny) {
                 showSnackbar(getString(R.string.notification_permission_denied), Snackbar.LENGTH_LONG);
                 reminderSwitch.setChecked(false);
-            } else {
+            } else if (grantResults.length > 0) {
+                // Only results that grant are reported. An interrupted request returns none, and
+                // the status card then keeps asking for the permission.
                 showSnackbar(getString(R.string.permission_granted), Snackbar.LENGTH_SHORT);
             }
 
@@ -939,6 +941,8 @@ public class ReminderSettingsActivity extends BaseActivity {
             void bind(ReminderItem item, int position) {
                 titleText.setText(item.getFormattedTime());
                 daysText.setText(item.getDaysText(getBaseContext()));
+                // A recycled row still carries the listener of the reminder it showed before.
+                enabledSwitch.setOnCheckedChangeListener(null);
                 enabledSwitch.setChecked(item.isEnabled());
 
                 applyEnabledStyle(item.isEnabled());

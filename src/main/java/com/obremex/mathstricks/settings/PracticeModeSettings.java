@@ -52,11 +52,14 @@ public class PracticeModeSettings extends BaseActivity {
     private TextView adaptiveInfoText;
 
     /**
-     * Enables or disables the switches and dims the settings block to half opacity. Used to lock
-     * the controls when the level is not supported.
+     * Enables or disables the switches, the sliders and Start, and dims the settings block to half
+     * opacity. Used to lock the controls when the level is not supported.
      */
     private void setSettingsEnabled(boolean enabled) {
         adaptiveModeSwitch.setEnabled(enabled);
+        problemCountSlider.setEnabled(enabled);
+        timerSlider.setEnabled(enabled);
+        if (!enabled) startButton.setEnabled(false);
 
         SwitchMaterial explanationSwitch =
                 dialog2.findViewById(R.id.explanationSwitch);
@@ -157,9 +160,17 @@ public class PracticeModeSettings extends BaseActivity {
         );
     }
 
+    /** Start saves the choices, so it is enabled while any control differs from its saved value. */
+    private boolean hasUnsavedChanges() {
+        return (int) problemCountSlider.getValue() != savedProblemCount
+                || (int) timerSlider.getValue() != savedTimerValue
+                || adaptiveModeSwitch.isChecked() != savedAdaptiveMode
+                || explanationModeSwitch.isChecked() != savedExplanationMode;
+    }
+
     /**
-     * Each control's listener sets the Start button from its own state alone, so the most recent
-     * change decides whether Start is enabled.
+     * Each control's listener sets the Start button from the state of all of them, so a change
+     * turned back leaves Start on while another remains.
      */
     private void setupListeners() {
 
@@ -195,16 +206,19 @@ public class PracticeModeSettings extends BaseActivity {
             timerSlider.setValue(defaultTimerValue);
             adaptiveModeSwitch.setChecked(false);
             explanationModeSwitch.setChecked(false);
+            // The sliders' programmatic moves reach no user branch, so Reset updates both here.
+            updateResetVisibility();
+            startButton.setEnabled(hasUnsavedChanges());
         });
 
         adaptiveModeSwitch.setOnCheckedChangeListener((AdaptiveButton, isChecked) -> {
             updateAdaptiveHint(isChecked);
-            startButton.setEnabled(savedAdaptiveMode != isChecked);
+            startButton.setEnabled(hasUnsavedChanges());
             updateResetVisibility();
         });
 
         explanationModeSwitch.setOnCheckedChangeListener((v, isChecked) -> {
-            startButton.setEnabled(savedExplanationMode != isChecked);
+            startButton.setEnabled(hasUnsavedChanges());
         });
     }
 
@@ -242,10 +256,8 @@ public class PracticeModeSettings extends BaseActivity {
                 }
                 updateResetVisibility();
 
-                // Once both sliders are back at their saved values, Start is disabled whatever the
-                // switches show.
-                if ((int) problemCountSlider.getValue() == savedProblemCount &&
-                        (int) timerSlider.getValue() == savedTimerValue) {
+                // Once every control is back at its saved value, Start is disabled.
+                if (!hasUnsavedChanges()) {
                     startButton.setEnabled(false);
                 }
 

@@ -74,12 +74,13 @@ public class TranslationRequestForm extends BaseActivity {
 
             Intent emailIntent = new Intent(Intent.ACTION_VIEW);
 
+            // Subject and body are encoded, so an "&", "#" or "%" in the typed text stays text.
             String uriText =
                     "mailto:support@company.example" +
                             "?subject=" +
-                            "Help With App Translation" +
-                            "&body=" + contactDetails +
-                            "\n";
+                            Uri.encode("Help With App Translation") +
+                            "&body=" + Uri.encode(contactDetails +
+                            "\n");
 
             Uri uri = Uri.parse(uriText);
 

@@ -188,6 +188,25 @@ public class ReminderSettingsTest {
         assertEquals("09:00", text(row(0), R.id.tvTitle));
     }
 
+    @Test
+    public void aRowReboundWhileScrollingLeavesTheReminderItShowedAsItWas() {
+        open(true, true);
+        addPresets();
+        for (int hour = 6; hour < 10; hour += 1) {
+            click(R.id.fabAddReminder);
+            pickTime(hour, 15);
+        }
+        row(0).findViewById(R.id.swEnabled).performClick();
+        RecyclerView list = list();
+        list.setItemViewCacheSize(0); // a row scrolled away is rebound to the next one shown, as in a long list
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        int rowHeight = list.getChildAt(0).getHeight();
+        for (int i = 0; i < 3; i++) list.scrollBy(0, rowHeight);
+        list.scrollBy(0, -5000);
+        assertFalse(((android.widget.Switch) row(0).findViewById(R.id.swEnabled)).isChecked());
+    }
+
     /** Presets, the first one switched off, a note, then Sync (stores) and Save (schedules). */
     private ShadowAlarmManager syncAndSave() {
         open(true, true);
