@@ -28,7 +28,12 @@ import nl.dionsegijn.konfetti.KonfettiView;
 import nl.dionsegijn.konfetti.models.Shape;
 import nl.dionsegijn.konfetti.models.Size;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class ArrangeGameCompletionActivity extends BaseActivity {
+    /** The stars' endless pulses, cancelled with the screen. */
+    private final List<ObjectAnimator> starPulses = new ArrayList<>();
     private static final String EXTRA_LEVEL            = "level";
     private static final String EXTRA_GAME_RESULT      = "GAME_RESULT";
     private static final String EXTRA_LEVEL_NAME       = "level_name";
@@ -82,6 +87,8 @@ public class ArrangeGameCompletionActivity extends BaseActivity {
         setContentView(R.layout.game_completion);
         bindViews();
         readIntent();
+        // readIntent has finished a screen with no result: there is nothing to show.
+        if (isFinishing()) return;
         initProgressStore();
         refreshUi();
         setListeners();
@@ -124,8 +131,8 @@ public class ArrangeGameCompletionActivity extends BaseActivity {
         // later shows efficiency as "N/A".
         optimalMoves = intent.getIntExtra(EXTRA_OPTIMAL_MOVES, 1);
 
-        // Without a GameResult there is nothing to show, so the activity is asked to finish. The
-        // won and efficiency fields then keep their defaults.
+        // Without a GameResult there is nothing to show, so the activity is asked to finish and
+        // onCreate stops there.
         if (gameResult == null) {
             finish();
             return;
@@ -223,15 +230,15 @@ public class ArrangeGameCompletionActivity extends BaseActivity {
     private void animateStars(int stars) {
         if (stars >= 1) {
             ObjectAnimator s1 = ObjectAnimator.ofFloat(firstStarText, "scaleX", 1f, 1.1f, 1f);
-            s1.setDuration(1000); s1.setRepeatCount(ObjectAnimator.INFINITE); s1.start();
+            s1.setDuration(1000); s1.setRepeatCount(ObjectAnimator.INFINITE); s1.start(); starPulses.add(s1);
         }
         if (stars >= 2) {
             ObjectAnimator s2 = ObjectAnimator.ofFloat(secondStarText, "scaleY", 1f, 1.1f, 1f);
-            s2.setDuration(1000); s2.setRepeatCount(ObjectAnimator.INFINITE); s2.start();
+            s2.setDuration(1000); s2.setRepeatCount(ObjectAnimator.INFINITE); s2.start(); starPulses.add(s2);
         }
         if (stars >= 3) {
             ObjectAnimator s3 = ObjectAnimator.ofFloat(thirdStarText, "scaleX", 1f, 1.1f, 1f);
-            s3.setDuration(1000); s3.setRepeatCount(ObjectAnimator.INFINITE); s3.start();
+            s3.setDuration(1000); s3.setRepeatCount(ObjectAnimator.INFINITE); s3.start(); starPulses.add(s3);
         }
     }
 
@@ -367,7 +374,7 @@ public class ArrangeGameCompletionActivity extends BaseActivity {
                 .setDirection(0.0, 359.0).setSpeed(1f, 3f).setFadeOutEnabled(true).setTimeToLive(2000)
                 .addShapes(Shape.CIRCLE)
                 .addSizes(new Size(8, 3f))
-                .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                .setPosition(-50f, confettiContainer.getWidth() + 50f, -50f, -50f)
                 .streamFor(15, 2000);
         new Handler().postDelayed(() -> { if (confettiContainer != null) confettiContainer.removeView(konfettiView); }, 3000);
     }
@@ -388,7 +395,7 @@ public class ArrangeGameCompletionActivity extends BaseActivity {
                 .setDirection(0.0, 359.0).setSpeed(1f, 4f).setFadeOutEnabled(true).setTimeToLive(2500)
                 .addShapes(Shape.RECT, Shape.CIRCLE)
                 .addSizes(new Size(10, 4f))
-                .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                .setPosition(-50f, confettiContainer.getWidth() + 50f, -50f, -50f)
                 .streamFor(25, 2500);
         new Handler().postDelayed(() -> { if (confettiContainer != null) confettiContainer.removeView(konfettiView); }, 3500);
     }
@@ -410,7 +417,7 @@ public class ArrangeGameCompletionActivity extends BaseActivity {
                 .setDirection(0.0, 359.0).setSpeed(1f, 5f).setFadeOutEnabled(true).setTimeToLive(3000)
                 .addShapes(Shape.RECT, Shape.CIRCLE)
                 .addSizes(new Size(12, 5f))
-                .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                .setPosition(-50f, confettiContainer.getWidth() + 50f, -50f, -50f)
                 .streamFor(40, 3000);
         new Handler().postDelayed(() -> { if (confettiContainer != null) confettiContainer.removeView(konfettiView); }, 4000);
     }
@@ -455,4 +462,9 @@ public class ArrangeGameCompletionActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        for (ObjectAnimator pulse : starPulses) pulse.cancel();
+        super.onDestroy();
+    }
 }

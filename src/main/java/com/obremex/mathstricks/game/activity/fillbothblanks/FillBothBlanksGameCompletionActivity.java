@@ -25,11 +25,16 @@ import model.GameResult;
 import progress.ProgressStore;
 import unlock.UnlockHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Result screen for one fill-both-blanks round. It reads the extras written by launch(), shows the
  * header, stars and stats, and offers retry, next level or a return to setup.
  */
 public class FillBothBlanksGameCompletionActivity extends BaseActivity {
+    /** The stars' endless pulses, cancelled with the screen. */
+    private final List<ObjectAnimator> starPulses = new ArrayList<>();
 
     private LinearLayout contentLayout;
     private TextView titleView, subtitleView, messageView;
@@ -72,18 +77,21 @@ public class FillBothBlanksGameCompletionActivity extends BaseActivity {
             s1.setDuration(1000);
             s1.setRepeatCount(ObjectAnimator.INFINITE);
             s1.start();
+            starPulses.add(s1);
         }
         if (starCount >= 2) {
             ObjectAnimator s2 = ObjectAnimator.ofFloat(secondStar, "scaleY", 1f, 1.1f, 1f);
             s2.setDuration(1000);
             s2.setRepeatCount(ObjectAnimator.INFINITE);
             s2.start();
+            starPulses.add(s2);
         }
         if (starCount >= 3) {
             ObjectAnimator s3 = ObjectAnimator.ofFloat(thirdStar, "scaleX", 1f, 1.1f, 1f);
             s3.setDuration(1000);
             s3.setRepeatCount(ObjectAnimator.INFINITE);
             s3.start();
+            starPulses.add(s3);
         }
     }
 
@@ -374,7 +382,7 @@ public class FillBothBlanksGameCompletionActivity extends BaseActivity {
                     .setTimeToLive(2000L)
                     .addShapes(Shape.CIRCLE)
                     .addSizes(new Size(8, 3f))
-                    .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                    .setPosition(-50f, confettiContainer.getWidth() + 50f, -50f, -50f)
                     .streamFor(15, 2000L);
 
             new Handler().postDelayed(() -> {
@@ -429,7 +437,7 @@ public class FillBothBlanksGameCompletionActivity extends BaseActivity {
                     .setTimeToLive(3000L)
                     .addShapes(Shape.RECT, Shape.CIRCLE)
                     .addSizes(new Size(12, 5f))
-                    .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                    .setPosition(-50f, confettiContainer.getWidth() + 50f, -50f, -50f)
                     .streamFor(40, 3000L);
 
             new Handler().postDelayed(() -> {
@@ -463,7 +471,7 @@ public class FillBothBlanksGameCompletionActivity extends BaseActivity {
                     .setTimeToLive(2500L)
                     .addShapes(Shape.RECT, Shape.CIRCLE)
                     .addSizes(new Size(10, 4f))
-                    .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                    .setPosition(-50f, confettiContainer.getWidth() + 50f, -50f, -50f)
                     .streamFor(25, 2500L);
 
             new Handler().postDelayed(() -> {
@@ -499,6 +507,8 @@ public class FillBothBlanksGameCompletionActivity extends BaseActivity {
         // Views must be bound before populateResults uses them.
         bindViews();
         readIntentExtras();
+        // readIntentExtras has finished a screen without its result or category.
+        if (isFinishing()) return;
         // Must come after readIntentExtras, because UnlockHelper is built with the gameId read
         // there.
         initUnlockHelper();
@@ -588,5 +598,11 @@ public class FillBothBlanksGameCompletionActivity extends BaseActivity {
             // GONE rather than INVISIBLE, so a hidden ad takes no layout space.
             adContainer5.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (ObjectAnimator pulse : starPulses) pulse.cancel();
+        super.onDestroy();
     }
 }

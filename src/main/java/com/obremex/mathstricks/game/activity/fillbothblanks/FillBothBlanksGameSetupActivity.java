@@ -130,7 +130,7 @@ public class FillBothBlanksGameSetupActivity extends LevelSelectActivity {
         String[] basic = {"addition", "subtraction", "multiplication", "division"};
         for (String op : basic) {
             // Mixed opens as soon as any one basic operation reports at least 3 unlocked levels.
-            if (levelRules.getUnlockedCount(op, countLevels(selectedOperation)) >= 3)
+            if (levelRules.getUnlockedCount(op, countLevels(op)) >= 3)
                 return true;
         }
         return false;

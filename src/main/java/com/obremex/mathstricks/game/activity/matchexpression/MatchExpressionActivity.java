@@ -148,8 +148,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
         resetState();
         prepareUi();
         setupClickListeners();
-        // Level started
-        onLevelStarted(level);
+        // resetState has reported the level start.
         preloadAdForLevel();
     }
 

@@ -22,11 +22,16 @@ import nl.dionsegijn.konfetti.models.Size;
 import progress.ProgressStore;
 import model.GameResult;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Shows the outcome of one finished level: stars, stats, and replay/next/menu navigation. Expects
  * the extras written by start(); without a result or category it finishes itself.
  */
 public class MatchExpressionGameCompletionActivity extends BaseActivity {
+  /** The stars' endless pulses, cancelled with the screen. */
+  private final List<ObjectAnimator> starPulses = new ArrayList<>();
 
   private LinearLayout containerLayout;
   private TextView titleText, messageText;
@@ -71,18 +76,21 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
       starOneAnimator.setDuration(1000);
       starOneAnimator.setRepeatCount(ValueAnimator.INFINITE);
       starOneAnimator.start();
+      starPulses.add(starOneAnimator);
     }
     if (starCount >= 2) {
       ObjectAnimator starTwoAnimator = ObjectAnimator.ofFloat(starTwo, "scaleY", 1.0f, 1.1f, 1.0f);
       starTwoAnimator.setDuration(1000);
       starTwoAnimator.setRepeatCount(ValueAnimator.INFINITE);
       starTwoAnimator.start();
+      starPulses.add(starTwoAnimator);
     }
     if (starCount >= 3) {
       ObjectAnimator starThreeAnimator = ObjectAnimator.ofFloat(starThree, "scaleX", 1.0f, 1.1f, 1.0f);
       starThreeAnimator.setDuration(1000);
       starThreeAnimator.setRepeatCount(ValueAnimator.INFINITE);
       starThreeAnimator.start();
+      starPulses.add(starThreeAnimator);
     }
   }
 
@@ -134,6 +142,8 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
 
     bindViews();
     readExtras();
+    // readExtras has finished a screen without its result or category: there is nothing to show.
+    if (isFinishing()) return;
     initProgress();
     refreshViews();
     setClickListeners();
@@ -500,5 +510,11 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
       adContainer6.addView(adView);
       setAdVisible(true);
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    for (ObjectAnimator pulse : starPulses) pulse.cancel();
+    super.onDestroy();
   }
 }

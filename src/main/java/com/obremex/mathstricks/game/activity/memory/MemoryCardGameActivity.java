@@ -623,8 +623,10 @@ public class MemoryCardGameActivity extends BaseGameActivity {
 
     private void endGame(boolean cleared) {
 
-        // Cleared first so clicks and hints stop while the interstitial is showing.
+        // Cleared first so clicks and hints stop while the interstitial is showing, and the clock
+        // stops with the game, so it cannot end it a second time behind the ad.
         gameRunning = false;
+        if (countDownTimer != null) countDownTimer.cancel();
         onGameEnded();
 
         // The result is recorded only when the ad callback runs finishLevel.

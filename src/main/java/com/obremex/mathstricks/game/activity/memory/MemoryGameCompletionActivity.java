@@ -23,11 +23,16 @@ import nl.dionsegijn.konfetti.KonfettiView;
 import nl.dionsegijn.konfetti.models.Shape;
 import nl.dionsegijn.konfetti.models.Size;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Shows the result of one memory card round, built only from the intent extras. From here the
  * player can replay, go to the next level, or return to setup; the back key also returns to setup.
  */
 public class MemoryGameCompletionActivity extends BaseActivity {
+    /** The stars' endless pulses, cancelled with the screen. */
+    private final List<ObjectAnimator> starPulses = new ArrayList<>();
     
     // UI Elements
     private LinearLayout resultContainer;
@@ -265,18 +270,21 @@ public class MemoryGameCompletionActivity extends BaseActivity {
             pulse1.setDuration(1000);
             pulse1.setRepeatCount(ObjectAnimator.INFINITE);
             pulse1.start();
+            starPulses.add(pulse1);
         }
         if (starRating >= 2) {
             ObjectAnimator pulse2 = ObjectAnimator.ofFloat(secondStar, "scaleY", 1.0f, 1.1f, 1.0f);
             pulse2.setDuration(1000);
             pulse2.setRepeatCount(ObjectAnimator.INFINITE);
             pulse2.start();
+            starPulses.add(pulse2);
         }
         if (starRating >= 3) {
             ObjectAnimator pulse3 = ObjectAnimator.ofFloat(thirdStar, "scaleX", 1.0f, 1.1f, 1.0f);
             pulse3.setDuration(1000);
             pulse3.setRepeatCount(ObjectAnimator.INFINITE);
             pulse3.start();
+            starPulses.add(pulse3);
         }
     }
     
@@ -592,7 +600,7 @@ public class MemoryGameCompletionActivity extends BaseActivity {
                 .setDirection(0.0, 359.0).setSpeed(1.0f, 5.0f).setFadeOutEnabled(true).setTimeToLive(3000)
                 .addShapes(Shape.RECT, Shape.CIRCLE)
                 .addSizes(new Size(12, 5f))
-                .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                .setPosition(-50f, confettiContainer.getWidth() + 50f, -50f, -50f)
                 .streamFor(40, 3000);
             
             // The view is removed after 4000 ms so bursts do not leave views in the container. The
@@ -623,7 +631,7 @@ public class MemoryGameCompletionActivity extends BaseActivity {
                 .setDirection(0.0, 359.0).setSpeed(1.0f, 4.0f).setFadeOutEnabled(true).setTimeToLive(2500)
                 .addShapes(Shape.RECT, Shape.CIRCLE)
                 .addSizes(new Size(10, 4f))
-                .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                .setPosition(-50f, confettiContainer.getWidth() + 50f, -50f, -50f)
                 .streamFor(25, 2500);
             
             // The removal delay for two stars is 3500 ms.
@@ -652,7 +660,7 @@ public class MemoryGameCompletionActivity extends BaseActivity {
                 .setDirection(0.0, 359.0).setSpeed(1.0f, 3.0f).setFadeOutEnabled(true).setTimeToLive(2000)
                 .addShapes(Shape.CIRCLE)
                 .addSizes(new Size(8, 3f))
-                .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                .setPosition(-50f, confettiContainer.getWidth() + 50f, -50f, -50f)
                 .streamFor(15, 2000);
             
             // The removal delay for one star is 3000 ms.
@@ -668,5 +676,11 @@ public class MemoryGameCompletionActivity extends BaseActivity {
     public void onBackPressed() {
         // Back always goes to setup instead of returning to the finished game screen.
         goToSetup();
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (ObjectAnimator pulse : starPulses) pulse.cancel();
+        super.onDestroy();
     }
 }

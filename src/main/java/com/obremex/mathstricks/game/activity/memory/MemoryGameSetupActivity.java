@@ -159,9 +159,9 @@ public class MemoryGameSetupActivity extends LevelSelectActivity {
         
         for (int i = 0; i < categories.length; i++) {
             operationKeys[i] = categories[i].key;
-            operationSymbols[i] = categories[i].getDisplayName(this) + " - " +
+            operationSymbols[i] = categories[i].getSymbol(this);
+            operationNames[i] = categories[i].getDisplayName(this) + " - " +
                     categories[i].getDescription(this);
-            operationNames[i] = categories[i].getSymbol(this);
         }
     }
     

@@ -337,7 +337,7 @@ public class FindMissingNumberActivity extends BaseGameActivity {
     }
 
     private String getLevelName(int level) {
-        return levelSettings.getName();
+        return new LevelConfig(this, level).getName();
     }
 
     private void useHint() {
@@ -608,6 +608,8 @@ public class FindMissingNumberActivity extends BaseGameActivity {
     @Override
     protected void restartGame() {
 
+        // An answer check or next question still queued from the last round is dropped.
+        handler.removeCallbacksAndMessages(null);
         answeredCount = 0;
         points = 0;
         correctCount = 0;

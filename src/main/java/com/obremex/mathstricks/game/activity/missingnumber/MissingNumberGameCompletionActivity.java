@@ -24,11 +24,16 @@ import model.LevelProgress;
 import model.GameResult;
 import progress.ProgressStore;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Result screen for a finished missing-number round. It reads a GameResult from the intent and
  * offers replay, the next level, or a return to setup.
  */
 public class MissingNumberGameCompletionActivity extends BaseActivity {
+    /** The stars' endless pulses, cancelled with the screen. */
+    private final List<ObjectAnimator> starPulses = new ArrayList<>();
 
     private TextView titleText;
     private TextView starOneView;
@@ -259,8 +264,8 @@ public class MissingNumberGameCompletionActivity extends BaseActivity {
 
 
     /**
-     * Each earned star pulses between scale 1.0 and 1.1 once per second, repeating forever. The
-     * animators are not kept or cancelled here.
+     * Each earned star pulses between scale 1.0 and 1.1 once per second, repeating until
+     * onDestroy cancels the animators kept in starPulses.
      */
     private void animateStars(int stars) {
         if (stars >= 1) {
@@ -268,18 +273,21 @@ public class MissingNumberGameCompletionActivity extends BaseActivity {
             star1Anim.setDuration(1000);
             star1Anim.setRepeatCount(ObjectAnimator.INFINITE);
             star1Anim.start();
+            starPulses.add(star1Anim);
         }
         if (stars >= 2) {
             ObjectAnimator star2Anim = ObjectAnimator.ofFloat(starTwoView, "scaleY", 1.0f, 1.1f, 1.0f);
             star2Anim.setDuration(1000);
             star2Anim.setRepeatCount(ObjectAnimator.INFINITE);
             star2Anim.start();
+            starPulses.add(star2Anim);
         }
         if (stars >= 3) {
             ObjectAnimator star3Anim = ObjectAnimator.ofFloat(starThreeView, "scaleX", 1.0f, 1.1f, 1.0f);
             star3Anim.setDuration(1000);
             star3Anim.setRepeatCount(ObjectAnimator.INFINITE);
             star3Anim.start();
+            starPulses.add(star3Anim);
         }
     }
 
@@ -352,7 +360,7 @@ public class MissingNumberGameCompletionActivity extends BaseActivity {
                 .setTimeToLive(2000L)
                 .addShapes(Shape.CIRCLE)
                 .addSizes(new Size(8, 3.0f))
-                .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                .setPosition(-50f, confettiContainer.getWidth() + 50f, -50f, -50f)
                 .streamFor(15, 2000L);
         // Remove the confetti view once the burst has finished
         new Handler().postDelayed(() -> {
@@ -379,7 +387,7 @@ public class MissingNumberGameCompletionActivity extends BaseActivity {
                 .setTimeToLive(3000L)
                 .addShapes(Shape.RECT, Shape.CIRCLE)
                 .addSizes(new Size(12, 5.0f))
-                .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                .setPosition(-50f, confettiContainer.getWidth() + 50f, -50f, -50f)
                 .streamFor(40, 3000L);
         // Removal delays grow with the tier: 3000, 3500 and 4000 ms for one, two and three stars.
         new Handler().postDelayed(() -> {
@@ -405,7 +413,7 @@ public class MissingNumberGameCompletionActivity extends BaseActivity {
                 .setTimeToLive(2500L)
                 .addShapes(Shape.RECT, Shape.CIRCLE)
                 .addSizes(new Size(10, 4.0f))
-                .setPosition(-50f, konfettiView.getWidth() + 50f, -50f, -50f)
+                .setPosition(-50f, confettiContainer.getWidth() + 50f, -50f, -50f)
                 .streamFor(25, 2500L);
         new Handler().postDelayed(() -> {
             if (confettiContainer != null) confettiContainer.removeView(konfettiView);
@@ -455,6 +463,8 @@ public class MissingNumberGameCompletionActivity extends BaseActivity {
         setContentView(R.layout.activity_completion);
         bindViews();
         readIntentExtras();
+        // readIntentExtras has finished a screen without its result.
+        if (isFinishing()) return;
         initLevelManager();
 
         populateResult();
@@ -481,5 +491,11 @@ public class MissingNumberGameCompletionActivity extends BaseActivity {
             // GONE rather than INVISIBLE, so a hidden ad takes no space.
             adContainer8.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (ObjectAnimator pulse : starPulses) pulse.cancel();
+        super.onDestroy();
     }
 }

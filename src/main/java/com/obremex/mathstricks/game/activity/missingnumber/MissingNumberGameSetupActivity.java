@@ -198,10 +198,10 @@ public class MissingNumberGameSetupActivity extends BaseGameActivity {
             // No saved progress: fall back to the last played level, or the highest unlocked one
             int lastLevel = levelManager.getLastLevel();
             if (!levelManager.isLevelUnlocked(lastLevel)) {
-                lastLevel = levelManager.getUnlockedLevelCount(levelCount);
+                lastLevel = unlockedLevels;
             }
-            // The range check protects the getChildAt index. With a count of 0, nothing new is
-            // selected.
+            // The range check protects the getChildAt index. unlockedLevels is clamped to at least
+            // 1, so level 1 is selected when nothing else is.
             if (lastLevel >= 1 && lastLevel <= levelCount) {
                 selectLevel(lastLevel, (Button) levelGrid.getChildAt(lastLevel - 1));
             }
@@ -294,6 +294,7 @@ public class MissingNumberGameSetupActivity extends BaseGameActivity {
         progressPanel.setVisibility(View.VISIBLE);
         timePanel.setVisibility(View.VISIBLE);
         starsPanel.setVisibility(View.VISIBLE);
+        statsPanel.setVisibility(View.VISIBLE);
     }
 
     private void startGame() {

@@ -14,6 +14,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.gridlayout.widget.GridLayout;
 
 import com.obremex.mathstricks.R;
+import com.obremex.mathstricks.game.activity.fillbothblanks.FillBothBlanksGameCompletionActivity;
+import com.obremex.mathstricks.game.activity.matchexpression.MatchExpressionGameCompletionActivity;
+import com.obremex.mathstricks.game.activity.missingnumber.MissingNumberGameCompletionActivity;
 
 import java.time.Duration;
 
@@ -134,6 +137,15 @@ public class ArrangeGameTest {
         assertTrue(controller.get().isFinishing());
         GameResult result = (GameResult) shadowOf(controller.get()).getNextStartedActivity().getSerializableExtra("GAME_RESULT");
         assertEquals(30, result.getTimeMillis() / 1000); // 10 s + 20 s played, the pause not counted
+    }
+
+    @Test
+    public void completionScreensOpenedWithoutAResultClose() {
+        Class<?>[] screens = {ArrangeGameCompletionActivity.class, MatchExpressionGameCompletionActivity.class,
+                FillBothBlanksGameCompletionActivity.class, MissingNumberGameCompletionActivity.class};
+        for (Class<?> screen : screens) {
+            assertTrue(screen.getSimpleName(), Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get().isFinishing());
+        }
     }
 
     @Test

@@ -87,6 +87,7 @@ public class MemoryGameTest {
 
         MemoryGameSetupActivity setup = Robolectric.buildActivity(MemoryGameSetupActivity.class).setup().get();
         idle(100);
+        assertEquals("Operation: +", text(setup, R.id.selectionText));
         androidx.gridlayout.widget.GridLayout grid = setup.findViewById(R.id.levelGrid);
         assertEquals(10, grid.getChildCount());
         assertEquals("+ 2 ✓\nEasy", ((Button) grid.getChildAt(0)).getText().toString());
