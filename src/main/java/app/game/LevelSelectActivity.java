@@ -396,7 +396,7 @@ public abstract class LevelSelectActivity extends BaseGameActivity {
         // An unknown key makes indexOfOperation return 0, so the first operation is selected
         // instead.
         int index = indexOfOperation(GameCategory.ADDITION.key()) + 1;
-        operationSpinner.setSelection(index);
+        selectOperation(index);
     }
 
     protected void setupOperationSpinner() {

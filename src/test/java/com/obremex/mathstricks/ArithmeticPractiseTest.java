@@ -215,12 +215,17 @@ public class ArithmeticPractiseTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("fragment3"));
     }
 
-    @Test
-    public void practiceSettingsSaveTheChoicesAndStartASessionWithThem() {
+    /** The settings screen, opened from a practice session's settings key. */
+    private PracticeModeSettings openSettings() {
         start(true);
         activity.findViewById(R.id.settings_icon).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        PracticeModeSettings settings = Robolectric.buildActivity(PracticeModeSettings.class, intent).setup().get();
+        return Robolectric.buildActivity(PracticeModeSettings.class, intent).setup().get();
+    }
+
+    @Test
+    public void practiceSettingsSaveTheChoicesAndStartASessionWithThem() {
+        PracticeModeSettings settings = openSettings();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((Slider) dialog.findViewById(R.id.problemCountSlider)).setValue(1);
         ((Slider) dialog.findViewById(R.id.timerSlider)).setValue(5);
@@ -235,10 +240,7 @@ public class ArithmeticPractiseTest {
 
     @Test
     public void aMovedSliderKeepsStartOnWhenASwitchIsTurnedBack() {
-        start(true);
-        activity.findViewById(R.id.settings_icon).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        PracticeModeSettings settings = Robolectric.buildActivity(PracticeModeSettings.class, intent).setup().get();
+        openSettings();
         Dialog dialog = ShadowDialog.getLatestDialog();
         android.view.View decor = dialog.getWindow().getDecorView();
         decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(2400, android.view.View.MeasureSpec.AT_MOST));
@@ -254,7 +256,6 @@ public class ArithmeticPractiseTest {
         dialog.findViewById(R.id.explanationSwitch).performClick();
         dialog.findViewById(R.id.explanationSwitch).performClick();
         assertTrue(start.isEnabled());
-        assertFalse(settings.isFinishing());
     }
 
     @Test

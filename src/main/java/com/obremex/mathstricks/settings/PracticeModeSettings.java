@@ -52,13 +52,14 @@ public class PracticeModeSettings extends BaseActivity {
     private TextView adaptiveInfoText;
 
     /**
-     * Enables or disables the switches, the sliders and Start, and dims the settings block to half
-     * opacity. Used to lock the controls when the level is not supported.
+     * Enables or disables the switches, the sliders, Reset and Start, and dims the settings block
+     * to half opacity. Used to lock the controls when the level is not supported.
      */
     private void setSettingsEnabled(boolean enabled) {
         adaptiveModeSwitch.setEnabled(enabled);
         problemCountSlider.setEnabled(enabled);
         timerSlider.setEnabled(enabled);
+        resetButton.setEnabled(enabled);
         if (!enabled) startButton.setEnabled(false);
 
         SwitchMaterial explanationSwitch =
