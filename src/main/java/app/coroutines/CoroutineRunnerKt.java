@@ -11,7 +11,6 @@ import kotlinx.coroutines.TimeoutCancellationException;
 import kotlinx.coroutines.internal.ThreadContextKt;
 import kotlinx.coroutines.internal.ScopeCoroutine;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 
 import kotlin.coroutines.Continuation;
@@ -62,7 +61,6 @@ public abstract class CoroutineRunnerKt {
                 ThreadContextKt.restoreThreadContext(context, oldValue);
             }
         } catch (Throwable exception) {
-            Result.Companion companion = Result.Companion;
             continuation.resumeWith(ResultKt.createFailure(exception));
             return;
         }

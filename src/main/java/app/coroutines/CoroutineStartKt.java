@@ -1,6 +1,5 @@
 package app.coroutines;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -21,7 +20,6 @@ public abstract class CoroutineStartKt {
      */
     private static void resumeWithException(Continuation completion, Throwable exception) {
         try {
-            Result.Companion companion = Result.Companion;
             completion.resumeWith(ResultKt.createFailure(exception));
             throw exception;
         } catch (Throwable thrown) {
@@ -38,7 +36,6 @@ public abstract class CoroutineStartKt {
         try {
             Continuation created = IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion);
             Continuation intercepted = IntrinsicsKt.intercepted(created);
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch(Throwable failedException) {
             resumeWithException(completion, failedException);
@@ -49,7 +46,6 @@ public abstract class CoroutineStartKt {
     public static void startCoroutineFromBlock(Continuation block, Continuation completion) {
         try {
             Continuation intercepted = IntrinsicsKt.intercepted(block);
-            Result.Companion companion = Result.Companion;
             DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch(Throwable failedException) {
             resumeWithException(completion, failedException);
