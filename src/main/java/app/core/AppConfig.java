@@ -511,7 +511,7 @@ public abstract class AppConfig {
                                     // The previous ad has been released; keep the new one.
                                     baseActivity.setNativeAd(nativeAd);
 
-                                    ColorDrawable backgroundColor = new ColorDrawable(ContextCompat.getColor(baseActivity, 2131101447));
+                                    ColorDrawable backgroundColor = new ColorDrawable(ContextCompat.getColor(baseActivity, R.color.native_ad_background));
 
                                     // Apply the background color to the template styles.
                                     NativeTemplateStyle styles = new NativeTemplateStyle.Builder().withMainBackgroundColor(backgroundColor).build();

@@ -344,7 +344,7 @@ public abstract class BaseGameActivity extends BaseActivity {
      * Continue runs the callback. Exit finishes the activity without running it.
      */
     protected void showExitDialog(Runnable onAdCompleted) {
-        new AlertDialog.Builder(this, 2131952554)
+        new AlertDialog.Builder(this, R.style.AlertDialogTheme)
                 .setTitle(getString(R.string.ad_dialog_title))
                 .setMessage(getString(R.string.ad_dialog_message))
                 .setPositiveButton(getString(R.string.ad_dialog_continue), (dialog, which) -> {
@@ -361,7 +361,7 @@ public abstract class BaseGameActivity extends BaseActivity {
      * The pause screen: Resume runs the callback, Quit finishes the activity.
      */
     protected void showPauseDialog(Runnable onResume) {
-        new AlertDialog.Builder(this, 2131952554)
+        new AlertDialog.Builder(this, R.style.AlertDialogTheme)
                 .setTitle(getString(R.string.game_paused_title))
                 .setMessage(getString(R.string.game_paused_message))
                 .setPositiveButton(getString(R.string.game_paused_resume), (dialog, which) -> {
