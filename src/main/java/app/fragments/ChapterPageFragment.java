@@ -31,7 +31,7 @@ public class ChapterPageFragment extends Fragment {
      * Factory method — creates a new fragment for the given page position.
      */
     public static ChapterPageFragment newInstance(int position) {
-        // The position travels in the arguments Bundle under ARG_POSITION and is read back in E0.
+        // The position travels in the arguments Bundle under ARG_POSITION and is read back in onCreate.
         ChapterPageFragment fragment = new ChapterPageFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_POSITION, position);

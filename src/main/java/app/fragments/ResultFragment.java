@@ -255,7 +255,7 @@ public class ResultFragment extends Fragment
         // Enable the buttons after a short delay
         new Handler().postDelayed(() -> {
             // Runs once, 1500 ms after attach, and is the only place the result buttons are turned
-            // back on. It does nothing when q0() is false or F() is null.
+            // back on. It does nothing when isAdded() is false or getContext() is null.
             if (!isAdded() || getContext() == null) return;
             setButtonsEnabled(true);
         }, 1500);

@@ -93,7 +93,7 @@ public class WorkoutTabFragment extends Fragment {
      * Factory method - creates fragment with position argument
      */
     public static WorkoutTabFragment newInstance(int position) {
-        // The position goes in the arguments Bundle and is read back in E0.
+        // The position goes in the arguments Bundle and is read back in onCreate.
         WorkoutTabFragment fragment = new WorkoutTabFragment();
         Bundle args = new Bundle();
         args.putInt("position", position);
