@@ -158,7 +158,7 @@ public class ResultFragment extends Fragment
     private boolean dataSaved = false;
     private Bundle arguments;
     private ScoreCalculator.ScoreResult scoreResult;
-    private ShieldInventory subscription;
+    private ShieldInventory shieldInventory;
     private CoinManager coinManager;
 
     private String getTitle(int level) {
@@ -266,7 +266,7 @@ public class ResultFragment extends Fragment
         super.onCreate(savedInstanceState);
         position = getArguments().getInt("position");
         coinManager=CoinManager.getInstance(requireContext());
-        subscription=ShieldInventory.getInstance(requireContext());
+        shieldInventory=ShieldInventory.getInstance(requireContext());
     }
 
     @Override

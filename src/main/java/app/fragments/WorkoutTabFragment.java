@@ -74,7 +74,7 @@ public class WorkoutTabFragment extends Fragment {
     /**
      * ShieldInventory instance. refreshCoinDisplays registers the coin balance listener on it.
      */
-    private ShieldInventory xpTracker;
+    private ShieldInventory shieldInventory;
     private StreakManager streakManager;
     /** One listener, registered again on each refresh and removed with the fragment. */
     private final CoinManager.BalanceListener balanceListener = newBalance ->
@@ -114,7 +114,7 @@ public class WorkoutTabFragment extends Fragment {
         if (streakManager != null) {
             streakManager.save();
         }
-        if (xpTracker != null) xpTracker.removeListener(balanceListener);
+        if (shieldInventory != null) shieldInventory.removeListener(balanceListener);
     }
 
     @Override
@@ -213,10 +213,10 @@ public class WorkoutTabFragment extends Fragment {
             }
 
             // Register live coin balance listener
-            if (coinCountText != null && xpTracker != null) {
+            if (coinCountText != null && shieldInventory != null) {
                 // Live updates whenever coins change
-                xpTracker.removeListener(balanceListener);
-                xpTracker.addListener(balanceListener);
+                shieldInventory.removeListener(balanceListener);
+                shieldInventory.addListener(balanceListener);
             }
 
             // Update streak count.
@@ -267,7 +267,7 @@ public class WorkoutTabFragment extends Fragment {
             // If any getInstance call throws, the fields after it stay null and no click listeners
             // are set.
             coinManager = CoinManager.getInstance(hostActivity);
-            xpTracker = ShieldInventory.getInstance(hostActivity);
+            shieldInventory = ShieldInventory.getInstance(hostActivity);
             streakManager = StreakManager.getInstance(hostActivity);
             // Setup click listeners
             setupClickListeners();
