@@ -644,10 +644,10 @@ public class ResultFragment extends Fragment
                     // Practise shows the configured question count, which defaults to 20 when
                     // unset. Chapters with fixed questions show the number of answers actually
                     // recorded instead.
-                    int defaultIndex = sharedPreferences.getInt("noOfProblems", 20);
+                    int questionCount = sharedPreferences.getInt("noOfProblems", 20);
                     if (ChapterRepository.hasFixedQuestions(requireContext(), level, workoutId))
-                        defaultIndex = sessionData.getAnswers().size();
-                    infoText.setText(getString(R.string.text_max_questions, String.valueOf(defaultIndex)));
+                        questionCount = sessionData.getAnswers().size();
+                    infoText.setText(getString(R.string.text_max_questions, String.valueOf(questionCount)));
                     valueText.setText(Integer.toString(sessionData.getCorrectCount()));
                     practiceText.setText(R.string.text_practice_correct);
                     updateStats(PractiseMode.Practise);
