@@ -31,7 +31,6 @@ public class ImageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_background, container, false);
         imageView = view.findViewById(R.id.background_image);
-        getActivity().getBaseContext();
 
         imageView.setImageResource(imageResId);
 

@@ -604,7 +604,6 @@ public class ResultFragment extends Fragment
 
     private void showConfetti() {
         try {
-            activity.getResources().getColor(R.color.md_red_500);
             int colorYellow = activity.getResources().getColor(R.color.md_yellow_500);
             int colorGreen = activity.getResources().getColor(R.color.md_green_500);
             int colorBlue = activity.getResources().getColor(R.color.md_blue_500);
@@ -888,9 +887,7 @@ public class ResultFragment extends Fragment
         // a previous score.
         boolean isHighScore = maxScore==0;
         PractiseMode mode = this.sessionType;
-        isCleared();
         int accuracyPercent = (int) sessionData.getAccuracy();
-        sessionData.getSkillTier();
         boolean isEmpty=isSessionEmpty();
         // A missing "numberOfStars" argument reads as 0.
         int stars=arguments.getInt("numberOfStars");
@@ -1084,7 +1081,6 @@ public class ResultFragment extends Fragment
 
     @Override
     public void onClick(View view) {
-        view.getId();
         view.setBackgroundResource(R.drawable.material_ripple_background);
     }
 }
