@@ -50,10 +50,10 @@ public class FavoritesFragment extends Fragment {
 
     private se.emilsjolander.stickylistheaders.StickyListHeadersListView listView;
 
-    public static FavoritesFragment newInstance(int sectionMumber) {
+    public static FavoritesFragment newInstance(int sectionNumber) {
         FavoritesFragment fragment = new FavoritesFragment();
         Bundle arguments = new Bundle();
-        arguments.putInt("position", sectionMumber);
+        arguments.putInt("position", sectionNumber);
         fragment.setArguments(arguments);
         return fragment;
     }

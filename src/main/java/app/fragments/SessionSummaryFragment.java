@@ -114,10 +114,10 @@ public class SessionSummaryFragment extends Fragment
      * The summary travels as a Parcelable in the arguments, so it is rebuilt from them whenever
      * the fragment is recreated.
      */
-    public static SessionSummaryFragment newInstance(int sectionMumber, SessionSummary summary) {
+    public static SessionSummaryFragment newInstance(int sectionNumber, SessionSummary summary) {
         SessionSummaryFragment fragment = new SessionSummaryFragment();
         Bundle arguments = new Bundle();
-        arguments.putInt("position", sectionMumber);
+        arguments.putInt("position", sectionNumber);
         arguments.putParcelable("session_summary", summary);
         fragment.setArguments(arguments);
         return fragment;
