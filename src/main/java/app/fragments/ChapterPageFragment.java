@@ -55,11 +55,11 @@ public class ChapterPageFragment extends Fragment {
         bodyText.setText("");
         String[] descriptions = getResources().getStringArray(R.array.chapter_descriptions);
         String description = descriptions[position];
-        TypedArray chaptImages = getResources().obtainTypedArray(R.array.chapter_descriptions);
-        int chapterImage = chaptImages.getResourceId(position, -1);
+        TypedArray chapterImages = getResources().obtainTypedArray(R.array.chapter_descriptions);
+        int chapterImage = chapterImages.getResourceId(position, -1);
         imageView.setImageResource(chapterImage);
         // The TypedArray must not be used after recycle().
-        chaptImages.recycle();
+        chapterImages.recycle();
         androidx.core.view.ViewCompat.setElevation(view, 50);
         return view;
     }
