@@ -84,7 +84,7 @@ public abstract class LevelSelectActivity extends BaseGameActivity {
 
     @Override
     protected int getLayoutResId() {
-        return readLevelCount();
+        return getSetupLayoutResId();
     }
 
     @Override
@@ -181,7 +181,7 @@ public abstract class LevelSelectActivity extends BaseGameActivity {
     }
 
     // ===== Dados fornecidos pelas subclasses =====
-    protected abstract int readLevelCount();
+    protected abstract int getSetupLayoutResId();
     protected abstract void initLevelData();
     protected abstract String getSubtitleText();
     protected abstract String getHeaderText();

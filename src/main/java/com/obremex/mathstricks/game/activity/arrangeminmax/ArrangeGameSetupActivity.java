@@ -23,7 +23,7 @@ public class ArrangeGameSetupActivity extends LevelSelectActivity {
         subtitleText.setVisibility(View.GONE);
     }
 
-    @Override protected int    readLevelCount()           { return R.layout.activity_arrange_game_setup; }
+    @Override protected int    getSetupLayoutResId()      { return R.layout.activity_arrange_game_setup; }
     @Override protected String getGameId()                { return getDefaultGameId(); }
     @Override protected void   initLevelData()            {
         operationKeys    = GameDataStore.getOperationKeys();

@@ -69,7 +69,7 @@ public class FillBothBlanksGameSetupActivity extends LevelSelectActivity {
     }
 
     @Override
-    protected int readLevelCount() {
+    protected int getSetupLayoutResId() {
         return R.layout.both_blanks_category_selection;
     }
 

@@ -65,7 +65,7 @@ public class MatchExpressionGameSetupActivity extends LevelSelectActivity {
   }
 
   @Override
-  protected int readLevelCount() {
+  protected int getSetupLayoutResId() {
     return R.layout.game_setup_design_5;
 
   }

@@ -191,7 +191,7 @@ public class MemoryGameSetupActivity extends LevelSelectActivity {
     }
     
     @Override
-    protected int readLevelCount() {
+    protected int getSetupLayoutResId() {
         return 2131492912;
     }
     
