@@ -147,7 +147,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
     protected SoundPool soundPool;
     protected Bundle argsBundle;
     protected SharedPreferences prefs, practisePrefs;
-    protected int selectedRange;
+    protected int chapterId;
     protected int position;
     private CardView timeFreezeCard, mistakeCard, skipCard, penaltyCard;
 
@@ -227,8 +227,8 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
             practiseModel.setLevel(args.getInt("level"));
 
             // The bundle key for the chapter is the value of a string resource.
-            selectedRange = argsBundle.getInt(appContext.getResources().getString(R.string.question_type));
-            practiseModel.setChapter(selectedRange);
+            chapterId = argsBundle.getInt(appContext.getResources().getString(R.string.question_type));
+            practiseModel.setChapter(chapterId);
 
             practiseModel.setPractiseMode(argsBundle.getBoolean("isPractise", false));
 
@@ -823,7 +823,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
             showAnswerImage(enteredInput, R.drawable.ic_cross);
 
             new Handler().postDelayed(() -> {
-                if (practiseModel.isExplanationEnabled(selectedRange)) {
+                if (practiseModel.isExplanationEnabled(chapterId)) {
                     showTrickExplanation(false);
                 } else {
 
@@ -858,7 +858,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
      * With explanations enabled, the next problem waits for the Next button on the trick card.
      */
     private void nextProblem() {
-        if (practiseModel.isExplanationEnabled(selectedRange)) {
+        if (practiseModel.isExplanationEnabled(chapterId)) {
             showTrickExplanation(true);
             return;
         }
@@ -975,10 +975,10 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
         ArrayList<Answer> answers = practiseModel.getResults();
         double averageTime = problem != null ? problem.getDuration() : 0.0;
         ArrayList<Answer> limitedAnswers = new ArrayList<>(answers.subList(answers.size() - practiseModel.getSessionAnswerCount(), answers.size()));
-        SessionSummary2 summary = new SessionSummary2(activity, practiseModel.getLevel(), selectedRange, limitedAnswers, practiseModel.getMode(), problem.getType(), averageTime, TimeUnit.MILLISECONDS.toSeconds(practiseModel.getElapsedTime()));
+        SessionSummary2 summary = new SessionSummary2(activity, practiseModel.getLevel(), chapterId, limitedAnswers, practiseModel.getMode(), problem.getType(), averageTime, TimeUnit.MILLISECONDS.toSeconds(practiseModel.getElapsedTime()));
         Intent intent = new Intent(activity, DialogAdaptiveFeedbackUtil.class);
         Bundle arguments = new Bundle();
-        arguments.putInt(getString(R.string.question_type), selectedRange);
+        arguments.putInt(getString(R.string.question_type), chapterId);
         arguments.putParcelable("sessionSummary", summary.getParcelableSummary());
         intent.putExtras(arguments);
         if (intentLauncher != null) {
@@ -1020,7 +1020,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
     }
 
     private void saveProgress() {
-        practiseModel.saveSessionProgress(selectedRange, argsBundle, bonusTimer);
+        practiseModel.saveSessionProgress(chapterId, argsBundle, bonusTimer);
     }
 
     private void saveProblemText() {
@@ -1334,7 +1334,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
         }
         if (practiseModel.getLayoutVersion() == 2) {
             try {
-                if (ChapterRepository.isLevelPassed(selectedRange, practiseModel.getLevel() - 1)) {
+                if (ChapterRepository.isLevelPassed(chapterId, practiseModel.getLevel() - 1)) {
                     sideButtonOne.setVisibility(View.GONE);
                     return;
                 }
@@ -1410,7 +1410,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadProblem() {
-        problem = ChapterRepository.createProblem(selectedRange, practiseModel.getLevel(), appContext);
+        problem = ChapterRepository.createProblem(chapterId, practiseModel.getLevel(), appContext);
         if (problem instanceof DecimalProblem) {
             keypadButtons[10].setText(String.valueOf(practiseModel.getDecimalSeparator()));
         }
@@ -1997,7 +1997,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
                 pendingAnswer = null;
             }
             new Handler().postDelayed(() -> {
-                if (practiseModel.isExplanationEnabled(selectedRange)) {
+                if (practiseModel.isExplanationEnabled(chapterId)) {
                     showTrickExplanation(false);
                 } else {
                     finishQuestion();
@@ -2380,7 +2380,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
             params.putString("shield_type", activeShield.name());
             params.putString("mode", practiseType.name());
             params.putString("trigger", trigger.name());
-            params.putString("chapter", ChapterRepository.getChapterName(selectedRange, activity)
+            params.putString("chapter", ChapterRepository.getChapterName(chapterId, activity)
             );
             params.putInt("level", practiseModel.getLevel());
             params.putInt("question_number", practiseModel.getQuestionNumber());
@@ -2411,7 +2411,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
 
             params.putString(
                     "chapter",
-                    ChapterRepository.getChapterName(selectedRange, activity)
+                    ChapterRepository.getChapterName(chapterId, activity)
             );
 
             params.putInt(
@@ -2463,7 +2463,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
         );
         params.putString(
                 "chapter",
-                ChapterRepository.getChapterName(selectedRange, activity)
+                ChapterRepository.getChapterName(chapterId, activity)
         );
         params.putInt(
                 "level",
@@ -2505,7 +2505,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
             );
             params.putString(
                     "chapter",
-                    ChapterRepository.getChapterName(selectedRange, activity)
+                    ChapterRepository.getChapterName(chapterId, activity)
             );
 
             // Level
@@ -2554,7 +2554,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
             // Context
             params.putString(
                     "chapter",
-                    ChapterRepository.getChapterName(selectedRange, activity)
+                    ChapterRepository.getChapterName(chapterId, activity)
             );
 
             params.putInt(
