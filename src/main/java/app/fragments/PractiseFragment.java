@@ -1723,20 +1723,20 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
                     .setStyle(R.style.TootrialButtonTextAppearance)
                     .setShowcaseEventListener(new OnShowcaseEventListener() {
                         @Override
-                        public void onShowcaseViewTouchBlocked(MotionEvent p1) {
+                        public void onShowcaseViewTouchBlocked(MotionEvent event) {
                         }
 
                         @Override
-                        public void onShowcaseViewHide(ShowcaseView p1) {
+                        public void onShowcaseViewHide(ShowcaseView showcaseView) {
                             resumeFromPause();
                         }
 
                         @Override
-                        public void onShowcaseViewDidHide(ShowcaseView p1) {
+                        public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
                         }
 
                         @Override
-                        public void onShowcaseViewShow(ShowcaseView p1) {
+                        public void onShowcaseViewShow(ShowcaseView showcaseView) {
                         }
                     })
                     .build();
@@ -1759,20 +1759,20 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
                     .setStyle(R.style.TootrialButtonTextAppearance)
                     .setShowcaseEventListener(new OnShowcaseEventListener() {
                         @Override
-                        public void onShowcaseViewTouchBlocked(MotionEvent p1) {
+                        public void onShowcaseViewTouchBlocked(MotionEvent event) {
                         }
 
                         @Override
-                        public void onShowcaseViewHide(ShowcaseView p1) {
+                        public void onShowcaseViewHide(ShowcaseView showcaseView) {
                             resumeFromPause();
                         }
 
                         @Override
-                        public void onShowcaseViewDidHide(ShowcaseView p1) {
+                        public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
                         }
 
                         @Override
-                        public void onShowcaseViewShow(ShowcaseView p1) {
+                        public void onShowcaseViewShow(ShowcaseView showcaseView) {
                         }
                     })
                     .build();
@@ -1793,20 +1793,20 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
                     .setStyle(R.style.TootrialButtonTextAppearance)
                     .setShowcaseEventListener(new OnShowcaseEventListener() {
                         @Override
-                        public void onShowcaseViewTouchBlocked(MotionEvent p1) {
+                        public void onShowcaseViewTouchBlocked(MotionEvent event) {
                         }
 
                         @Override
-                        public void onShowcaseViewHide(ShowcaseView p1) {
+                        public void onShowcaseViewHide(ShowcaseView showcaseView) {
                             resumeFromPause();
                         }
 
                         @Override
-                        public void onShowcaseViewDidHide(ShowcaseView p1) {
+                        public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
                         }
 
                         @Override
-                        public void onShowcaseViewShow(ShowcaseView p1) {
+                        public void onShowcaseViewShow(ShowcaseView showcaseView) {
                         }
                     })
                     .build();
