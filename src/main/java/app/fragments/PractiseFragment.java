@@ -1047,9 +1047,9 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
      * Index 1 is the correct-answer sound and index 0 is the wrong-answer sound. Failures are only
      * logged.
      */
-    private void playSound(int filedId) {
+    private void playSound(int soundIndex) {
         try {
-            soundPool.play(practiseModel.getSoundIds()[filedId], 0.5f, 0.5f, 1, 0, 1.0f);
+            soundPool.play(practiseModel.getSoundIds()[soundIndex], 0.5f, 0.5f, 1, 0, 1.0f);
         } catch (Exception e) {
             Log.d("MTWAudio", e.getMessage());
         }
@@ -1782,8 +1782,8 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showPenaltyShieldTutorial() {
-        boolean isTimeFreezeTutorialShown = prefs.getBoolean("isPenaltyShieldViewed", false);
-        if (!isTimeFreezeTutorialShown) {
+        boolean isPenaltyTutorialShown = prefs.getBoolean("isPenaltyShieldViewed", false);
+        if (!isPenaltyTutorialShown) {
             pauseProblem();
             new ShowcaseView.Builder(activity)
                     .setTarget(new ViewTarget(penaltyCard))
