@@ -113,7 +113,7 @@ public abstract class AppConfig {
     public static int MAX_DAILY_NOTIFICATIONS = 2;
 
     /** Run-once gate for the language split install in BaseActivity.attachBaseContext. */
-    public static boolean bannerEnabled = true;
+    public static boolean languageSplitCheckPending = true;
 
     // Remote-config flags; MTWApplication assigns the fetched values. Defaults match res/xml/default_config.
     public static long RATING_WAIT_TIME = 0;

@@ -114,8 +114,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         // The flag is cleared first, so the install check runs at most once while it stays false.
         // It installs only for a language that is neither English nor the system language.
-        if(AppConfig.bannerEnabled){
-            AppConfig.bannerEnabled = false;
+        if(AppConfig.languageSplitCheckPending){
+            AppConfig.languageSplitCheckPending = false;
             if (!localeManager.getLanguage().equals(Language.ENGLISH.getCode()) && !localeManager.getLanguage().equals( AppConfig.getSystemLanguage())) {
                 SplitInstaller.install(this);
             }
