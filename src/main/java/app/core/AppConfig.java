@@ -89,12 +89,12 @@ public abstract class AppConfig {
     public static int SPLASH_DELAY_MS = 2000;
     public static int questionsPerSet = 10;
     public static long sessionTimeoutSeconds = 30;
-    public static int passPercent = 75;
+    public static int ratePromptRemindThreshold = 75;
     public static boolean autoplayEnabled = true;
     public static boolean soundEnabled = true;
-    public static boolean timerEnabled = false;
+    public static boolean ratePromptEnabled = false;
     public static boolean animationsEnabled = true;
-    public static int maxRecentItems = 50;
+    public static int ratePromptThreshold = 50;
     public static boolean offlineMode = false;
     public static boolean hapticEnabled = true;
     public static int COL_COUNT = 4;

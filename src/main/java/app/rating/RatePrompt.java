@@ -29,11 +29,11 @@ public class RatePrompt {
         }
 
     /**
-     * Returns false when the timer is off, when rate_clicked is set in the default preferences, or
+     * Returns false when prompts are off, when rate_clicked is set in the default preferences, or
      * when dont_show_again is set in "rate_me".
      */
     public static boolean shouldShowPrompt(Context context) {
-        if( !AppConfig.timerEnabled )
+        if( !AppConfig.ratePromptEnabled )
             return false;
         SharedPreferences prefs = context.getSharedPreferences(
                 "rate_me", Context.MODE_PRIVATE);
@@ -87,9 +87,9 @@ public class RatePrompt {
     public boolean maybeShowPrompt() {
         double score = RatingScore.score(collectStats());
 
-        // threshold is taken from maxRecentItems and remindThreshold from passPercent.
-        threshold = AppConfig.maxRecentItems;
-        remindThreshold = AppConfig.passPercent;
+        // Both thresholds are taken from AppConfig.
+        threshold = AppConfig.ratePromptThreshold;
+        remindThreshold = AppConfig.ratePromptRemindThreshold;
 
         if (isRemindLater(context)) {
             // After "remind later", the score must grow by remindThreshold over the last saved
