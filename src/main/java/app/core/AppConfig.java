@@ -91,7 +91,7 @@ public abstract class AppConfig {
     public static long sessionTimeoutSeconds = 30;
     public static int ratePromptRemindThreshold = 75;
     public static boolean autoplayEnabled = true;
-    public static boolean soundEnabled = true;
+    public static boolean resultReviewEnabled = true;
     public static boolean ratePromptEnabled = false;
     public static boolean animationsEnabled = true;
     public static int ratePromptThreshold = 50;

@@ -1043,10 +1043,10 @@ public class ResultFragment extends Fragment
     }
 
     private void maybeRequestReview(View view) {
-        // Each check below ends the attempt early: Unlocked status with soundEnabled on, an
+        // Each check below ends the attempt early: Unlocked status with resultReviewEnabled on, an
         // attached context, the Play Store installed, RatePrompt.shouldShowPrompt, and then
         // maybeShowPrompt. The floating heart appears only in the remind-later case.
-        if (!AppConfig.soundEnabled || (taskStatus == null || !taskStatus.equals(TaskStatus.Unlocked))) {
+        if (!AppConfig.resultReviewEnabled || (taskStatus == null || !taskStatus.equals(TaskStatus.Unlocked))) {
             return;
         }
 

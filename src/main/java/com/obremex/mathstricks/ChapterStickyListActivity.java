@@ -545,7 +545,7 @@ public class ChapterStickyListActivity extends BaseActivity {
                             boolean shouldShow = ratePrompt.maybeShowPrompt();
                             // The dialog needs maybeShowPrompt to be true, and then either sound
                             // is off or no remind-later is set.
-                            if (shouldShow && (!AppConfig.soundEnabled || !ratePrompt.isRemindLater(activityContext))) {
+                            if (shouldShow && (!AppConfig.resultReviewEnabled || !ratePrompt.isRemindLater(activityContext))) {
                                 // The rating label is the chapter name, " - ", then levelStart.
                                 String ratingName = (ChapterRepository.getChapterName(chapterId, activityContext) + " - " + levelStart);
                                 showRateDialog(ratingName, levelStart);
