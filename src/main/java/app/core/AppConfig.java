@@ -174,8 +174,8 @@ public abstract class AppConfig {
     }
 
     public static boolean isLanguageSupported(String lang){
-        for(Language xx : Language.values()){
-            if(xx.getCode().equals(lang) ){
+        for(Language language : Language.values()){
+            if(language.getCode().equals(lang) ){
                 return true;
             }
         }
@@ -187,17 +187,17 @@ public abstract class AppConfig {
      * An empty or non-numeric part throws NumberFormatException.
      */
     public static int[] getWorkoutLevelRange(){
-        List<String> x = Arrays.asList(LEVELRANGE.split(","));
+        List<String> parts = Arrays.asList(LEVELRANGE.split(","));
         int[] outRange = new int[2];
 
-        if(x.size() == 1){
-            outRange[0] = Integer.valueOf(x.get(0));
+        if(parts.size() == 1){
+            outRange[0] = Integer.valueOf(parts.get(0));
             outRange[1] = -1;
         }
 
-        if(x.size() == 2){
-            outRange[0] = Integer.valueOf(x.get(0));
-            outRange[1] = Integer.valueOf(x.get(1).trim());
+        if(parts.size() == 2){
+            outRange[0] = Integer.valueOf(parts.get(0));
+            outRange[1] = Integer.valueOf(parts.get(1).trim());
         }
         return outRange;
     }
@@ -229,10 +229,10 @@ public abstract class AppConfig {
         analytics = FirebaseAnalytics.getInstance(ctx);
     }
 
-    public static void saveWorkoutCategory(Context ctx , DifficultyLevel cc){
+    public static void saveWorkoutCategory(Context ctx , DifficultyLevel category){
         SharedPreferences settings = ctx.getSharedPreferences("workout_category", Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
-        edit.putInt("workout_category", cc.getValue());
+        edit.putInt("workout_category", category.getValue());
         edit.apply();
     }
 
