@@ -69,7 +69,7 @@ public abstract class AppConfig {
     public static Boolean adFreeCache;
     public static boolean initialized = false;
     public static FirebaseAnalytics analytics;
-    public static boolean adIntitialized = false;
+    public static boolean adInitialized = false;
     public static boolean debugMode = false;
     public static boolean ADSDISABLED = false;
     public static boolean RATINGENABLED = true;
