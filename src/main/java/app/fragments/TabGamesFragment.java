@@ -71,7 +71,7 @@ public class TabGamesFragment extends Fragment
                 ? level.getCategory()
                 : GameCategory.ADDITION.getKey();
 
-        int lc = level != null
+        int levelNumber = level != null
                 ? level.getLevel()
                 : 1;
 
@@ -79,7 +79,7 @@ public class TabGamesFragment extends Fragment
         String userFacingName = capitalize(internalName);
 
         // The subtitle takes the display name and the level, for example "Addition" and 1.
-        String levelText = getString(R.string.game_level_fill_both_blanks, userFacingName, lc);
+        String levelText = getString(R.string.game_level_fill_both_blanks, userFacingName, levelNumber);
 
         // The item still receives the progress object even when it is null.
         GameItem item = new GameItem(
@@ -113,7 +113,7 @@ public class TabGamesFragment extends Fragment
                 ? level.getCategory()
                 : GameCategory.MIXED.getLabel();
 
-        int lc = level != null
+        int levelNumber = level != null
                 ? level.getLevel()
                 : 1;
 
@@ -124,7 +124,7 @@ public class TabGamesFragment extends Fragment
         String formatted = String.format(
                 getString(R.string.string_level_category_mixed),
                 userFacingName,
-                lc
+                levelNumber
         );
 
         // Create game item
@@ -197,7 +197,7 @@ public class TabGamesFragment extends Fragment
                 ? level.getCategory()
                 : "addition";
 
-        int lc = level != null
+        int levelNumber = level != null
                 ? level.getLevel()
                 : 1;
 
@@ -205,7 +205,7 @@ public class TabGamesFragment extends Fragment
         String internalName = categoryName;
         String userFacingName = capitalize(internalName);
 
-        String levelText = getString(R.string.game_level_match_expression, userFacingName, lc);
+        String levelText = getString(R.string.game_level_match_expression, userFacingName, levelNumber);
 
         GameItem item = new GameItem(
                 gameKey,
