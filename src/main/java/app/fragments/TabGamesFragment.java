@@ -75,8 +75,7 @@ public class TabGamesFragment extends Fragment
                 ? level.getLevel()
                 : 1;
 
-        String internalName = categoryName;
-        String userFacingName = capitalize(internalName);
+        String userFacingName = capitalize(categoryName);
 
         // The subtitle takes the display name and the level, for example "Addition" and 1.
         String levelText = getString(R.string.game_level_fill_both_blanks, userFacingName, levelNumber);
@@ -117,8 +116,7 @@ public class TabGamesFragment extends Fragment
                 ? level.getLevel()
                 : 1;
 
-        String internalName = categoryName;
-        String userFacingName = capitalize(internalName);
+        String userFacingName = capitalize(categoryName);
 
         // Build text
         String formatted = String.format(
@@ -202,8 +200,7 @@ public class TabGamesFragment extends Fragment
                 : 1;
 
         // Prettify for display
-        String internalName = categoryName;
-        String userFacingName = capitalize(internalName);
+        String userFacingName = capitalize(categoryName);
 
         String levelText = getString(R.string.game_level_match_expression, userFacingName, levelNumber);
 
