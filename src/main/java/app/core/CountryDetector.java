@@ -39,7 +39,7 @@ public class CountryDetector {
      *
      * @return The country code as a String.
      */
-    public String getCountry2() {
+    public String getCountry() {
         String country = getCachedCountry();
         if (country != null) {
             return country;

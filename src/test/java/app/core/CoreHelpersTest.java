@@ -25,11 +25,11 @@ public class CoreHelpersTest {
     @Config(qualifiers = "fr-rFR")
     public void countryComesFromAFreshCacheElseTheLocale() {
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals("FR", new CountryDetector(context).getCountry2());
+        assertEquals("FR", new CountryDetector(context).getCountry());
 
         context.getSharedPreferences("country_prefs", Context.MODE_PRIVATE).edit()
                 .putString("cached_user_country", "DE")
                 .putLong("country_cache_timestamp", System.currentTimeMillis()).commit();
-        assertEquals("DE", new CountryDetector(context).getCountry2());
+        assertEquals("DE", new CountryDetector(context).getCountry());
     }
 }
