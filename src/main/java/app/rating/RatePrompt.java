@@ -37,8 +37,8 @@ public class RatePrompt {
             return false;
         SharedPreferences prefs = context.getSharedPreferences(
                 "rate_me", Context.MODE_PRIVATE);
-        SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(context);
-        if (prefs2.getBoolean("rate_clicked", false)) {
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+        if (defaultPrefs.getBoolean("rate_clicked", false)) {
             return false;
         }
         return !prefs.getBoolean("dont_show_again", false);
