@@ -425,13 +425,13 @@ public abstract class AppConfig {
     }
 
     public static void submitRating(String chapterName, int rating, boolean thumbUp, int chapterScore, boolean isWorkout, Context context) {
-        RatingManager taskHandler = new RatingManager(context);
+        RatingManager ratingManager = new RatingManager(context);
         try {
             // A save failure is logged and sent to Crashlytics instead of reaching the caller.
             if (isWorkout) {
-                    taskHandler.saveWorkoutRating(chapterName, rating, thumbUp);
+                    ratingManager.saveWorkoutRating(chapterName, rating, thumbUp);
             } else {
-                    taskHandler.savePracticeRating(chapterName, rating, chapterScore);
+                    ratingManager.savePracticeRating(chapterName, rating, chapterScore);
             }
 
         } catch (Exception e) {
