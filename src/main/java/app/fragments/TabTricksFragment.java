@@ -197,15 +197,15 @@ public class TabTricksFragment extends Fragment implements ExpandableListAdapter
 
 
 
-		Intent startWorkoutIntent = new Intent(getContext(), LearnTricksActivity.class);
+		Intent learnTricksIntent = new Intent(getContext(), LearnTricksActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putInt(getString(R.string.string_argument_chapter_info_id), groupPosition);
 		bundle.putInt("contentResId", resId);
 		bundle.putBoolean("isResIdAnArray", isArray);
 		bundle.putBoolean("tutorMode", false);
-		startWorkoutIntent.putExtras(bundle);
+		learnTricksIntent.putExtras(bundle);
 		// Unlike FavoritesFragment, the host activity stays open behind the new one.
-		startActivity(startWorkoutIntent);
+		startActivity(learnTricksIntent);
 	}
 
 }
