@@ -2705,8 +2705,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
             running = false;
             millisLeft = 0;
             finishSession();
-            String hms = String.format("00:00");
-            timerView.setText(hms);
+            timerView.setText("00:00");
         }
     }
 
