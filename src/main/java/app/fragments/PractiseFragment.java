@@ -425,9 +425,6 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        if (!getResources().getBoolean(R.bool.isTablet)) {
-            isTablet();
-        }
         practiseModel.setRunning(false);
         if (practiseModel.isStarted()) {
             pauseProblem();
