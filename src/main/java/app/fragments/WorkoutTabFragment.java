@@ -133,10 +133,10 @@ public class WorkoutTabFragment extends Fragment {
     }
 
     // ══════════════════════════════════════════════════════════════════
-    // CHAPTER PROGRESS PERSISTENCE
+    // CHAPTER ANALYTICS
     // ══════════════════════════════════════════════════════════════════
 
-    public void saveChapterProgress(int chapterId) {
+    public void logChapterOpened(int chapterId) {
         // Logs the chapter's name as an event through EventLogger; no other state is written here.
         EventLogger eventLogger = new EventLogger(hostActivity);
         eventLogger.logEvent(ChapterRepository.getChapter(chapterId, hostActivity).getName());
@@ -185,8 +185,8 @@ public class WorkoutTabFragment extends Fragment {
                     intent.setClass(hostActivity, WizardQuickTourActivity.class);
                 }
 
-                // Save progress
-                saveChapterProgress(chapterId);
+                // Log the chapter opened
+                logChapterOpened(chapterId);
 
                 // Navigate
                 startActivity(intent);
