@@ -371,7 +371,7 @@ public abstract class AppConfig {
         return true;
     }
 
-    public static void loadBannerAd(AdView adView, AppCompatActivity activity, String errorMsg) {
+    public static void loadBannerAd(AdView adView, AppCompatActivity activity, String placementName) {
         adView.setAdSize(AppConfig.getAdSize(activity));
 
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
@@ -391,13 +391,13 @@ public abstract class AppConfig {
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                Log.w("AdLoader", "Ad failed to load: " + loadAdError.getMessage() + " (code " + loadAdError.getCode() + ") - " + errorMsg);
+                Log.w("AdLoader", "Ad failed to load: " + loadAdError.getMessage() + " (code " + loadAdError.getCode() + ") - " + placementName);
                 Log.w("AdLoader", "Retrying in " + (retryDelayMillis[0] / 1000) + " seconds.");
 
                 handler.postDelayed(() -> {
                     // Ends the retry chain once the activity is finishing or destroyed.
                     if (activity.isFinishing() || activity.isDestroyed()) {
-                        Log.w("AdLoader", "Activity destroyed, stopping ad retries - " + errorMsg);
+                        Log.w("AdLoader", "Activity destroyed, stopping ad retries - " + placementName);
                         return;
                     }
 
