@@ -503,9 +503,9 @@ public abstract class AppConfig {
                                         return;
                                     }
 
-                                    NativeAd mNativeAd = baseActivity.getNativeAd();
-                                    if (mNativeAd  != null) {
-                                        mNativeAd.destroy();
+                                    NativeAd previousAd = baseActivity.getNativeAd();
+                                    if (previousAd != null) {
+                                        previousAd.destroy();
                                     }
 
                                     // The previous ad has been released; keep the new one.
