@@ -93,7 +93,7 @@ public abstract class AppConfig {
     public static boolean autoplayEnabled = true;
     public static boolean resultReviewEnabled = true;
     public static boolean ratePromptEnabled = false;
-    public static boolean animationsEnabled = true;
+    public static boolean feedbackEnabled = true;
     public static int ratePromptThreshold = 50;
     public static boolean offlineMode = false;
     public static boolean hapticEnabled = true;

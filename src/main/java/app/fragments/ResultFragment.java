@@ -478,7 +478,7 @@ public class ResultFragment extends Fragment
 
         // INVISIBLE keeps the card's space in the layout, unlike GONE. viewModel stays null on
         // this path, and submitFeedback is only wired after the view model is created.
-        if (!AppConfig.animationsEnabled) {
+        if (!AppConfig.feedbackEnabled) {
             if (feedbackView != null) {
                feedbackView.setVisibility(View.INVISIBLE);
             }

@@ -275,7 +275,7 @@ public class WorkoutActivity extends BaseActivity {
 
         // When animations are off, the button is hidden but keeps its space. favoritesViewModel
         // then stays null, and no toggle listener is set.
-        if (!AppConfig.animationsEnabled) {
+        if (!AppConfig.feedbackEnabled) {
             if (favoritesBtn != null) {
                 favoritesBtn.setVisibility(View.INVISIBLE);
             }
