@@ -173,7 +173,7 @@ public class FloatingHeartButton {
 
         btnRate.setOnClickListener(v -> {
             openStore();
-            openTaskList();
+            markRated();
             hide();
             dismissPopup();
         });
@@ -240,7 +240,7 @@ public class FloatingHeartButton {
         }
     }
 
-    private void openTaskList() {
+    private void markRated() {
         AppConfig.saveRateMeState(context, 0);
         EventLogger.logEvent(context, Screen.TASK_LIST, 1);
         
