@@ -69,7 +69,7 @@ public abstract class AppConfig {
     public static Boolean adFreeCache;
     public static boolean initialized = false;
     public static FirebaseAnalytics analytics;
-    public static boolean adIntitialized = false;
+    public static boolean adInitialized = false;
     public static boolean debugMode = false;
     public static boolean ADSDISABLED = false;
     public static boolean RATINGENABLED = true;
@@ -89,12 +89,12 @@ public abstract class AppConfig {
     public static int SPLASH_DELAY_MS = 2000;
     public static int questionsPerSet = 10;
     public static long sessionTimeoutSeconds = 30;
-    public static int passPercent = 75;
+    public static int ratePromptRemindThreshold = 75;
     public static boolean autoplayEnabled = true;
-    public static boolean soundEnabled = true;
-    public static boolean timerEnabled = false;
-    public static boolean animationsEnabled = true;
-    public static int maxRecentItems = 50;
+    public static boolean resultReviewEnabled = true;
+    public static boolean ratePromptEnabled = false;
+    public static boolean feedbackEnabled = true;
+    public static int ratePromptThreshold = 50;
     public static boolean offlineMode = false;
     public static boolean hapticEnabled = true;
     public static int COL_COUNT = 4;
@@ -113,7 +113,7 @@ public abstract class AppConfig {
     public static int MAX_DAILY_NOTIFICATIONS = 2;
 
     /** Run-once gate for the language split install in BaseActivity.attachBaseContext. */
-    public static boolean bannerEnabled = true;
+    public static boolean languageSplitCheckPending = true;
 
     // Remote-config flags; MTWApplication assigns the fetched values. Defaults match res/xml/default_config.
     public static long RATING_WAIT_TIME = 0;
@@ -174,8 +174,8 @@ public abstract class AppConfig {
     }
 
     public static boolean isLanguageSupported(String lang){
-        for(Language xx : Language.values()){
-            if(xx.getCode().equals(lang) ){
+        for(Language language : Language.values()){
+            if(language.getCode().equals(lang) ){
                 return true;
             }
         }
@@ -187,17 +187,17 @@ public abstract class AppConfig {
      * An empty or non-numeric part throws NumberFormatException.
      */
     public static int[] getWorkoutLevelRange(){
-        List<String> x = Arrays.asList(LEVELRANGE.split(","));
+        List<String> parts = Arrays.asList(LEVELRANGE.split(","));
         int[] outRange = new int[2];
 
-        if(x.size() == 1){
-            outRange[0] = Integer.valueOf(x.get(0));
+        if(parts.size() == 1){
+            outRange[0] = Integer.valueOf(parts.get(0));
             outRange[1] = -1;
         }
 
-        if(x.size() == 2){
-            outRange[0] = Integer.valueOf(x.get(0));
-            outRange[1] = Integer.valueOf(x.get(1).trim());
+        if(parts.size() == 2){
+            outRange[0] = Integer.valueOf(parts.get(0));
+            outRange[1] = Integer.valueOf(parts.get(1).trim());
         }
         return outRange;
     }
@@ -229,10 +229,10 @@ public abstract class AppConfig {
         analytics = FirebaseAnalytics.getInstance(ctx);
     }
 
-    public static void saveWorkoutCategory(Context ctx , DifficultyLevel cc){
+    public static void saveWorkoutCategory(Context ctx , DifficultyLevel category){
         SharedPreferences settings = ctx.getSharedPreferences("workout_category", Activity.MODE_PRIVATE);
         SharedPreferences.Editor edit = settings.edit();
-        edit.putInt("workout_category", cc.getValue());
+        edit.putInt("workout_category", category.getValue());
         edit.apply();
     }
 
@@ -371,7 +371,7 @@ public abstract class AppConfig {
         return true;
     }
 
-    public static void loadBannerAd(AdView adView, AppCompatActivity activity, String errorMsg) {
+    public static void loadBannerAd(AdView adView, AppCompatActivity activity, String placementName) {
         adView.setAdSize(AppConfig.getAdSize(activity));
 
         // new Handler() binds to the calling thread's Looper, so this must run on a thread that
@@ -391,13 +391,13 @@ public abstract class AppConfig {
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
-                Log.w("AdLoader", "Ad failed to load: " + loadAdError.getMessage() + " (code " + loadAdError.getCode() + ") - " + errorMsg);
+                Log.w("AdLoader", "Ad failed to load: " + loadAdError.getMessage() + " (code " + loadAdError.getCode() + ") - " + placementName);
                 Log.w("AdLoader", "Retrying in " + (retryDelayMillis[0] / 1000) + " seconds.");
 
                 handler.postDelayed(() -> {
                     // Ends the retry chain once the activity is finishing or destroyed.
                     if (activity.isFinishing() || activity.isDestroyed()) {
-                        Log.w("AdLoader", "Activity destroyed, stopping ad retries - " + errorMsg);
+                        Log.w("AdLoader", "Activity destroyed, stopping ad retries - " + placementName);
                         return;
                     }
 
@@ -425,13 +425,13 @@ public abstract class AppConfig {
     }
 
     public static void submitRating(String chapterName, int rating, boolean thumbUp, int chapterScore, boolean isWorkout, Context context) {
-        RatingManager taskHandler = new RatingManager(context);
+        RatingManager ratingManager = new RatingManager(context);
         try {
             // A save failure is logged and sent to Crashlytics instead of reaching the caller.
             if (isWorkout) {
-                    taskHandler.saveWorkoutRating(chapterName, rating, thumbUp);
+                    ratingManager.saveWorkoutRating(chapterName, rating, thumbUp);
             } else {
-                    taskHandler.savePracticeRating(chapterName, rating, chapterScore);
+                    ratingManager.savePracticeRating(chapterName, rating, chapterScore);
             }
 
         } catch (Exception e) {
@@ -503,15 +503,15 @@ public abstract class AppConfig {
                                         return;
                                     }
 
-                                    NativeAd mNativeAd = baseActivity.getNativeAd();
-                                    if (mNativeAd  != null) {
-                                        mNativeAd.destroy();
+                                    NativeAd previousAd = baseActivity.getNativeAd();
+                                    if (previousAd != null) {
+                                        previousAd.destroy();
                                     }
 
                                     // The previous ad has been released; keep the new one.
                                     baseActivity.setNativeAd(nativeAd);
 
-                                    ColorDrawable backgroundColor = new ColorDrawable(ContextCompat.getColor(baseActivity, 2131101447));
+                                    ColorDrawable backgroundColor = new ColorDrawable(ContextCompat.getColor(baseActivity, R.color.native_ad_background));
 
                                     // Apply the background color to the template styles.
                                     NativeTemplateStyle styles = new NativeTemplateStyle.Builder().withMainBackgroundColor(backgroundColor).build();

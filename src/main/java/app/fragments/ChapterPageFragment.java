@@ -31,7 +31,7 @@ public class ChapterPageFragment extends Fragment {
      * Factory method — creates a new fragment for the given page position.
      */
     public static ChapterPageFragment newInstance(int position) {
-        // The position travels in the arguments Bundle under ARG_POSITION and is read back in E0.
+        // The position travels in the arguments Bundle under ARG_POSITION and is read back in onCreate.
         ChapterPageFragment fragment = new ChapterPageFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_POSITION, position);
@@ -55,11 +55,11 @@ public class ChapterPageFragment extends Fragment {
         bodyText.setText("");
         String[] descriptions = getResources().getStringArray(R.array.chapter_descriptions);
         String description = descriptions[position];
-        TypedArray chaptImages = getResources().obtainTypedArray(R.array.chapter_descriptions);
-        int chapterImage = chaptImages.getResourceId(position, -1);
+        TypedArray chapterImages = getResources().obtainTypedArray(R.array.chapter_descriptions);
+        int chapterImage = chapterImages.getResourceId(position, -1);
         imageView.setImageResource(chapterImage);
         // The TypedArray must not be used after recycle().
-        chaptImages.recycle();
+        chapterImages.recycle();
         androidx.core.view.ViewCompat.setElevation(view, 50);
         return view;
     }

@@ -147,7 +147,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
     protected SoundPool soundPool;
     protected Bundle argsBundle;
     protected SharedPreferences prefs, practisePrefs;
-    protected int selectedRange;
+    protected int chapterId;
     protected int position;
     private CardView timeFreezeCard, mistakeCard, skipCard, penaltyCard;
 
@@ -227,8 +227,8 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
             practiseModel.setLevel(args.getInt("level"));
 
             // The bundle key for the chapter is the value of a string resource.
-            selectedRange = argsBundle.getInt(appContext.getResources().getString(R.string.question_type));
-            practiseModel.setChapter(selectedRange);
+            chapterId = argsBundle.getInt(appContext.getResources().getString(R.string.question_type));
+            practiseModel.setChapter(chapterId);
 
             practiseModel.setPractiseMode(argsBundle.getBoolean("isPractise", false));
 
@@ -425,9 +425,6 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        if (!getResources().getBoolean(R.bool.isTablet)) {
-            isTablet();
-        }
         practiseModel.setRunning(false);
         if (practiseModel.isStarted()) {
             pauseProblem();
@@ -823,7 +820,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
             showAnswerImage(enteredInput, R.drawable.ic_cross);
 
             new Handler().postDelayed(() -> {
-                if (practiseModel.isExplanationEnabled(selectedRange)) {
+                if (practiseModel.isExplanationEnabled(chapterId)) {
                     showTrickExplanation(false);
                 } else {
 
@@ -858,7 +855,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
      * With explanations enabled, the next problem waits for the Next button on the trick card.
      */
     private void nextProblem() {
-        if (practiseModel.isExplanationEnabled(selectedRange)) {
+        if (practiseModel.isExplanationEnabled(chapterId)) {
             showTrickExplanation(true);
             return;
         }
@@ -975,10 +972,10 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
         ArrayList<Answer> answers = practiseModel.getResults();
         double averageTime = problem != null ? problem.getDuration() : 0.0;
         ArrayList<Answer> limitedAnswers = new ArrayList<>(answers.subList(answers.size() - practiseModel.getSessionAnswerCount(), answers.size()));
-        SessionSummary2 summary = new SessionSummary2(activity, practiseModel.getLevel(), selectedRange, limitedAnswers, practiseModel.getMode(), problem.getType(), averageTime, TimeUnit.MILLISECONDS.toSeconds(practiseModel.getElapsedTime()));
+        SessionSummary2 summary = new SessionSummary2(activity, practiseModel.getLevel(), chapterId, limitedAnswers, practiseModel.getMode(), problem.getType(), averageTime, TimeUnit.MILLISECONDS.toSeconds(practiseModel.getElapsedTime()));
         Intent intent = new Intent(activity, DialogAdaptiveFeedbackUtil.class);
         Bundle arguments = new Bundle();
-        arguments.putInt(getString(R.string.question_type), selectedRange);
+        arguments.putInt(getString(R.string.question_type), chapterId);
         arguments.putParcelable("sessionSummary", summary.getParcelableSummary());
         intent.putExtras(arguments);
         if (intentLauncher != null) {
@@ -1020,7 +1017,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
     }
 
     private void saveProgress() {
-        practiseModel.saveSessionProgress(selectedRange, argsBundle, bonusTimer);
+        practiseModel.saveSessionProgress(chapterId, argsBundle, bonusTimer);
     }
 
     private void saveProblemText() {
@@ -1047,9 +1044,9 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
      * Index 1 is the correct-answer sound and index 0 is the wrong-answer sound. Failures are only
      * logged.
      */
-    private void playSound(int filedId) {
+    private void playSound(int soundIndex) {
         try {
-            soundPool.play(practiseModel.getSoundIds()[filedId], 0.5f, 0.5f, 1, 0, 1.0f);
+            soundPool.play(practiseModel.getSoundIds()[soundIndex], 0.5f, 0.5f, 1, 0, 1.0f);
         } catch (Exception e) {
             Log.d("MTWAudio", e.getMessage());
         }
@@ -1334,7 +1331,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
         }
         if (practiseModel.getLayoutVersion() == 2) {
             try {
-                if (ChapterRepository.isLevelPassed(selectedRange, practiseModel.getLevel() - 1)) {
+                if (ChapterRepository.isLevelPassed(chapterId, practiseModel.getLevel() - 1)) {
                     sideButtonOne.setVisibility(View.GONE);
                     return;
                 }
@@ -1410,7 +1407,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadProblem() {
-        problem = ChapterRepository.createProblem(selectedRange, practiseModel.getLevel(), appContext);
+        problem = ChapterRepository.createProblem(chapterId, practiseModel.getLevel(), appContext);
         if (problem instanceof DecimalProblem) {
             keypadButtons[10].setText(String.valueOf(practiseModel.getDecimalSeparator()));
         }
@@ -1723,20 +1720,20 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
                     .setStyle(R.style.TootrialButtonTextAppearance)
                     .setShowcaseEventListener(new OnShowcaseEventListener() {
                         @Override
-                        public void onShowcaseViewTouchBlocked(MotionEvent p1) {
+                        public void onShowcaseViewTouchBlocked(MotionEvent event) {
                         }
 
                         @Override
-                        public void onShowcaseViewHide(ShowcaseView p1) {
+                        public void onShowcaseViewHide(ShowcaseView showcaseView) {
                             resumeFromPause();
                         }
 
                         @Override
-                        public void onShowcaseViewDidHide(ShowcaseView p1) {
+                        public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
                         }
 
                         @Override
-                        public void onShowcaseViewShow(ShowcaseView p1) {
+                        public void onShowcaseViewShow(ShowcaseView showcaseView) {
                         }
                     })
                     .build();
@@ -1759,20 +1756,20 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
                     .setStyle(R.style.TootrialButtonTextAppearance)
                     .setShowcaseEventListener(new OnShowcaseEventListener() {
                         @Override
-                        public void onShowcaseViewTouchBlocked(MotionEvent p1) {
+                        public void onShowcaseViewTouchBlocked(MotionEvent event) {
                         }
 
                         @Override
-                        public void onShowcaseViewHide(ShowcaseView p1) {
+                        public void onShowcaseViewHide(ShowcaseView showcaseView) {
                             resumeFromPause();
                         }
 
                         @Override
-                        public void onShowcaseViewDidHide(ShowcaseView p1) {
+                        public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
                         }
 
                         @Override
-                        public void onShowcaseViewShow(ShowcaseView p1) {
+                        public void onShowcaseViewShow(ShowcaseView showcaseView) {
                         }
                     })
                     .build();
@@ -1782,8 +1779,8 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showPenaltyShieldTutorial() {
-        boolean isTimeFreezeTutorialShown = prefs.getBoolean("isPenaltyShieldViewed", false);
-        if (!isTimeFreezeTutorialShown) {
+        boolean isPenaltyTutorialShown = prefs.getBoolean("isPenaltyShieldViewed", false);
+        if (!isPenaltyTutorialShown) {
             pauseProblem();
             new ShowcaseView.Builder(activity)
                     .setTarget(new ViewTarget(penaltyCard))
@@ -1793,20 +1790,20 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
                     .setStyle(R.style.TootrialButtonTextAppearance)
                     .setShowcaseEventListener(new OnShowcaseEventListener() {
                         @Override
-                        public void onShowcaseViewTouchBlocked(MotionEvent p1) {
+                        public void onShowcaseViewTouchBlocked(MotionEvent event) {
                         }
 
                         @Override
-                        public void onShowcaseViewHide(ShowcaseView p1) {
+                        public void onShowcaseViewHide(ShowcaseView showcaseView) {
                             resumeFromPause();
                         }
 
                         @Override
-                        public void onShowcaseViewDidHide(ShowcaseView p1) {
+                        public void onShowcaseViewDidHide(ShowcaseView showcaseView) {
                         }
 
                         @Override
-                        public void onShowcaseViewShow(ShowcaseView p1) {
+                        public void onShowcaseViewShow(ShowcaseView showcaseView) {
                         }
                     })
                     .build();
@@ -1997,7 +1994,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
                 pendingAnswer = null;
             }
             new Handler().postDelayed(() -> {
-                if (practiseModel.isExplanationEnabled(selectedRange)) {
+                if (practiseModel.isExplanationEnabled(chapterId)) {
                     showTrickExplanation(false);
                 } else {
                     finishQuestion();
@@ -2380,7 +2377,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
             params.putString("shield_type", activeShield.name());
             params.putString("mode", practiseType.name());
             params.putString("trigger", trigger.name());
-            params.putString("chapter", ChapterRepository.getChapterName(selectedRange, activity)
+            params.putString("chapter", ChapterRepository.getChapterName(chapterId, activity)
             );
             params.putInt("level", practiseModel.getLevel());
             params.putInt("question_number", practiseModel.getQuestionNumber());
@@ -2411,7 +2408,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
 
             params.putString(
                     "chapter",
-                    ChapterRepository.getChapterName(selectedRange, activity)
+                    ChapterRepository.getChapterName(chapterId, activity)
             );
 
             params.putInt(
@@ -2463,7 +2460,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
         );
         params.putString(
                 "chapter",
-                ChapterRepository.getChapterName(selectedRange, activity)
+                ChapterRepository.getChapterName(chapterId, activity)
         );
         params.putInt(
                 "level",
@@ -2505,7 +2502,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
             );
             params.putString(
                     "chapter",
-                    ChapterRepository.getChapterName(selectedRange, activity)
+                    ChapterRepository.getChapterName(chapterId, activity)
             );
 
             // Level
@@ -2554,7 +2551,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
             // Context
             params.putString(
                     "chapter",
-                    ChapterRepository.getChapterName(selectedRange, activity)
+                    ChapterRepository.getChapterName(chapterId, activity)
             );
 
             params.putInt(
@@ -2705,8 +2702,7 @@ public class PractiseFragment extends Fragment implements View.OnClickListener {
             running = false;
             millisLeft = 0;
             finishSession();
-            String hms = String.format("00:00");
-            timerView.setText(hms);
+            timerView.setText("00:00");
         }
     }
 

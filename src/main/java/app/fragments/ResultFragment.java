@@ -158,7 +158,7 @@ public class ResultFragment extends Fragment
     private boolean dataSaved = false;
     private Bundle arguments;
     private ScoreCalculator.ScoreResult scoreResult;
-    private ShieldInventory subscription;
+    private ShieldInventory shieldInventory;
     private CoinManager coinManager;
 
     private String getTitle(int level) {
@@ -255,7 +255,7 @@ public class ResultFragment extends Fragment
         // Enable the buttons after a short delay
         new Handler().postDelayed(() -> {
             // Runs once, 1500 ms after attach, and is the only place the result buttons are turned
-            // back on. It does nothing when q0() is false or F() is null.
+            // back on. It does nothing when isAdded() is false or getContext() is null.
             if (!isAdded() || getContext() == null) return;
             setButtonsEnabled(true);
         }, 1500);
@@ -266,7 +266,7 @@ public class ResultFragment extends Fragment
         super.onCreate(savedInstanceState);
         position = getArguments().getInt("position");
         coinManager=CoinManager.getInstance(requireContext());
-        subscription=ShieldInventory.getInstance(requireContext());
+        shieldInventory=ShieldInventory.getInstance(requireContext());
     }
 
     @Override
@@ -478,7 +478,7 @@ public class ResultFragment extends Fragment
 
         // INVISIBLE keeps the card's space in the layout, unlike GONE. viewModel stays null on
         // this path, and submitFeedback is only wired after the view model is created.
-        if (!AppConfig.animationsEnabled) {
+        if (!AppConfig.feedbackEnabled) {
             if (feedbackView != null) {
                feedbackView.setVisibility(View.INVISIBLE);
             }
@@ -604,7 +604,6 @@ public class ResultFragment extends Fragment
 
     private void showConfetti() {
         try {
-            activity.getResources().getColor(R.color.md_red_500);
             int colorYellow = activity.getResources().getColor(R.color.md_yellow_500);
             int colorGreen = activity.getResources().getColor(R.color.md_green_500);
             int colorBlue = activity.getResources().getColor(R.color.md_blue_500);
@@ -644,10 +643,10 @@ public class ResultFragment extends Fragment
                     // Practise shows the configured question count, which defaults to 20 when
                     // unset. Chapters with fixed questions show the number of answers actually
                     // recorded instead.
-                    int defaultIndex = sharedPreferences.getInt("noOfProblems", 20);
+                    int questionCount = sharedPreferences.getInt("noOfProblems", 20);
                     if (ChapterRepository.hasFixedQuestions(requireContext(), level, workoutId))
-                        defaultIndex = sessionData.getAnswers().size();
-                    infoText.setText(getString(R.string.text_max_questions, String.valueOf(defaultIndex)));
+                        questionCount = sessionData.getAnswers().size();
+                    infoText.setText(getString(R.string.text_max_questions, String.valueOf(questionCount)));
                     valueText.setText(Integer.toString(sessionData.getCorrectCount()));
                     practiceText.setText(R.string.text_practice_correct);
                     updateStats(PractiseMode.Practise);
@@ -888,9 +887,7 @@ public class ResultFragment extends Fragment
         // a previous score.
         boolean isHighScore = maxScore==0;
         PractiseMode mode = this.sessionType;
-        isCleared();
         int accuracyPercent = (int) sessionData.getAccuracy();
-        sessionData.getSkillTier();
         boolean isEmpty=isSessionEmpty();
         // A missing "numberOfStars" argument reads as 0.
         int stars=arguments.getInt("numberOfStars");
@@ -1046,10 +1043,10 @@ public class ResultFragment extends Fragment
     }
 
     private void maybeRequestReview(View view) {
-        // Each check below ends the attempt early: Unlocked status with soundEnabled on, an
+        // Each check below ends the attempt early: Unlocked status with resultReviewEnabled on, an
         // attached context, the Play Store installed, RatePrompt.shouldShowPrompt, and then
         // maybeShowPrompt. The floating heart appears only in the remind-later case.
-        if (!AppConfig.soundEnabled || (taskStatus == null || !taskStatus.equals(TaskStatus.Unlocked))) {
+        if (!AppConfig.resultReviewEnabled || (taskStatus == null || !taskStatus.equals(TaskStatus.Unlocked))) {
             return;
         }
 
@@ -1084,7 +1081,6 @@ public class ResultFragment extends Fragment
 
     @Override
     public void onClick(View view) {
-        view.getId();
         view.setBackgroundResource(R.drawable.material_ripple_background);
     }
 }

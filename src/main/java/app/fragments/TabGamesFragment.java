@@ -71,15 +71,14 @@ public class TabGamesFragment extends Fragment
                 ? level.getCategory()
                 : GameCategory.ADDITION.getKey();
 
-        int lc = level != null
+        int levelNumber = level != null
                 ? level.getLevel()
                 : 1;
 
-        String internalName = categoryName;
-        String userFacingName = capitalize(internalName);
+        String userFacingName = capitalize(categoryName);
 
         // The subtitle takes the display name and the level, for example "Addition" and 1.
-        String levelText = getString(R.string.game_level_fill_both_blanks, userFacingName, lc);
+        String levelText = getString(R.string.game_level_fill_both_blanks, userFacingName, levelNumber);
 
         // The item still receives the progress object even when it is null.
         GameItem item = new GameItem(
@@ -113,18 +112,17 @@ public class TabGamesFragment extends Fragment
                 ? level.getCategory()
                 : GameCategory.MIXED.getLabel();
 
-        int lc = level != null
+        int levelNumber = level != null
                 ? level.getLevel()
                 : 1;
 
-        String internalName = categoryName;
-        String userFacingName = capitalize(internalName);
+        String userFacingName = capitalize(categoryName);
 
         // Build text
         String formatted = String.format(
                 getString(R.string.string_level_category_mixed),
                 userFacingName,
-                lc
+                levelNumber
         );
 
         // Create game item
@@ -197,15 +195,14 @@ public class TabGamesFragment extends Fragment
                 ? level.getCategory()
                 : "addition";
 
-        int lc = level != null
+        int levelNumber = level != null
                 ? level.getLevel()
                 : 1;
 
         // Prettify for display
-        String internalName = categoryName;
-        String userFacingName = capitalize(internalName);
+        String userFacingName = capitalize(categoryName);
 
-        String levelText = getString(R.string.game_level_match_expression, userFacingName, lc);
+        String levelText = getString(R.string.game_level_match_expression, userFacingName, levelNumber);
 
         GameItem item = new GameItem(
                 gameKey,
