@@ -386,7 +386,7 @@ public class PracticeModeSettings extends BaseActivity {
         }
 
         if (dialog2 == null) {
-            dialog2 = new Dialog(PracticeModeSettings.this, 2131951945);
+            dialog2 = new Dialog(PracticeModeSettings.this, R.style.PractiseSettingsDialog);
         }
         // Listeners are attached only after the saved values are loaded, so restoring the switches
         // does not change Start's state.

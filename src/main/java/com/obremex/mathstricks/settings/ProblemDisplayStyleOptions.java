@@ -149,7 +149,7 @@ public class ProblemDisplayStyleOptions extends BaseActivity {
         if (dialog3 == null) {
             dialog3 = new Dialog(
                     ProblemDisplayStyleOptions.this,
-                    2131951945
+                    R.style.PractiseSettingsDialog
             );
         }
 

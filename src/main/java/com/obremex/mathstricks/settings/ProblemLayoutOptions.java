@@ -211,7 +211,7 @@ public class ProblemLayoutOptions extends BaseActivity {
         if (dialog4 == null) {
             dialog4 = new Dialog(
                     ProblemLayoutOptions.this,
-                    2131951945
+                    R.style.PractiseSettingsDialog
             );
         }
 
