@@ -21,10 +21,10 @@ import app.ratingprompt.ChapterRepository;
 
 /**
  * Settings screen shown in a Dialog instead of the activity's own content view, so every view is
- * looked up through dialog2. Saved choices live in the "PracticeModeSettings" preferences file.
+ * looked up through settingsDialog. Saved choices live in the "PracticeModeSettings" preferences file.
  */
 public class PracticeModeSettings extends BaseActivity {
-    private Dialog dialog2;
+    private Dialog settingsDialog;
     private TextView timerLabel, problemCountLabel;
     private TextView resetButton;
     private SharedPreferences prefs;
@@ -63,7 +63,7 @@ public class PracticeModeSettings extends BaseActivity {
         if (!enabled) startButton.setEnabled(false);
 
         SwitchMaterial explanationSwitch =
-                dialog2.findViewById(R.id.explanationSwitch);
+                settingsDialog.findViewById(R.id.explanationSwitch);
         if (explanationSwitch != null) {
             explanationSwitch.setEnabled(enabled);
         }
@@ -101,31 +101,31 @@ public class PracticeModeSettings extends BaseActivity {
      * restores what a first launch shows.
      */
     private void bindViews() {
-        cancelButton    = dialog2.findViewById(R.id.cancelButton);
-        timerLabel      = dialog2.findViewById(R.id.timerLabel);
-        problemCountLabel = dialog2.findViewById(R.id.problemCountLabel);
-        startButton     = dialog2.findViewById(R.id.startButton);
-        resetButton     = dialog2.findViewById(R.id.resetBtn);
-        problemCountSlider   = dialog2.findViewById(R.id.problemCountSlider);
-        timerSlider     = dialog2.findViewById(R.id.timerSlider);
-        timerHintContainer  = dialog2.findViewById(R.id.timerHintContainer);
-        adaptiveInfoText    = dialog2.findViewById(R.id.adaptiveHint);
-        adaptiveHintView    = dialog2.findViewById(R.id.timerHintText);
-        adaptiveModeSwitch  = dialog2.findViewById(R.id.adaptiveSwitch);
-        explanationModeSwitch = dialog2.findViewById(R.id.explanationSwitch);
+        cancelButton    = settingsDialog.findViewById(R.id.cancelButton);
+        timerLabel      = settingsDialog.findViewById(R.id.timerLabel);
+        problemCountLabel = settingsDialog.findViewById(R.id.problemCountLabel);
+        startButton     = settingsDialog.findViewById(R.id.startButton);
+        resetButton     = settingsDialog.findViewById(R.id.resetBtn);
+        problemCountSlider   = settingsDialog.findViewById(R.id.problemCountSlider);
+        timerSlider     = settingsDialog.findViewById(R.id.timerSlider);
+        timerHintContainer  = settingsDialog.findViewById(R.id.timerHintContainer);
+        adaptiveInfoText    = settingsDialog.findViewById(R.id.adaptiveHint);
+        adaptiveHintView    = settingsDialog.findViewById(R.id.timerHintText);
+        adaptiveModeSwitch  = settingsDialog.findViewById(R.id.adaptiveSwitch);
+        explanationModeSwitch = settingsDialog.findViewById(R.id.explanationSwitch);
         defaultTimerValue   = 0;
         defaultProblemCount = 20;
-        problemPanel = dialog2.findViewById(R.id.problemPanel);
-        settingsContent = dialog2.findViewById(R.id.settingsContent);
-        problemIcon = dialog2.findViewById(R.id.problemIcon);
-        problemDisplayText = dialog2.findViewById(R.id.problemTempText);
-        headerLabel = dialog2.findViewById(R.id.snackMessage);
-        timerValueLabel = dialog2.findViewById(R.id.snackText);
-        hintPanel = dialog2.findViewById(R.id.snackBar);
-        loadingIndicator = dialog2.findViewById(R.id.Progress1);
-        problemTitleText = dialog2.findViewById(R.id.tempText);
-        secondaryLoadingIndicator = dialog2.findViewById(R.id.progressBar1);
-        levelText = dialog2.findViewById(R.id.tempText1);
+        problemPanel = settingsDialog.findViewById(R.id.problemPanel);
+        settingsContent = settingsDialog.findViewById(R.id.settingsContent);
+        problemIcon = settingsDialog.findViewById(R.id.problemIcon);
+        problemDisplayText = settingsDialog.findViewById(R.id.problemTempText);
+        headerLabel = settingsDialog.findViewById(R.id.snackMessage);
+        timerValueLabel = settingsDialog.findViewById(R.id.snackText);
+        hintPanel = settingsDialog.findViewById(R.id.snackBar);
+        loadingIndicator = settingsDialog.findViewById(R.id.Progress1);
+        problemTitleText = settingsDialog.findViewById(R.id.tempText);
+        secondaryLoadingIndicator = settingsDialog.findViewById(R.id.progressBar1);
+        levelText = settingsDialog.findViewById(R.id.tempText1);
     }
 
     private boolean isLevelSupported() {
@@ -156,7 +156,7 @@ public class PracticeModeSettings extends BaseActivity {
     }
 
     private void hideSystemUi() {
-        dialog2.getWindow().getDecorView().setSystemUiVisibility(
+        settingsDialog.getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_FULLSCREEN
         );
     }
@@ -212,7 +212,7 @@ public class PracticeModeSettings extends BaseActivity {
             startButton.setEnabled(hasUnsavedChanges());
         });
 
-        adaptiveModeSwitch.setOnCheckedChangeListener((AdaptiveButton, isChecked) -> {
+        adaptiveModeSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             updateAdaptiveHint(isChecked);
             startButton.setEnabled(hasUnsavedChanges());
             updateResetVisibility();
@@ -246,7 +246,7 @@ public class PracticeModeSettings extends BaseActivity {
             updateSliderLabel(timerSlider, timerLabel, savedTimerValue, false);
         }
 
-        slider.addOnChangeListener((Slider.OnChangeListener) (slider1, value, fromUser) -> {
+        slider.addOnChangeListener((changedSlider, value, fromUser) -> {
             if (fromUser) {
                 if (slider.getId() == problemCountSlider.getId()) {
                     updateSliderLabel(problemCountSlider, problemCountLabel, value, true);
@@ -334,18 +334,18 @@ public class PracticeModeSettings extends BaseActivity {
     }
 
     /**
-     * When flag is false, only the text is set. When it is true, the label is also centred over
+     * When moveLabel is false, only the text is set. When it is true, the label is also centred over
      * the thumb. Example: padding 20, width 440, range 1–50, value 25 gives 20 + 24/49 × 400 ≈
      * 215. With a 40 px label, the left margin is 195.
      */
-    private void updateSliderLabel(Slider slider, TextView label, float value, boolean flag) {
+    private void updateSliderLabel(Slider slider, TextView label, float value, boolean moveLabel) {
         label.setText(slider.getId() == problemCountSlider.getId()
                 ? String.valueOf((int) value)
                 : (int) value + " secs");
         // measure(0, 0) uses unspecified specs, which gives the label's natural width before
         // layout.
         label.measure(0, 0);
-        if (flag) {
+        if (moveLabel) {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
@@ -385,12 +385,12 @@ public class PracticeModeSettings extends BaseActivity {
             level         = extras.getInt("level");
         }
 
-        if (dialog2 == null) {
-            dialog2 = new Dialog(PracticeModeSettings.this, R.style.PractiseSettingsDialog);
+        if (settingsDialog == null) {
+            settingsDialog = new Dialog(PracticeModeSettings.this, R.style.PractiseSettingsDialog);
         }
         // Listeners are attached only after the saved values are loaded, so restoring the switches
         // does not change Start's state.
-        dialog2.setContentView(R.layout.practise_mode_settings);
+        settingsDialog.setContentView(R.layout.practise_mode_settings);
 
         prefs = activityContext.getSharedPreferences("PracticeModeSettings", MODE_PRIVATE);
 
@@ -403,17 +403,17 @@ public class PracticeModeSettings extends BaseActivity {
         updateResetVisibility();
         setupListeners();
         hideSystemUi();
-        dialog2.show();
+        settingsDialog.show();
         // Back presses and outside touches cannot close the dialog; only Start and Cancel end the
         // screen.
-        dialog2.setCancelable(false);
-        dialog2.setCanceledOnTouchOutside(false);
+        settingsDialog.setCancelable(false);
+        settingsDialog.setCanceledOnTouchOutside(false);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         // Dismissing here keeps the dialog window from outliving its activity.
-        dialog2.dismiss();
+        settingsDialog.dismiss();
     }
 }

@@ -32,7 +32,7 @@ public class ProblemDisplayStyleOptions extends BaseActivity {
     private RobotoTextView applyButton, cancelButton;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
-    private Dialog dialog3;
+    private Dialog settingsDialog;
     private UsageTimer tracker;
     private LinearLayout contentLayout;
     private ViewGroup rightPanel;
@@ -56,7 +56,7 @@ public class ProblemDisplayStyleOptions extends BaseActivity {
     }
 
     private void hideSystemUi() {
-        dialog3.getWindow().getDecorView().setSystemUiVisibility(
+        settingsDialog.getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_FULLSCREEN
         );
     }
@@ -146,8 +146,8 @@ public class ProblemDisplayStyleOptions extends BaseActivity {
         prefsEditor = prefs.edit();
 
         // Only this dialog's window gets the fullscreen flag in hideSystemUi.
-        if (dialog3 == null) {
-            dialog3 = new Dialog(
+        if (settingsDialog == null) {
+            settingsDialog = new Dialog(
                     ProblemDisplayStyleOptions.this,
                     R.style.PractiseSettingsDialog
             );

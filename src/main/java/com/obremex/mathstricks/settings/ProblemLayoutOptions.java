@@ -32,7 +32,7 @@ public class ProblemLayoutOptions extends BaseActivity {
 
     private RadioButton layoutVersionOneButton, layoutVersionTwoButton;
     private Bundle extras;
-    private Dialog dialog4;
+    private Dialog settingsDialog;
     private RobotoTextView doneButton, cancelButton;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -50,7 +50,6 @@ public class ProblemLayoutOptions extends BaseActivity {
     private ViewGroup layoutTwoLeftPanel;
     private ViewGroup layoutOneLeftPanel;
     private EditText lockedEditTwo;
-    private final Boolean falseFlag = false;
 
     private void bindViews() {
         layoutOnePreview = findViewById(R.id.layoutOnePreview);
@@ -74,15 +73,15 @@ public class ProblemLayoutOptions extends BaseActivity {
         lockedEditOne.setOnTouchListener((v, event) -> true);
         lockedEditTwo.setOnTouchListener((v, event) -> true);
 
-        lockedEditOne.setCursorVisible(falseFlag);
-        lockedEditTwo.setCursorVisible(falseFlag);
+        lockedEditOne.setCursorVisible(false);
+        lockedEditTwo.setCursorVisible(false);
 
         // This reads prefs, so bindViews must run after prefs is assigned in onCreate.
         applyLayoutVisibility();
     }
 
     private void hideSystemUi() {
-        dialog4.getWindow().getDecorView().setSystemUiVisibility(
+        settingsDialog.getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_FULLSCREEN
         );
     }
@@ -208,8 +207,8 @@ public class ProblemLayoutOptions extends BaseActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefsEditor = prefs.edit();
 
-        if (dialog4 == null) {
-            dialog4 = new Dialog(
+        if (settingsDialog == null) {
+            settingsDialog = new Dialog(
                     ProblemLayoutOptions.this,
                     R.style.PractiseSettingsDialog
             );
