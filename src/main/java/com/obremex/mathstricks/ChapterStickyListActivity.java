@@ -91,8 +91,8 @@ public class ChapterStickyListActivity extends BaseActivity {
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
 
-        String APILevel = String.valueOf(Build.VERSION.SDK_INT);
-        String OsVersion = Build.VERSION.RELEASE;
+        String apiLevel = String.valueOf(Build.VERSION.SDK_INT);
+        String osVersion = Build.VERSION.RELEASE;
         String model = Build.MODEL;
         String brand = Build.BRAND;
         String screen = width + "x" + height;
@@ -100,8 +100,8 @@ public class ChapterStickyListActivity extends BaseActivity {
                 "----------------------------" + "\n" +
                 "App Information" + "\n" +
                 "----------------------------" + "\n" +
-                "API Level: " + APILevel + "\n" +
-                "OS Version: Android " + OsVersion + "\n" +
+                "API Level: " + apiLevel + "\n" +
+                "OS Version: Android " + osVersion + "\n" +
                 "App Version: " + "2.7.4.1" + "\n" +
                 "Device: " + model + "\n" +
                 "Brand: " + brand + "\n" +
@@ -148,11 +148,9 @@ public class ChapterStickyListActivity extends BaseActivity {
         PieChartHelper pieChartHelper = new PieChartHelper(activityContext);
         pieChartHelper.bindSummary(chapterProgress);
 
-        String labelLeft = getString(R.string.pie_label_mastered);
+        String centerLabel = getString(chapterId) + " " + getString(R.string.chapter_pie_center_suffix);
 
-        String labelRight = getString(chapterId) + " " + getString(R.string.chapter_pie_center_suffix);
-
-        pieChartHelper.draw(progressChart, labelRight, true);
+        pieChartHelper.draw(progressChart, centerLabel, true);
     }
 
     private void refreshAds() {
@@ -238,12 +236,11 @@ public class ChapterStickyListActivity extends BaseActivity {
             alertDialogBuilder.setView(dialogView);
             alertDialogBuilder.setCancelable(true);
 
-            final TextView iconTextView = (TextView) dialogView.findViewById(R.id.rate_now_txt);
-            final TextView submitTextView = (TextView) dialogView.findViewById(R.id.assess_app_txt);
+            final TextView rateNowText = dialogView.findViewById(R.id.rate_now_txt);
             final View okBtn = dialogView.findViewById(R.id.rate_dialog_ok_btn);
             final View notNowBtn = dialogView.findViewById(R.id.rate_dialog_not_now_btn);
 
-            iconTextView.setText(R.string.rate_now);
+            rateNowText.setText(R.string.rate_now);
 
             final AlertDialog alertDialog = alertDialogBuilder.create();
 
@@ -292,11 +289,9 @@ public class ChapterStickyListActivity extends BaseActivity {
         alertDialogBuilder.setView(dialogView);
         alertDialogBuilder.setCancelable(true);
 
-        final TextView iconTextView = (TextView) dialogView.findViewById(R.id.ratingText);
-        // okBtn is bound to rate_later_btn and notNowBtn to rate_now_btn; the handlers below
-        // follow those ids.
-        final Button okBtn = (Button) dialogView.findViewById(R.id.rate_later_btn);
-        final Button notNowBtn = (Button) dialogView.findViewById(R.id.rate_now_btn);
+        final TextView ratingText = dialogView.findViewById(R.id.ratingText);
+        final Button rateLaterBtn = dialogView.findViewById(R.id.rate_later_btn);
+        final Button rateNowBtn = dialogView.findViewById(R.id.rate_now_btn);
 
         String rateLater;
         // Values 1 to 4 pick the matching rate_it_later text; any other value uses rate_it_later2.
@@ -318,7 +313,7 @@ public class ChapterStickyListActivity extends BaseActivity {
                 break;
         }
 
-        iconTextView.setText(rateLater);
+        ratingText.setText(rateLater);
 
         final AlertDialog alertDialog = alertDialogBuilder.create();
 
@@ -331,13 +326,13 @@ public class ChapterStickyListActivity extends BaseActivity {
         alertDialog.show();
         alertDialog.setCanceledOnTouchOutside(false);
 
-        okBtn.setOnClickListener(v -> {
+        rateLaterBtn.setOnClickListener(v -> {
             alertDialog.dismiss();
 
             AppConfig.submitRating(chapterName, level, true, 2, true, activityContext);
             AppConfig.saveRateMeState(activityContext, 1);
         });
-        notNowBtn.setOnClickListener(v -> {
+        rateNowBtn.setOnClickListener(v -> {
             try {
                 // Opens the store app first and falls back to the web page when no app handles the
                 // market scheme.
@@ -407,7 +402,6 @@ public class ChapterStickyListActivity extends BaseActivity {
             Log.d("Admob_Exception", exc.getMessage());
         }
 
-        MTWApplication application = (MTWApplication) getApplication();
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // chapterId must be read before setupToolbar, loadProgress and the list build, which
