@@ -316,7 +316,6 @@ public class ArithmeticPractise extends BaseActivity
         // Must run before showBannerAd, which reads adsDisabled.
         adsDisabled = !AppConfig.shouldShowAds(this);
         showBannerAd();
-        MTWApplication application = (MTWApplication) getApplication();
 
         sessionTimer = new UsageTimer(activityContext);
         // Counted before onStart, which compares it with columnCount.
@@ -330,7 +329,7 @@ public class ArithmeticPractise extends BaseActivity
             fromFavorites = getIntent().getBooleanExtra("IS_FROM_FAVORITES", false);
         }
 
-        contentLayout = (RelativeLayout) findViewById(R.id.content_layout);
+        contentLayout = findViewById(R.id.content_layout);
 
         // After recreation the fragment manager restores the fragment that was shown; adding the
         // menu again would replace it.
@@ -350,11 +349,10 @@ public class ArithmeticPractise extends BaseActivity
     public boolean noFragmentShown() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         MenuFragment menuFragment = (MenuFragment) fragmentManager.findFragmentByTag("fragment1");
-        PractiseFragment calculatorViewFragment = (PractiseFragment) fragmentManager.findFragmentByTag("fragment2");
-        ResultFragment screenFragment = (ResultFragment) fragmentManager.findFragmentByTag("fragment3");
+        PractiseFragment practiseFragment = (PractiseFragment) fragmentManager.findFragmentByTag("fragment2");
+        ResultFragment resultFragment = (ResultFragment) fragmentManager.findFragmentByTag("fragment3");
 
-        boolean noneFrags = (menuFragment == null && calculatorViewFragment == null && screenFragment == null);
-        return noneFrags;
+        return menuFragment == null && practiseFragment == null && resultFragment == null;
     }
 
     @Override
@@ -386,10 +384,10 @@ public class ArithmeticPractise extends BaseActivity
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        ResultFragment resultVFragment = new ResultFragment();
-        resultVFragment.setArguments(bundle);
+        ResultFragment resultFragment = new ResultFragment();
+        resultFragment.setArguments(bundle);
         transaction.setCustomAnimations(R.anim.result_enter, R.anim.result_exit);
-        transaction.replace(R.id.fragment_container, resultVFragment, "fragment3");
+        transaction.replace(R.id.fragment_container, resultFragment, "fragment3");
         // Set before the commit, so it stays true even if the commit throws.
         resultShown = true;
         try{
