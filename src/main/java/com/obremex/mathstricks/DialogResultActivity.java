@@ -16,7 +16,6 @@ import enums.TaskStatus;
 
 import app.ratingprompt.ChapterRepository;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -69,7 +68,7 @@ public class DialogResultActivity extends BaseActivity {
     private int levelNumber, level, chapterId = -1;
     private boolean practiseMode = false;
     private InterstitialAd interstitialAd;
-    private LinearLayout adContainer2;
+    private LinearLayout bannerContainer;
     private boolean adFree = false;
     private boolean showAdOnExit = false;
 
@@ -326,8 +325,8 @@ public class DialogResultActivity extends BaseActivity {
     }
 
     public void initViews() {
-        adContainer2 = findViewById(R.id.bannerContainer);
-        ListView resultListView = (ListView) findViewById(R.id.resultItemList);
+        bannerContainer = findViewById(R.id.bannerContainer);
+        ListView resultListView = findViewById(R.id.resultItemList);
         ResultListAdapter adapter = new ResultListAdapter(this, resultItems);
         resultListView.setAdapter(adapter);
         resultListView.setVisibility(View.VISIBLE);
@@ -382,7 +381,6 @@ public class DialogResultActivity extends BaseActivity {
             resultItems = extras.getParcelableArrayList("resultList");
             levelNumber = extras.getInt("level");
         }
-        MTWApplication app = (MTWApplication) (((Activity) activityContext).getApplication());
         initViews();
         showAdIfDue();
     }
