@@ -53,7 +53,7 @@ public class LearnTricksActivity extends BaseActivity {
     private int pageCount = 0;
     private List tricks = new ArrayList<>();
     private TricksPagerAdapter pagerAdapter;
-    private UsageTimer mediaHelper;
+    private UsageTimer sessionTimer;
     private LinearLayout videoLayout;
     private InterstitialAd interstitialAd;
     private TutorLoader tutorLoader;
@@ -66,12 +66,12 @@ public class LearnTricksActivity extends BaseActivity {
     private int headerPos = 0, contentResId = -1;
     private int chapterId;
     private String videoUrl;
-    private boolean isResIdArray = false, interstitialShown = false;
+    private boolean isResIdArray = false, interstitialRequested = false;
     private boolean adFree = false;
 
-    public void trackEvent(String videoId) {
+    public void trackEvent(String action) {
         try {
-            AppConfig.logClickEvent(activityContext, "mtw_tricks", videoId, analyticsLabel, null);
+            AppConfig.logClickEvent(activityContext, "mtw_tricks", action, analyticsLabel, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -171,13 +171,13 @@ public class LearnTricksActivity extends BaseActivity {
     }
 
     /**
-     * interstitialShown is set before the load, so onStart never asks again in this instance, even
+     * interstitialRequested is set before the load, so onStart never asks again in this instance, even
      * if the load fails.
      */
-    private void showInterstitialIfDue() {
+    private void loadInterstitialIfNeeded() {
         if (AppConfig.premiumActive || adFree)
             return;
-        interstitialShown = true;
+        interstitialRequested = true;
         loadInterstitialAd();
     }
 
@@ -268,7 +268,7 @@ public class LearnTricksActivity extends BaseActivity {
         setContentView(R.layout.activity_learn_tricks);
         SharedPreferences prefs = getSharedPreferences("paymentDetails", Context.MODE_PRIVATE);
         adFree = prefs.getBoolean("isAdFree", false);
-        mediaHelper = new UsageTimer(getApplicationContext());
+        sessionTimer = new UsageTimer(getApplicationContext());
         // This shares the counter that DialogResultActivity raises and resets. onStart compares it
         // with columnCount.
         AppConfig.ACTIVITY_COUNT++;
@@ -318,7 +318,7 @@ public class LearnTricksActivity extends BaseActivity {
         if (bannerAd != null) {
             bannerAd.pause();
         }
-        mediaHelper.stop();
+        sessionTimer.stop();
         super.onPause();
     }
 
@@ -329,7 +329,7 @@ public class LearnTricksActivity extends BaseActivity {
         if (bannerAd != null) {
             bannerAd.resume();
         }
-        mediaHelper.start();
+        sessionTimer.start();
     }
 
     @Override
@@ -337,8 +337,8 @@ public class LearnTricksActivity extends BaseActivity {
         super.onStart();
         // An interstitial is requested only once the counter has reached columnCount, and at most
         // once per instance.
-        if (AppConfig.ACTIVITY_COUNT >= AppConfig.COL_COUNT && !interstitialShown) {
-            showInterstitialIfDue();
+        if (AppConfig.ACTIVITY_COUNT >= AppConfig.COL_COUNT && !interstitialRequested) {
+            loadInterstitialIfNeeded();
         }
     }
 
