@@ -69,20 +69,20 @@ public class WorkoutActivity extends BaseActivity {
      */
     private void openTutorial() {
         logEvent("GroupInfo");
-        int TOTAL_LEVELS = ChapterRepository.getTasksPerLevel(chapterId);
+        int levelsPerGroup = ChapterRepository.getTasksPerLevel(chapterId);
         Intent intent = new Intent(activityContext, LearnTricksActivity.class);
         Bundle extras = new Bundle();
         extras.putInt(activityContext.getString(R.string.chapter_track_key), chapterId);
-        // Group index is (level-1)/TOTAL_LEVELS+1. With 5 per group, levels 1 to 5 give 1 and
+        // Group index is (level-1)/levelsPerGroup+1. With 5 per group, levels 1 to 5 give 1 and
         // level 7 gives 2. A value of 0 from getTasksPerLevel would divide by zero.
-        extras.putInt("headerPos", (level-1)/TOTAL_LEVELS+1);
+        extras.putInt("headerPos", (level-1)/levelsPerGroup+1);
         extras.putBoolean("tutorMode", true);
         intent.putExtras(extras);
         startActivity(intent);
     }
 
     /**
-     * Shows a showcase on the task button. Its listener's b callback chains a second one on the
+     * Shows a showcase on the task button. Its listener's hide callback chains a second one on the
      * practice button.
      */
     private void showShowcase(){
@@ -106,13 +106,13 @@ public class WorkoutActivity extends BaseActivity {
             }
 
             @Override
-            public void onShowcaseViewHide(ShowcaseView arg0) {}
+            public void onShowcaseViewHide(ShowcaseView showcaseView) {}
 
             @Override
-            public void onShowcaseViewShow(ShowcaseView arg0) {}
+            public void onShowcaseViewShow(ShowcaseView showcaseView) {}
 
             @Override
-            public void onShowcaseViewTouchBlocked(MotionEvent arg0) {}
+            public void onShowcaseViewTouchBlocked(MotionEvent motionEvent) {}
 
         });
         sv.show();
@@ -221,9 +221,9 @@ public class WorkoutActivity extends BaseActivity {
     }
 
     private void setupSlider() {
-        int TOTAL_LEVELS = ChapterRepository.getTasksPerLevel(chapterId);
+        int levelsPerGroup = ChapterRepository.getTasksPerLevel(chapterId);
         // Same group formula as openTutorial, so the slider and tutorial refer to the same group.
-        int groupId = (level-1)/TOTAL_LEVELS + 1;
+        int groupId = (level-1)/levelsPerGroup + 1;
         TutorLoader dataProvider = new TutorLoader(this, chapterId, groupId);
         // Setup Slider
         TabsPagerAdapter adapter = new TabsPagerAdapter(getSupportFragmentManager(), dataProvider.getItems() );
@@ -306,13 +306,13 @@ public class WorkoutActivity extends BaseActivity {
      * The first move comes after 2000 ms, then one every 3000 ms. Past the last slide it wraps to
      * 0: with 4 slides, 3 goes to 0. With 0 slides it always sets 0.
      */
-    private void startAutoSlide(final int SLIDE_COUNT) {
+    private void startAutoSlide(final int slideCount) {
         int slideTimeOut = 2000;
         slideRunnable =  new Runnable() {
             @Override
             public void run() {
                 int nextItem = viewPager.getCurrentItem() + 1;
-                if (nextItem >= SLIDE_COUNT)
+                if (nextItem >= slideCount)
                     nextItem = 0;
                 viewPager.setCurrentItem(nextItem);
                 // Reposts itself indefinitely; only onDestroy stops it.
@@ -338,12 +338,12 @@ public class WorkoutActivity extends BaseActivity {
         // When opened from favorites, back returns to MainActivity's favorites view; otherwise it
         // returns to this chapter's list.
         if(isFromFavorites){
-            android.content.Intent intent = new  android.content.Intent(this, MainActivity.class);
+            Intent intent = new Intent(this, MainActivity.class);
             intent.putExtra("SHOW_FAVORITES", true);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }else {
-            android.content.Intent intent = new  android.content.Intent(this, ChapterStickyListActivity.class);
+            Intent intent = new Intent(this, ChapterStickyListActivity.class);
             Bundle extras = new Bundle();
             extras.putInt(activityContext.getString(R.string.chapter_track_key), chapterId);
             intent.putExtras(extras);
@@ -378,7 +378,7 @@ public class WorkoutActivity extends BaseActivity {
 
         SharedPreferences mpref = activityContext.getSharedPreferences("ShowCasePref", MODE_PRIVATE);
         boolean isWorkoutModeViewed = mpref.getBoolean("isWorkoutModeViewed", false);
-        // Shown only until the flag is stored in showCaseShowcase.
+        // Shown only until the flag is stored in showShowcase.
         if(!isWorkoutModeViewed)
             showShowcase();
     }
@@ -407,8 +407,8 @@ public class WorkoutActivity extends BaseActivity {
     public void logTaskStart(int chapterId, int level){
         EventLogger logger = new EventLogger(activityContext);
         // The value logged is the chapter's getId(), not its display name.
-        String chapterName = ChapterRepository.getChapter(chapterId, activityContext).getId();
-        logger.logStart(chapterName, level);
+        String chapterKey = ChapterRepository.getChapter(chapterId, activityContext).getId();
+        logger.logStart(chapterKey, level);
     }
 
     public void logEvent(String eventName){
