@@ -41,21 +41,21 @@ public class WizardStackTricksActivity extends BaseActivity {
     private String chapterName = null;
     private int headerPos = 0;
     private boolean isResIdArray = false;
-    private UsageTimer pageHelper;
+    private UsageTimer sessionTimer;
     private PageIndicator pageIndicator;
     private ArrayList tricks = new ArrayList<>();
-    private TricksLoader dataProvider;
+    private TricksLoader tricksLoader;
     private BannerPagerAdapter bannerAdapter;
-    private LinearLayout adContainer3;
+    private LinearLayout bannerContainer;
 
     private PageIndicator bannerIndicator;
-    private AdView adView2;
+    private AdView bannerAd;
 
     private boolean pagerReady = false;
 
     private void setupPager() {
 
-        tricks = dataProvider.getTricks();
+        tricks = tricksLoader.getTricks();
 
         pagerAdapter = new TricksPagerAdapter();
 
@@ -66,9 +66,9 @@ public class WizardStackTricksActivity extends BaseActivity {
         pagerAdapter.addItem(new TrickItem(R.string.trick5_desc, R.string.trick5_title));
 
         // A 2 dp gap converted to pixels for the current screen density.
-        int banner_spacing = (int) AppConfig.dpToPx(2,this);
+        int bannerSpacing = (int) AppConfig.dpToPx(2,this);
 
-        bannerAdapter = new BannerPagerAdapter(getSupportFragmentManager(), banner_spacing);
+        bannerAdapter = new BannerPagerAdapter(getSupportFragmentManager(), bannerSpacing);
 
         pageIndicator = new PageIndicator(viewPager, pagerAdapter);
         bannerIndicator = new PageIndicator(viewPager, bannerAdapter);
@@ -87,8 +87,8 @@ public class WizardStackTricksActivity extends BaseActivity {
         // set.
         if(AppConfig.premiumActive || adFree) return;
 
-        adContainer3 = (LinearLayout) findViewById(R.id.ad_container2);
-        adContainer3.setVisibility(View.VISIBLE);
+        bannerContainer = findViewById(R.id.ad_container2);
+        bannerContainer.setVisibility(View.VISIBLE);
 
 
         // A native ad is used only when isAdFree holds and the layout is not right-to-left.
@@ -96,11 +96,11 @@ public class WizardStackTricksActivity extends BaseActivity {
         if(AppConfig.isAdFree(activityContext) && !AppConfig.isRtl(this)){
             AppConfig.loadNativeAd(WizardStackTricksActivity.this, getString(R.string.ad_id_bottom_banner),1);
         }else {
-            this.adView2 = new AdView(this);
-            this.adView2.setAdUnitId(getString(R.string.banner_ad_unit_id_workout));
-            this.adContainer3.addView(this.adView2);
+            this.bannerAd = new AdView(this);
+            this.bannerAd.setAdUnitId(getString(R.string.banner_ad_unit_id_workout));
+            this.bannerContainer.addView(this.bannerAd);
 
-            AppConfig.loadBannerAd(this.adView2,WizardStackTricksActivity.this,"StackTricks");
+            AppConfig.loadBannerAd(this.bannerAd,WizardStackTricksActivity.this,"StackTricks");
         }
     }
 
@@ -109,15 +109,13 @@ public class WizardStackTricksActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tricks);
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // Stays false until a purchase flag is stored under "paymentDetails".
         SharedPreferences spref = getSharedPreferences("paymentDetails",MODE_PRIVATE);
         adFree = spref.getBoolean("isAdFree", false);
 
-        MTWApplication app = (MTWApplication) this.getApplication();
-
-        pageHelper = new UsageTimer(getApplicationContext());
+        sessionTimer = new UsageTimer(getApplicationContext());
         AppConfig.ACTIVITY_COUNT++;
 
         Bundle extras = getIntent().getExtras();
@@ -133,7 +131,7 @@ public class WizardStackTricksActivity extends BaseActivity {
         }
 
         // Must exist before setupPager, which reads from it.
-        dataProvider = new TricksLoader(this, chapterId, contentResId, isResIdArray);
+        tricksLoader = new TricksLoader(this, chapterId, contentResId, isResIdArray);
 
         setupPager();
 
