@@ -144,7 +144,7 @@ public class ReminderSettingsActivity extends BaseActivity {
      * appears.
      */
     private void requestNotificationPermission() {
-        List<String> permissions = new java.util.ArrayList<>();
+        List<String> permissions = new ArrayList<>();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this,
@@ -394,9 +394,9 @@ public class ReminderSettingsActivity extends BaseActivity {
     private void bindNoteWatcher() {
         noteInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 updateNoteCounter();
             }
             @Override
@@ -458,9 +458,9 @@ public class ReminderSettingsActivity extends BaseActivity {
                     if (reminders.stream().noneMatch(r -> r.getTimeInMinutes() == 540)) {
                         ReminderItem morning = new ReminderItem();
                         morning.setTimeInMinutes(540);
-                        Set<Integer> d1 = new HashSet<>();
-                        d1.add(2); d1.add(3); d1.add(4); d1.add(5); d1.add(6);
-                        morning.setDays(d1);
+                        Set<Integer> days = new HashSet<>();
+                        days.add(2); days.add(3); days.add(4); days.add(5); days.add(6);
+                        morning.setDays(days);
                         reminders.add(morning);
                         addedCount++;
                     }
@@ -469,9 +469,9 @@ public class ReminderSettingsActivity extends BaseActivity {
                     if (reminders.stream().noneMatch(r -> r.getTimeInMinutes() == 1140)) {
                         ReminderItem evening = new ReminderItem();
                         evening.setTimeInMinutes(1140);
-                        Set<Integer> d2 = new HashSet<>();
-                        for (int i = 1; i <= 7; i++) d2.add(i);
-                        evening.setDays(d2);
+                        Set<Integer> days = new HashSet<>();
+                        for (int i = 1; i <= 7; i++) days.add(i);
+                        evening.setDays(days);
                         reminders.add(evening);
                         addedCount++;
                     }
@@ -492,7 +492,7 @@ public class ReminderSettingsActivity extends BaseActivity {
                 .show();
     }
 
-    private void showReminderEditor(ReminderItem item, int position) {
+    private void showTimeDialog(ReminderItem item, int position) {
         ReminderTimeDialog.show(
                 this,
                 item,
@@ -569,7 +569,7 @@ public class ReminderSettingsActivity extends BaseActivity {
 
                     @Override
                     public void onChangeTime(ReminderItem item) {
-                        showReminderEditor(item, position);
+                        showTimeDialog(item, position);
 
                     }
 
@@ -592,7 +592,7 @@ public class ReminderSettingsActivity extends BaseActivity {
 
 
     private Snackbar showSnackbar(String message, int duration) {
-        Snackbar snack = com.google.android.material.snackbar.Snackbar.make(
+        Snackbar snack = Snackbar.make(
                 findViewById(android.R.id.content), message, duration);
 
         snack.setBackgroundTint(ContextCompat.getColor(this, R.color.cardColor));
@@ -618,7 +618,7 @@ public class ReminderSettingsActivity extends BaseActivity {
             super(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
         }
         @Override
-        public boolean onMove(@NonNull RecyclerView rv, @NonNull RecyclerView.ViewHolder vh, @NonNull RecyclerView.ViewHolder t1) {
+        public boolean onMove(@NonNull RecyclerView rv, @NonNull RecyclerView.ViewHolder vh, @NonNull RecyclerView.ViewHolder target) {
             // Never reports a move, because dragging is disabled.
             return false;
         }
@@ -840,7 +840,7 @@ public class ReminderSettingsActivity extends BaseActivity {
     }
 
     private void checkConflicts() {
-        java.util.Set<Integer> uniqueTimes = new java.util.HashSet<>();
+        Set<Integer> uniqueTimes = new HashSet<>();
 
         for (ReminderItem reminder : reminders) {
             // Set.add returns false on a repeated time, so one snackbar is shown for the first
