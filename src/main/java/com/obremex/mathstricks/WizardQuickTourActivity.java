@@ -60,9 +60,9 @@ public class WizardQuickTourActivity extends BaseActivity {
         startPage = 0;
 
 
-        viewPager=(ViewPager) findViewById(R.id.viewpager);
-        nextButton = (TextView)findViewById(R.id.nextButton);
-        dotsText = (TextView)findViewById(R.id.dots);
+        viewPager=findViewById(R.id.viewpager);
+        nextButton = findViewById(R.id.nextButton);
+        dotsText = findViewById(R.id.dots);
 
         pagerAdapter = new QuickTourPagerAdapter(getSupportFragmentManager());
 
@@ -87,11 +87,11 @@ public class WizardQuickTourActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
 
