@@ -39,12 +39,11 @@ public class TrainerActivity extends AppCompatActivity {
     private ArrayList loadProblems() {
 
         // Items come from the topics resource at the given header position.
-        ProblemGenerator helper = new ProblemGenerator(
+        ProblemGenerator generator = new ProblemGenerator(
                 this,
                 R.string.topics, headerPos
         );
-        ArrayList problems = helper.generate();
-        return problems;
+        return generator.generate();
     }
 
     @Override
@@ -64,9 +63,9 @@ public class TrainerActivity extends AppCompatActivity {
         }
 
         // Get references to the views of the layout
-        titleText = (TextView) findViewById(R.id.chapter_title);
-        subtitleText = (TextView) findViewById(R.id.chapter_description);
-        chapterList = (ListView) findViewById(R.id.chapter_list);
+        titleText = findViewById(R.id.chapter_title);
+        subtitleText = findViewById(R.id.chapter_description);
+        chapterList = findViewById(R.id.chapter_list);
 
 
         // Get header list based on resource id
