@@ -151,15 +151,15 @@ public class MTWAnalyticsOverview extends BaseActivity {
 
             taskList.setOnItemClickListener((parent, view, position, id) -> {
                 ChapterItem task = (ChapterItem) parent.getItemAtPosition(position);
-                String chapterId = task.code;
+                String chapterKey = task.code;
                 // The task code is the chapter key; "chapter_" + key, lower-cased, names the chapter string;
                 // getIdentifier returns 0 when no such resource exists.
-                int chapterInt = activityContext.getResources().getIdentifier(
-                        "chapter_" + chapterId.toLowerCase(), "string", activityContext.getPackageName());
+                int chapterId = activityContext.getResources().getIdentifier(
+                        "chapter_" + chapterKey.toLowerCase(), "string", activityContext.getPackageName());
 
                 Intent i = new Intent(this, WorkoutActivity.class);
                 Bundle b = new Bundle();
-                b.putInt("chapterId", chapterInt);
+                b.putInt("chapterId", chapterId);
                 b.putInt("level", task.level);
                 i.putExtras(b);
                 startActivity(i);
