@@ -127,9 +127,7 @@ public class SplashScreensActivity extends BaseActivity {
         super.onCreate(bundle);
 
         try {
-            boolean shouldCheck = shouldCheckReferrer();
-
-            if (shouldCheck) {
+            if (shouldCheckReferrer()) {
                 checkInstallReferrer();
             }
 
