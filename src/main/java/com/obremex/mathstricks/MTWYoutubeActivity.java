@@ -156,7 +156,6 @@ public class MTWYoutubeActivity extends BaseActivity {
                 fullscreenContainer.removeAllViews();
 
                 if (uiState != 4) {
-                    uiState = 12;
                     uiState = 4;
                 }
             }
