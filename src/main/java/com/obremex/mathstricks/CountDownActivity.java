@@ -35,10 +35,10 @@ public class CountDownActivity extends BaseActivity implements CountdownTimer.Co
         float animationDuration = Settings.Global.getFloat(getApplicationContext().getContentResolver(),
                 Settings.Global.ANIMATOR_DURATION_SCALE, 1);
         if (animationDuration == 0) {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.setCancelable(false);
-            alertDialog.setMessage(getResources().getString(R.string.animation_disabled_message));
-            alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setCancelable(false);
+            builder.setMessage(getResources().getString(R.string.animation_disabled_message));
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
@@ -52,7 +52,7 @@ public class CountDownActivity extends BaseActivity implements CountdownTimer.Co
                     finish();
                 }
             });
-            AlertDialog alert = alertDialog.create();
+            AlertDialog alert = builder.create();
             alert.show();
             return false;
         }
