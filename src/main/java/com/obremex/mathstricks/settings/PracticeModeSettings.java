@@ -176,10 +176,8 @@ public class PracticeModeSettings extends BaseActivity {
     private void setupListeners() {
 
         startButton.setOnClickListener(view -> {
-            // This is the same Bundle object as extras, so putBoolean also changes extras.
-            Bundle extrasNew = extras;
             Intent intent = new Intent(activityContext, ArithmeticPractise.class);
-            extrasNew.putBoolean("isPractise", true);
+            extras.putBoolean("isPractise", true);
 
             SharedPreferences.Editor editor = prefs.edit();
             // Slider values are floats on whole-number steps; the cast stores them as ints.
@@ -189,7 +187,7 @@ public class PracticeModeSettings extends BaseActivity {
             editor.putBoolean("isExplanationMode", explanationModeSwitch.isChecked());
             editor.apply();
 
-            intent.putExtras(extrasNew);
+            intent.putExtras(extras);
             // CLEAR_TOP brings back an existing ArithmeticPractise and removes what sits above it;
             // finish() then drops this screen.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

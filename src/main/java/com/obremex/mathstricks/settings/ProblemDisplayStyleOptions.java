@@ -74,8 +74,6 @@ public class ProblemDisplayStyleOptions extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                Bundle extrasNew = extras;
-
                 // commit() writes synchronously, so the new mode is stored before
                 // ArithmeticPractise starts and reads it.
                 prefsEditor.commit();
@@ -85,14 +83,14 @@ public class ProblemDisplayStyleOptions extends BaseActivity {
                                 Toast.LENGTH_LONG)
                         .show();
 
-                if (extrasNew != null) {
+                if (extras != null) {
 
                     Intent intent = new Intent(
                             getApplicationContext(),
                             ArithmeticPractise.class
                     );
 
-                    intent.putExtras(extrasNew);
+                    intent.putExtras(extras);
                     intent.setFlags(
                             Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                     Intent.FLAG_ACTIVITY_NEW_TASK

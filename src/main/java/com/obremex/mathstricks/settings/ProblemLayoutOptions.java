@@ -97,8 +97,6 @@ public class ProblemLayoutOptions extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                Bundle extrasNew = extras;
-
                 // commit() is synchronous, so the practice screen sees the new layout version as
                 // soon as it starts.
                 prefsEditor.commit();
@@ -108,14 +106,14 @@ public class ProblemLayoutOptions extends BaseActivity {
                                 Toast.LENGTH_LONG)
                         .show();
 
-                if (extrasNew != null) {
+                if (extras != null) {
 
                     Intent intent = new Intent(
                             getApplicationContext(),
                             ArithmeticPractise.class
                     );
 
-                    intent.putExtras(extrasNew);
+                    intent.putExtras(extras);
                     intent.setFlags(
                             Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                     Intent.FLAG_ACTIVITY_NEW_TASK
