@@ -165,15 +165,12 @@ public class WorkoutActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(!locked){
-                    // This is the same Bundle as arguments, so the keys below are written into the
-                    // launch extras themselves.
-                    Bundle extras = arguments;
                     logEvent("TaskMode");
                     // The timed task opens after a 3-2-1 countdown, which passes these extras on.
                     Intent intent = new Intent(getApplicationContext(), CountDownActivity.class);
-                    extras.putBoolean("isPractise", false);
-                    extras.putBoolean("IS_FROM_FAVORITES", isFromFavorites);
-                    intent.putExtras(extras);
+                    arguments.putBoolean("isPractise", false);
+                    arguments.putBoolean("IS_FROM_FAVORITES", isFromFavorites);
+                    intent.putExtras(arguments);
                     // A task start is logged only for task mode, not for practice.
                     logTaskStart(chapterId, level);
                     startActivity(intent);
@@ -188,12 +185,11 @@ public class WorkoutActivity extends BaseActivity {
         practiceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bundle extras = arguments;
                 logEvent("PracticeMode");
                 Intent intent = new Intent(getApplicationContext(), ArithmeticPractise.class);
-                extras.putBoolean("isPractise", true);
-                extras.putBoolean("IS_FROM_FAVORITES", isFromFavorites);
-                intent.putExtras(extras);
+                arguments.putBoolean("isPractise", true);
+                arguments.putBoolean("IS_FROM_FAVORITES", isFromFavorites);
+                intent.putExtras(arguments);
                 startActivity(intent);
                 finish();
             }
