@@ -231,22 +231,22 @@ public class WorkoutActivity extends BaseActivity {
     }
 
     private void findViews() {
-        infoCard = (CardView) findViewById(R.id.infoCard1);
-        taskModeButton = (TextView) findViewById(R.id.workoutTextView);
-        practiceButton = (TextView) findViewById(R.id.practiseBtn);
-        subtitleText = (TextView) findViewById(R.id.subtitle);
-        titleText = (TextView) findViewById(R.id.description);
-        tutorButton = (TextView) findViewById(R.id.tutor_button);
-        descriptionText = (TextView) findViewById(R.id.description_text);
+        infoCard = findViewById(R.id.infoCard1);
+        taskModeButton = findViewById(R.id.workoutTextView);
+        practiceButton = findViewById(R.id.practiseBtn);
+        subtitleText = findViewById(R.id.subtitle);
+        titleText = findViewById(R.id.description);
+        tutorButton = findViewById(R.id.tutor_button);
+        descriptionText = findViewById(R.id.description_text);
         // Lets long descriptions scroll inside the fixed-size text view.
         descriptionText.setMovementMethod(ScrollingMovementMethod.getInstance());
-        taskLockIcon = (ImageView) findViewById(R.id.taskLockIcon);
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        taskLockIcon = findViewById(R.id.taskLockIcon);
+        viewPager = findViewById(R.id.pager);
     }
 
     private void setupBannerAd() {
         if(!AppConfig.shouldShowAds(this)) return;
-        adContainer = (LinearLayout) findViewById(R.id.ad_container2);
+        adContainer = findViewById(R.id.ad_container2);
         adContainer.setVisibility(View.VISIBLE);
 
         if(AppConfig.isAdFree(activityContext) && !AppConfig.isRtl(this)){
