@@ -83,7 +83,7 @@ public class LearnTricksActivity extends BaseActivity {
      * list fails here already on the first call.
      */
     private void updatePageIndicator(int position) {
-        LinearLayout pageIndicator = (LinearLayout) findViewById(R.id.pageIndicatorLayout);
+        LinearLayout pageIndicator = findViewById(R.id.pageIndicatorLayout);
         ImageView[] imgDots = new ImageView[pageCount];
 
         pageIndicator.removeAllViews();
@@ -111,8 +111,8 @@ public class LearnTricksActivity extends BaseActivity {
 
 
     private void setupViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.tricksPager);
-        nextButton = (Button) findViewById(R.id.nextButton);
+        viewPager = findViewById(R.id.tricksPager);
+        nextButton = findViewById(R.id.nextButton);
         updatePageIndicator(0);
         pagerAdapter = new TricksPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
@@ -134,7 +134,7 @@ public class LearnTricksActivity extends BaseActivity {
             }
         });
 
-        ImageButton closeButton = (ImageButton) findViewById(R.id.tricksClose);
+        ImageButton closeButton = findViewById(R.id.tricksClose);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,7 +242,7 @@ public class LearnTricksActivity extends BaseActivity {
     private void loadBannerAd() {
         if (AppConfig.premiumActive || adFree)
             return;
-        bannerContainer = (LinearLayout) findViewById(R.id.adContainerTricks);
+        bannerContainer = findViewById(R.id.adContainerTricks);
         bannerContainer.setVisibility(View.VISIBLE);
         if (AppConfig.isAdFree(activityContext) && !AppConfig.isRtl(LearnTricksActivity.this))
         {
