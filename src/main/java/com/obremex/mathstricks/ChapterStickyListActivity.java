@@ -157,7 +157,7 @@ public class ChapterStickyListActivity extends BaseActivity {
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.chapter_sticky_toolbar);
+        toolbar = findViewById(R.id.chapter_sticky_toolbar);
         toolbar.setTitle(ChapterRepository.getChapterName(chapterId, activityContext));
         setSupportActionBar(toolbar);
         //Show home indicator
@@ -390,11 +390,11 @@ public class ChapterStickyListActivity extends BaseActivity {
         setContentView(R.layout.activity_chapter_seekbars);
         host = this;
         sessionTimer = new UsageTimer(activityContext);
-        progressCard = (MaterialCardView) findViewById(R.id.chapter_progress_card);
-        progressText = (TextView) findViewById(R.id.chapter_progress_text);
-        chapterList = (StickyListHeadersListView) findViewById(R.id.chapter_sticky_list_view);
+        progressCard = findViewById(R.id.chapter_progress_card);
+        progressText = findViewById(R.id.chapter_progress_text);
+        chapterList = findViewById(R.id.chapter_sticky_list_view);
         chapterList.setFitsSystemWindows(true);
-        progressChart = (PieChart) findViewById(R.id.chapter_progress_chart);
+        progressChart = findViewById(R.id.chapter_progress_chart);
         try {
             // Wrapped so an ad failure cannot stop the list from opening.
             setupBannerAd();
