@@ -44,7 +44,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected AdView adView;
     protected LinearLayout adContainer;
     protected ThemeHelper themeHelper;
-    protected LanguagePrefs localeManager;
+    protected LanguagePrefs languagePrefs;
     private NativeAd nativeAd = null;
     protected Dialog dialog = null;
     protected boolean useAppTheme = true;
@@ -73,11 +73,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Wraps the context only when the saved language differs from the context's primary locale. It
-     * also creates localeManager, which attachBaseContext reads next.
+     * also creates languagePrefs, which attachBaseContext reads next.
      */
     private Context applyLocale(Context context) {
-        localeManager = new LanguagePrefs(context);
-        String lang = localeManager.getLanguage();
+        languagePrefs = new LanguagePrefs(context);
+        String lang = languagePrefs.getLanguage();
         Locale locale = new Locale(lang);
         // Only apply if different from the context's current locale
         if (!locale.equals(context.getResources().getConfiguration().getLocales().get(0))) {
@@ -116,7 +116,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // It installs only for a language that is neither English nor the system language.
         if(AppConfig.bannerEnabled){
             AppConfig.bannerEnabled = false;
-            if (!localeManager.getLanguage().equals(Language.ENGLISH.getCode()) && !localeManager.getLanguage().equals( AppConfig.getSystemLanguage())) {
+            if (!languagePrefs.getLanguage().equals(Language.ENGLISH.getCode()) && !languagePrefs.getLanguage().equals( AppConfig.getSystemLanguage())) {
                 SplitInstaller.install(this);
             }
         }
