@@ -62,7 +62,6 @@ public class SettingsActivity extends BaseActivity  {
         // When no value is stored yet, sound starts off and vibration on.
         boolean sound = preferences.getBoolean("sound_enabled", false);
         boolean vibration = preferences.getBoolean("vibration_enabled", true);
-        preferences.getBoolean("notification_enabled", false);
 
         soundSwitch.setChecked(sound);
         vibrationSwitch.setChecked(vibration);
