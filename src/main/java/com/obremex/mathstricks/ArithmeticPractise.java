@@ -283,8 +283,8 @@ public class ArithmeticPractise extends BaseActivity
     @Override
     protected void onStart() {
         super.onStart();
-        // activityCount rises in each onCreate and is reset to 0 in onResult, handleAction and
-        // showRateDialog. An interstitial is only requested once columnCount has been reached.
+        // ACTIVITY_COUNT rises in each onCreate and is reset to 0 in onResult, handleAction and
+        // showRateDialog. An interstitial is only requested once COL_COUNT has been reached.
         if(AppConfig.ACTIVITY_COUNT >= AppConfig.COL_COUNT && !adRequested){
             loadInterstitialIfNeeded();
         }
@@ -318,7 +318,7 @@ public class ArithmeticPractise extends BaseActivity
         showBannerAd();
 
         sessionTimer = new UsageTimer(activityContext);
-        // Counted before onStart, which compares it with columnCount.
+        // Counted before onStart, which compares it with COL_COUNT.
         AppConfig.ACTIVITY_COUNT++;
 
         // Without extras, level and chapterId stay 0 and launchExtras stays null.

@@ -270,7 +270,7 @@ public class LearnTricksActivity extends BaseActivity {
         adFree = prefs.getBoolean("isAdFree", false);
         sessionTimer = new UsageTimer(getApplicationContext());
         // This shares the counter that DialogResultActivity raises and resets. onStart compares it
-        // with columnCount.
+        // with COL_COUNT.
         AppConfig.ACTIVITY_COUNT++;
         extras = getIntent().getExtras();
         if (extras != null) {
@@ -335,7 +335,7 @@ public class LearnTricksActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // An interstitial is requested only once the counter has reached columnCount, and at most
+        // An interstitial is requested only once the counter has reached COL_COUNT, and at most
         // once per instance.
         if (AppConfig.ACTIVITY_COUNT >= AppConfig.COL_COUNT && !interstitialRequested) {
             loadInterstitialIfNeeded();
