@@ -53,7 +53,7 @@ public class LearnTricksActivity extends BaseActivity {
     private int pageCount = 0;
     private List tricks = new ArrayList<>();
     private TricksPagerAdapter pagerAdapter;
-    private UsageTimer mediaHelper;
+    private UsageTimer sessionTimer;
     private LinearLayout videoLayout;
     private InterstitialAd interstitialAd;
     private TutorLoader tutorLoader;
@@ -66,12 +66,12 @@ public class LearnTricksActivity extends BaseActivity {
     private int headerPos = 0, contentResId = -1;
     private int chapterId;
     private String videoUrl;
-    private boolean isResIdArray = false, interstitialShown = false;
+    private boolean isResIdArray = false, interstitialRequested = false;
     private boolean adFree = false;
 
-    public void trackEvent(String videoId) {
+    public void trackEvent(String action) {
         try {
-            AppConfig.logClickEvent(activityContext, "mtw_tricks", videoId, analyticsLabel, null);
+            AppConfig.logClickEvent(activityContext, "mtw_tricks", action, analyticsLabel, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,7 +83,7 @@ public class LearnTricksActivity extends BaseActivity {
      * list fails here already on the first call.
      */
     private void updatePageIndicator(int position) {
-        LinearLayout pageIndicator = (LinearLayout) findViewById(R.id.pageIndicatorLayout);
+        LinearLayout pageIndicator = findViewById(R.id.pageIndicatorLayout);
         ImageView[] imgDots = new ImageView[pageCount];
 
         pageIndicator.removeAllViews();
@@ -111,8 +111,8 @@ public class LearnTricksActivity extends BaseActivity {
 
 
     private void setupViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.tricksPager);
-        nextButton = (Button) findViewById(R.id.nextButton);
+        viewPager = findViewById(R.id.tricksPager);
+        nextButton = findViewById(R.id.nextButton);
         updatePageIndicator(0);
         pagerAdapter = new TricksPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
@@ -134,7 +134,7 @@ public class LearnTricksActivity extends BaseActivity {
             }
         });
 
-        ImageButton closeButton = (ImageButton) findViewById(R.id.tricksClose);
+        ImageButton closeButton = findViewById(R.id.tricksClose);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -171,13 +171,13 @@ public class LearnTricksActivity extends BaseActivity {
     }
 
     /**
-     * interstitialShown is set before the load, so onStart never asks again in this instance, even
+     * interstitialRequested is set before the load, so onStart never asks again in this instance, even
      * if the load fails.
      */
-    private void showInterstitialIfDue() {
+    private void loadInterstitialIfNeeded() {
         if (AppConfig.premiumActive || adFree)
             return;
-        interstitialShown = true;
+        interstitialRequested = true;
         loadInterstitialAd();
     }
 
@@ -242,7 +242,7 @@ public class LearnTricksActivity extends BaseActivity {
     private void loadBannerAd() {
         if (AppConfig.premiumActive || adFree)
             return;
-        bannerContainer = (LinearLayout) findViewById(R.id.adContainerTricks);
+        bannerContainer = findViewById(R.id.adContainerTricks);
         bannerContainer.setVisibility(View.VISIBLE);
         if (AppConfig.isAdFree(activityContext) && !AppConfig.isRtl(LearnTricksActivity.this))
         {
@@ -268,9 +268,9 @@ public class LearnTricksActivity extends BaseActivity {
         setContentView(R.layout.activity_learn_tricks);
         SharedPreferences prefs = getSharedPreferences("paymentDetails", Context.MODE_PRIVATE);
         adFree = prefs.getBoolean("isAdFree", false);
-        mediaHelper = new UsageTimer(getApplicationContext());
+        sessionTimer = new UsageTimer(getApplicationContext());
         // This shares the counter that DialogResultActivity raises and resets. onStart compares it
-        // with columnCount.
+        // with COL_COUNT.
         AppConfig.ACTIVITY_COUNT++;
         extras = getIntent().getExtras();
         if (extras != null) {
@@ -318,7 +318,7 @@ public class LearnTricksActivity extends BaseActivity {
         if (bannerAd != null) {
             bannerAd.pause();
         }
-        mediaHelper.stop();
+        sessionTimer.stop();
         super.onPause();
     }
 
@@ -329,16 +329,16 @@ public class LearnTricksActivity extends BaseActivity {
         if (bannerAd != null) {
             bannerAd.resume();
         }
-        mediaHelper.start();
+        sessionTimer.start();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        // An interstitial is requested only once the counter has reached columnCount, and at most
+        // An interstitial is requested only once the counter has reached COL_COUNT, and at most
         // once per instance.
-        if (AppConfig.ACTIVITY_COUNT >= AppConfig.COL_COUNT && !interstitialShown) {
-            showInterstitialIfDue();
+        if (AppConfig.ACTIVITY_COUNT >= AppConfig.COL_COUNT && !interstitialRequested) {
+            loadInterstitialIfNeeded();
         }
     }
 

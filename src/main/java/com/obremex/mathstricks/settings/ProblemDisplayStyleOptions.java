@@ -32,7 +32,7 @@ public class ProblemDisplayStyleOptions extends BaseActivity {
     private RobotoTextView applyButton, cancelButton;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
-    private Dialog dialog3;
+    private Dialog settingsDialog;
     private UsageTimer tracker;
     private LinearLayout contentLayout;
     private ViewGroup rightPanel;
@@ -56,7 +56,7 @@ public class ProblemDisplayStyleOptions extends BaseActivity {
     }
 
     private void hideSystemUi() {
-        dialog3.getWindow().getDecorView().setSystemUiVisibility(
+        settingsDialog.getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_FULLSCREEN
         );
     }
@@ -74,8 +74,6 @@ public class ProblemDisplayStyleOptions extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                Bundle extrasNew = extras;
-
                 // commit() writes synchronously, so the new mode is stored before
                 // ArithmeticPractise starts and reads it.
                 prefsEditor.commit();
@@ -85,14 +83,14 @@ public class ProblemDisplayStyleOptions extends BaseActivity {
                                 Toast.LENGTH_LONG)
                         .show();
 
-                if (extrasNew != null) {
+                if (extras != null) {
 
                     Intent intent = new Intent(
                             getApplicationContext(),
                             ArithmeticPractise.class
                     );
 
-                    intent.putExtras(extrasNew);
+                    intent.putExtras(extras);
                     intent.setFlags(
                             Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                     Intent.FLAG_ACTIVITY_NEW_TASK
@@ -146,10 +144,10 @@ public class ProblemDisplayStyleOptions extends BaseActivity {
         prefsEditor = prefs.edit();
 
         // Only this dialog's window gets the fullscreen flag in hideSystemUi.
-        if (dialog3 == null) {
-            dialog3 = new Dialog(
+        if (settingsDialog == null) {
+            settingsDialog = new Dialog(
                     ProblemDisplayStyleOptions.this,
-                    2131951945
+                    R.style.PractiseSettingsDialog
             );
         }
 

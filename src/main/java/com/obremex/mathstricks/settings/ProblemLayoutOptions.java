@@ -32,7 +32,7 @@ public class ProblemLayoutOptions extends BaseActivity {
 
     private RadioButton layoutVersionOneButton, layoutVersionTwoButton;
     private Bundle extras;
-    private Dialog dialog4;
+    private Dialog settingsDialog;
     private RobotoTextView doneButton, cancelButton;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -50,7 +50,6 @@ public class ProblemLayoutOptions extends BaseActivity {
     private ViewGroup layoutTwoLeftPanel;
     private ViewGroup layoutOneLeftPanel;
     private EditText lockedEditTwo;
-    private final Boolean falseFlag = false;
 
     private void bindViews() {
         layoutOnePreview = findViewById(R.id.layoutOnePreview);
@@ -74,15 +73,15 @@ public class ProblemLayoutOptions extends BaseActivity {
         lockedEditOne.setOnTouchListener((v, event) -> true);
         lockedEditTwo.setOnTouchListener((v, event) -> true);
 
-        lockedEditOne.setCursorVisible(falseFlag);
-        lockedEditTwo.setCursorVisible(falseFlag);
+        lockedEditOne.setCursorVisible(false);
+        lockedEditTwo.setCursorVisible(false);
 
         // This reads prefs, so bindViews must run after prefs is assigned in onCreate.
         applyLayoutVisibility();
     }
 
     private void hideSystemUi() {
-        dialog4.getWindow().getDecorView().setSystemUiVisibility(
+        settingsDialog.getWindow().getDecorView().setSystemUiVisibility(
                 View.SYSTEM_UI_FLAG_FULLSCREEN
         );
     }
@@ -98,8 +97,6 @@ public class ProblemLayoutOptions extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                Bundle extrasNew = extras;
-
                 // commit() is synchronous, so the practice screen sees the new layout version as
                 // soon as it starts.
                 prefsEditor.commit();
@@ -109,14 +106,14 @@ public class ProblemLayoutOptions extends BaseActivity {
                                 Toast.LENGTH_LONG)
                         .show();
 
-                if (extrasNew != null) {
+                if (extras != null) {
 
                     Intent intent = new Intent(
                             getApplicationContext(),
                             ArithmeticPractise.class
                     );
 
-                    intent.putExtras(extrasNew);
+                    intent.putExtras(extras);
                     intent.setFlags(
                             Intent.FLAG_ACTIVITY_CLEAR_TOP |
                                     Intent.FLAG_ACTIVITY_NEW_TASK
@@ -208,10 +205,10 @@ public class ProblemLayoutOptions extends BaseActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefsEditor = prefs.edit();
 
-        if (dialog4 == null) {
-            dialog4 = new Dialog(
+        if (settingsDialog == null) {
+            settingsDialog = new Dialog(
                     ProblemLayoutOptions.this,
-                    2131951945
+                    R.style.PractiseSettingsDialog
             );
         }
 
