@@ -123,7 +123,7 @@ public class MemoryGameSetupActivity extends LevelSelectActivity {
     
     private void styleOptionButton(Button btn, boolean selected) {
         if (selected) {
-            btn.setBackgroundColor(getResources().getColor(2131099676));
+            btn.setBackgroundColor(getResources().getColor(R.color.app_green_1));
             btn.setTextColor(getResources().getColor(android.R.color.black));
         } else {
             btn.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -140,7 +140,7 @@ public class MemoryGameSetupActivity extends LevelSelectActivity {
             // screen uses for full bonus and the same value getLevelScore returns.
             int maxAttempts = LevelInfo.difficultyScores[selectedDifficulty];
             if (scoreText != null) {
-                scoreText.setText(getString(2131887667, maxAttempts / 2));
+                scoreText.setText(getString(R.string.memory_attempts_target, maxAttempts / 2));
             }
         }
     }
@@ -172,17 +172,17 @@ public class MemoryGameSetupActivity extends LevelSelectActivity {
     
     @Override
     protected String getSubtitleText() {
-        return getString(2131887649);
+        return getString(R.string.memory_setup_subtitle);
     }
     
     @Override
     protected String getHeaderText() {
-        return getString(2131887653);
+        return getString(R.string.memory_setup_header);
     }
     
     @Override
     protected String getFooterText() {
-        return getString(2131887651);
+        return getString(R.string.memory_setup_footer);
     }
     
     @Override
@@ -192,7 +192,7 @@ public class MemoryGameSetupActivity extends LevelSelectActivity {
     
     @Override
     protected int readLevelCount() {
-        return 2131492912;
+        return R.layout.activity_memory_game_setup;
     }
     
     @Override
@@ -224,17 +224,17 @@ public class MemoryGameSetupActivity extends LevelSelectActivity {
         String levelTitle = levelInfo.getShortTitle();
         
         if (!includeStats) {
-            return getString(2131887659, levelTitle);
+            return getString(R.string.memory_level_locked, levelTitle);
         } else {
             ProgressStore.LevelInfo info = levelRules.getLevelInfo(selectedOperation, levelNumber);
             
             if (info.completed) {
-                return getString(2131887657, levelTitle,
+                return getString(R.string.memory_level_completed, levelTitle,
                         LevelSelectActivity.getDifficultyName(this, info.difficulty));
             } else if (info.hasStars()) {
-                return getString(2131887662, levelTitle, info.stars);
+                return getString(R.string.memory_level_stars, levelTitle, info.stars);
             } else {
-                return getString(2131887661, levelTitle);
+                return getString(R.string.memory_level_open, levelTitle);
             }
         }
     }
