@@ -76,7 +76,7 @@ public class MemoryGameCompletionActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492913);
+        setContentView(R.layout.activity_memory_game_completion);
         
         // Initialize views
         bindViews();
@@ -232,25 +232,25 @@ public class MemoryGameCompletionActivity extends BaseActivity {
      */
     private void updateStarColors() {
         // Reset all stars
-        firstStar.setTextColor(ContextCompat.getColor(this, 2131101410));
-        secondStar.setTextColor(ContextCompat.getColor(this, 2131101410));
-        thirdStar.setTextColor(ContextCompat.getColor(this, 2131101410));
+        firstStar.setTextColor(ContextCompat.getColor(this, R.color.star_empty));
+        secondStar.setTextColor(ContextCompat.getColor(this, R.color.star_empty));
+        thirdStar.setTextColor(ContextCompat.getColor(this, R.color.star_empty));
         
         // Set colored stars based on rating
         switch (starRating) {
             // Stars beyond the rating keep the reset colour. A rating outside 1..3 leaves all
             // three stars in the reset colour.
             case 3:
-                firstStar.setTextColor(ContextCompat.getColor(this, 2131101412));
-                secondStar.setTextColor(ContextCompat.getColor(this, 2131101412));
-                thirdStar.setTextColor(ContextCompat.getColor(this, 2131101412));
+                firstStar.setTextColor(ContextCompat.getColor(this, R.color.star_gold));
+                secondStar.setTextColor(ContextCompat.getColor(this, R.color.star_gold));
+                thirdStar.setTextColor(ContextCompat.getColor(this, R.color.star_gold));
                 break;
             case 2:
-                firstStar.setTextColor(ContextCompat.getColor(this, 2131101413));
-                secondStar.setTextColor(ContextCompat.getColor(this, 2131101413));
+                firstStar.setTextColor(ContextCompat.getColor(this, R.color.star_silver));
+                secondStar.setTextColor(ContextCompat.getColor(this, R.color.star_silver));
                 break;
             case 1:
-                firstStar.setTextColor(ContextCompat.getColor(this, 2131101409));
+                firstStar.setTextColor(ContextCompat.getColor(this, R.color.star_bronze));
                 break;
         }
         
@@ -295,7 +295,7 @@ public class MemoryGameCompletionActivity extends BaseActivity {
         LevelInfo levelInfo = new LevelInfo(gameCategory, selectedRange, difficulty, this);
         String levelTitle = levelInfo.getTitle();
         String diffName = LevelInfo.getDifficultyName(this, difficulty);
-        String levelText = getString(2131887630, 
+        String levelText = getString(R.string.memory_result_level, 
             gameCategory.getDisplayName(this), levelTitle, diffName);
         levelInfoView.setText(levelText);
     }
@@ -308,7 +308,7 @@ public class MemoryGameCompletionActivity extends BaseActivity {
         // above 3.
         switch (starRating) {
             case 3:
-                resultIcon.setText(getString(2131887716));
+                resultIcon.setText(getString(R.string.memory_result_icon_three_stars));
                 break;
             case 2:
                 resultIcon.setText("\u2728");
@@ -320,26 +320,26 @@ public class MemoryGameCompletionActivity extends BaseActivity {
                 resultIcon.setText("\u2713");
                 break;
         }
-        resultMessage.setText(getString(2131887633));
-        resultMessage.setTextColor(ContextCompat.getColor(this, 2131099676));
+        resultMessage.setText(getString(R.string.memory_result_won));
+        resultMessage.setTextColor(ContextCompat.getColor(this, R.color.app_green_1));
     }
     
     /**
      * Show lose message
      */
     private void showLoseMessage() {
-        resultIcon.setText(getString(2131887717));
-        resultMessage.setText(getString(2131887634));
-        resultMessage.setTextColor(ContextCompat.getColor(this, 2131101452));
+        resultIcon.setText(getString(R.string.memory_result_icon_lost));
+        resultMessage.setText(getString(R.string.memory_result_lost));
+        resultMessage.setTextColor(ContextCompat.getColor(this, R.color.warning_orange));
     }
     
     /**
      * Show no stars message (completed but no stars)
      */
     private void showNoStarsMessage() {
-        resultIcon.setText(getString(2131887715));
-        resultMessage.setText(getString(2131887632));
-        resultMessage.setTextColor(ContextCompat.getColor(this, 2131099945));
+        resultIcon.setText(getString(R.string.memory_result_icon_no_stars));
+        resultMessage.setText(getString(R.string.memory_result_no_stars));
+        resultMessage.setTextColor(ContextCompat.getColor(this, R.color.error_red));
     }
     
     /**
@@ -350,10 +350,10 @@ public class MemoryGameCompletionActivity extends BaseActivity {
         // and 5 seconds; leftover milliseconds are dropped.
         int minutes = (int) (timeTakenMillis / 60000);
         int seconds = (int) ((timeTakenMillis % 60000) / 1000);
-        timeView.setText(getString(2131887718, minutes, seconds));
+        timeView.setText(getString(R.string.memory_result_time, minutes, seconds));
         scoreView.setText(String.valueOf(totalScore));
-        attemptsView.setText(getString(2131887615, totalAttempts, allowedAttempts));
-        bonusView.setText(getString(2131887642, scorePercent));
+        attemptsView.setText(getString(R.string.memory_result_attempts, totalAttempts, allowedAttempts));
+        bonusView.setText(getString(R.string.memory_result_bonus, scorePercent));
         
         // Apply colors based on performance
         applyScoreColors();
@@ -363,9 +363,9 @@ public class MemoryGameCompletionActivity extends BaseActivity {
      * Apply colors based on performance
      */
     private void applyScoreColors() {
-        int green = ContextCompat.getColor(this, 2131099676);
-        int orange = ContextCompat.getColor(this, 2131101452);
-        int red = ContextCompat.getColor(this, 2131099945);
+        int green = ContextCompat.getColor(this, R.color.app_green_1);
+        int orange = ContextCompat.getColor(this, R.color.warning_orange);
+        int red = ContextCompat.getColor(this, R.color.error_red);
 
         // Attempts color
         if (totalAttempts > allowedAttempts) {
@@ -398,20 +398,20 @@ public class MemoryGameCompletionActivity extends BaseActivity {
             String nextLevelText = getNextLevelText();
             // This matches the string getNextLevelText returns when the current category is the
             // last one in GameCategory2.values().
-            if (nextLevelText.equals(getString(2131887629))) {
+            if (nextLevelText.equals(getString(R.string.memory_result_all_done))) {
                 nextLevelButton.setEnabled(false);
                 nextLevelButton.setAlpha(0.5f);
             }
         } else {
             nextLevelButton.setEnabled(false);
             nextLevelButton.setAlpha(0.5f);
-            nextLevelButton.setText(getString(2131887666));
+            nextLevelButton.setText(getString(R.string.memory_result_next_locked));
         }
         
         // Retry button
         if (!gameCompleted || starRating == 0) {
             // The retry button keeps its layout text after a win with stars.
-            retryButton.setText(getString(2131887700));
+            retryButton.setText(getString(R.string.memory_result_try_again));
         }
     }
     
@@ -442,7 +442,7 @@ public class MemoryGameCompletionActivity extends BaseActivity {
             String nextLevelName = LevelInfo.getDifficultyName(this, difficulty + 1);
             String currentLevelName = getCurrentLevelTitle();
             
-            return getString(2131887665, 
+            return getString(R.string.memory_result_next, 
                 gameCategory.getDisplayName(this), currentLevelName, nextLevelName);
         } else {
             // Ranges are zero-based, so the last range is maxRanges - 1.
@@ -452,7 +452,7 @@ public class MemoryGameCompletionActivity extends BaseActivity {
                     0, this);
                 String nextLevelName = LevelInfo.getDifficultyName(this, 0);
                 
-                return getString(2131887665, gameCategory.getDisplayName(this),
+                return getString(R.string.memory_result_next, gameCategory.getDisplayName(this),
                     nextLevelInfo.getTitle(), nextLevelName);
             } else {
                 // The next category is the next enum constant in declaration order.
@@ -465,10 +465,10 @@ public class MemoryGameCompletionActivity extends BaseActivity {
                                 0, this);
                             String nextLevelName = LevelInfo.getDifficultyName(this, 0);
                             
-                            return getString(2131887665,
+                            return getString(R.string.memory_result_next,
                                 nextCategory.getDisplayName(this), nextLevelInfo.getTitle(), nextLevelName);
                         } else {
-                            return getString(2131887629);
+                            return getString(R.string.memory_result_all_done);
                         }
                     }
                 }
@@ -476,7 +476,7 @@ public class MemoryGameCompletionActivity extends BaseActivity {
         }
         
         // This is reached only if gameCategory is not found in values().
-        return getString(2131887664);
+        return getString(R.string.memory_result_next_fallback);
     }
     
     /**
@@ -593,8 +593,8 @@ public class MemoryGameCompletionActivity extends BaseActivity {
             confettiContainer.addView(konfettiView);
             
             konfettiView.build()
-                .addColors(ContextCompat.getColor(this, 2131101412),
-                   ContextCompat.getColor(this, 2131099676),
+                .addColors(ContextCompat.getColor(this, R.color.star_gold),
+                   ContextCompat.getColor(this, R.color.app_green_1),
                    ContextCompat.getColor(this, android.R.color.holo_blue_light),
                    ContextCompat.getColor(this, android.R.color.holo_purple))
                 .setDirection(0.0, 359.0).setSpeed(1.0f, 5.0f).setFadeOutEnabled(true).setTimeToLive(3000)
@@ -625,8 +625,8 @@ public class MemoryGameCompletionActivity extends BaseActivity {
             confettiContainer.addView(konfettiView);
             
             konfettiView.build()
-                .addColors(ContextCompat.getColor(this, 2131101413),
-                   ContextCompat.getColor(this, 2131101412),
+                .addColors(ContextCompat.getColor(this, R.color.star_silver),
+                   ContextCompat.getColor(this, R.color.star_gold),
                    ContextCompat.getColor(this, android.R.color.holo_blue_light))
                 .setDirection(0.0, 359.0).setSpeed(1.0f, 4.0f).setFadeOutEnabled(true).setTimeToLive(2500)
                 .addShapes(Shape.RECT, Shape.CIRCLE)
@@ -655,8 +655,8 @@ public class MemoryGameCompletionActivity extends BaseActivity {
             confettiContainer.addView(konfettiView);
             
             konfettiView.build()
-                .addColors(ContextCompat.getColor(this, 2131101409),
-                   ContextCompat.getColor(this, 2131101412))
+                .addColors(ContextCompat.getColor(this, R.color.star_bronze),
+                   ContextCompat.getColor(this, R.color.star_gold))
                 .setDirection(0.0, 359.0).setSpeed(1.0f, 3.0f).setFadeOutEnabled(true).setTimeToLive(2000)
                 .addShapes(Shape.CIRCLE)
                 .addSizes(new Size(8, 3f))
