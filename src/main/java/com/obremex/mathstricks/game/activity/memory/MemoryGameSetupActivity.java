@@ -218,12 +218,12 @@ public class MemoryGameSetupActivity extends LevelSelectActivity {
     }
     
     @Override
-    protected String getLevelButtonText(int levelNumber, boolean includeStats) {
+    protected String getLevelButtonText(int levelNumber, boolean unlocked) {
         GameCategory2 category = GameCategory2.fromKey(selectedOperation);
         LevelInfo levelInfo = new LevelInfo(category, levelNumber - 1, selectedDifficulty, this);
         String levelTitle = levelInfo.getShortTitle();
         
-        if (!includeStats) {
+        if (!unlocked) {
             return getString(R.string.memory_level_locked, levelTitle);
         } else {
             ProgressStore.LevelInfo info = levelRules.getLevelInfo(selectedOperation, levelNumber);
