@@ -6,7 +6,6 @@ import board.CardDeck;
 import board.GameBoard;
 import progress.ProgressStore;
 import model.GameResult;
-import state.BoardState;
 import repository.LevelProgressRepository;
 import model.GameCategory;
 import model.GameCategory2;
@@ -69,12 +68,12 @@ public class MemoryCardGameActivity extends BaseGameActivity {
     private ImageButton infoButton;
     private ImageButton pauseButtonAlt;
     private ImageButton resetButtonAlt;
-    private ImageButton statsBtnButton;
+    private ImageButton statsButton;
     private ImageButton exitButton;
     private Bundle extras;
     private ProgressStore progressStore;
     private LevelProgressRepository levelProgressStore;
-    private LevelProgress config;
+    private LevelProgress savedProgress;
     private int level;
     private int firstPos = -1;
     private int secondPos = -1;
@@ -201,8 +200,8 @@ public class MemoryCardGameActivity extends BaseGameActivity {
         if (resetButtonAlt != null) {
             resetButtonAlt.setOnClickListener(v -> confirmRestart());
         }
-        if (statsBtnButton != null) {
-            statsBtnButton.setOnClickListener(v -> showGameStatsDialog());
+        if (statsButton != null) {
+            statsButton.setOnClickListener(v -> showGameStatsDialog());
         }
         if (exitButton != null) {
             exitButton.setOnClickListener(v -> confirmExit());
@@ -678,7 +677,7 @@ public class MemoryCardGameActivity extends BaseGameActivity {
 
     private void loadCards() {
         // cards must hold at least as many entries as cardViews for the index lookups elsewhere.
-        cards = ((BoardState) levelBoard.getSnapshot().getValue()).getCards();
+        cards = levelBoard.getSnapshot().getValue().getCards();
     }
 
     /**
@@ -739,8 +738,6 @@ public class MemoryCardGameActivity extends BaseGameActivity {
 
         v1.setCardBackgroundColor(getResources().getColor(R.color.neon_green));
         v2.setCardBackgroundColor(getResources().getColor(R.color.neon_green));
-
-        GameCategory2.fromKey(categoryKey);
 
         // With base points B, the first two matches in a row give B each. Every further
         // consecutive match gives B + 25, and a mismatch resets the run.
@@ -891,22 +888,22 @@ public class MemoryCardGameActivity extends BaseGameActivity {
         levelProgressStore = new LevelProgressRepository(this);
 
         // base config from progress (may be empty)
-        config = levelProgressStore.getProgress(gameId);
+        savedProgress = levelProgressStore.getProgress(gameId);
 
-        categoryKey = config.getCategory();
+        categoryKey = savedProgress.getCategory();
 
-        level = config.getLevel();
+        level = savedProgress.getLevel();
 
         // ---- SAFETY DEFAULTS ----
         if (categoryKey == null || categoryKey.isEmpty()) {
-            categoryKey = config.getCategory();
+            categoryKey = savedProgress.getCategory();
             if (categoryKey == null || categoryKey.isEmpty()) {
                 categoryKey = "multiplication";
             }
         }
 
         if (level <= 0) {
-            level = config.getLevel();
+            level = savedProgress.getLevel();
             if (level <= 0) level = 1;
         }
 
