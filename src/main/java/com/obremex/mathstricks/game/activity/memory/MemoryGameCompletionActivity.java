@@ -51,7 +51,7 @@ public class MemoryGameCompletionActivity extends BaseActivity {
     private Button setupButton;
     
     // Ad Container
-    private LinearLayout adContainer7;
+    private LinearLayout exitAdContainer;
     
     // Confetti container
     private FrameLayout confettiContainer;
@@ -102,9 +102,9 @@ public class MemoryGameCompletionActivity extends BaseActivity {
     public void addAdView(View adView) {
         // Does nothing unless both the container and the view exist. Old children are removed
         // first, so the container never holds more than one ad view.
-        if (adContainer7 != null && adView != null) {
-            adContainer7.removeAllViews();
-            adContainer7.addView(adView);
+        if (exitAdContainer != null && adView != null) {
+            exitAdContainer.removeAllViews();
+            exitAdContainer.addView(adView);
             setAdVisible(true);
         }
     }
@@ -114,8 +114,8 @@ public class MemoryGameCompletionActivity extends BaseActivity {
      * @param visible true to show ad container, false to hide
      */
     public void setAdVisible(boolean visible) {
-        if (adContainer7 != null) {
-            adContainer7.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (exitAdContainer != null) {
+            exitAdContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
     
@@ -135,7 +135,7 @@ public class MemoryGameCompletionActivity extends BaseActivity {
         attemptsView = findViewById(R.id.attemptsText);
         bonusView = findViewById(R.id.totalScoreText);
         confettiContainer = findViewById(R.id.celebrationContainer);
-        adContainer7 = findViewById(R.id.exit_ad_container);
+        exitAdContainer = findViewById(R.id.exit_ad_container);
         retryButton = findViewById(R.id.replayButton);
         nextLevelButton = findViewById(R.id.nextLevelButton);
         setupButton = findViewById(R.id.backToMenuButton);
