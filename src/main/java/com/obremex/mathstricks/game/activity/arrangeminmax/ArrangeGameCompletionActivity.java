@@ -169,7 +169,6 @@ public class ArrangeGameCompletionActivity extends BaseActivity {
 
     private void showSuccessTitle() {
         int stars = gameResult.getStars();
-        new LevelInfo(level, this);
 
         // The three-star icon depends on the level band: 1 to 10, 11 to 20, then 21 and up. Counts
         // other than 1 to 3 get the plain check mark.
@@ -267,8 +266,6 @@ public class ArrangeGameCompletionActivity extends BaseActivity {
 
     private void applyStatColors() {
         int accent    = ContextCompat.getColor(this, R.color.progress_green);
-        ContextCompat.getColor(this, R.color.progress_purple);
-        ContextCompat.getColor(this, R.color.item_border_revision);
 
         scoreText.setTextColor(accent);
         outcomeText.setTextColor(ContextCompat.getColor(this, android.R.color.white));
