@@ -300,7 +300,7 @@ public class FindMissingNumberActivity extends BaseGameActivity {
      */
     private class ControllerCallbacks implements GameController.Callbacks {
         @Override public String getCategoryLabel() {
-            return "" + LevelConfig.getDefaultKey();
+            return LevelConfig.getDefaultKey();
         }
 
         @Override public int getLevel() { return level; }
@@ -522,7 +522,6 @@ public class FindMissingNumberActivity extends BaseGameActivity {
         int totalQuestions = answeredCount;
         double accuracy = calculateAccuracy();
 
-        levelSettings.getAdScore();
         long timeTakenMs = getElapsedMillis();
 
         finalScore = ScoreCalculator.compute(
@@ -563,7 +562,6 @@ public class FindMissingNumberActivity extends BaseGameActivity {
             progressStore.saveResult(result);
         }
 
-        // ✅ Record frequency
         frequencyManager.recordCompletion(getGameId(), level);
 
         Intent intent = new Intent(this, MissingNumberGameCompletionActivity.class);
