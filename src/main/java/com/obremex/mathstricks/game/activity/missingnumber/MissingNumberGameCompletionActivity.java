@@ -72,7 +72,7 @@ public class MissingNumberGameCompletionActivity extends BaseActivity {
      * land on one setup screen instead of stacking a new one.
      */
     private void returnToSetup() {
-        Intent intent = new Intent(MissingNumberGameCompletionActivity.this, MissingNumberGameSetupActivity.class);
+        Intent intent = new Intent(this, MissingNumberGameSetupActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();

@@ -266,9 +266,8 @@ public class MissingNumberGameSetupActivity extends BaseGameActivity {
             // On the first build level 1 is preselected. Later builds keep the current selection.
             boolean isSelected = selectedLevel != -1 ? i == selectedLevel : (i == 1 && unlocked);
             Button levelButton = createLevelButton(i, unlocked, isSelected);
-            final Button currentButton = levelButton;
             final int level = i;
-            levelButton.setOnClickListener(v -> selectLevel(level, currentButton));
+            levelButton.setOnClickListener(v -> selectLevel(level, levelButton));
             levelGrid.addView(levelButton);
         }
     }
@@ -280,7 +279,7 @@ public class MissingNumberGameSetupActivity extends BaseGameActivity {
 
         startButton.setOnClickListener(v -> {
             if (!hasValidSelection()) {
-                Toast.makeText(MissingNumberGameSetupActivity.this, getString(R.string.please_select_level), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, getString(R.string.please_select_level), Toast.LENGTH_SHORT).show();
                 return;
             }
             // Saving first lets restoreSelection pick this level on the next resume.
