@@ -170,7 +170,7 @@ public class FillBothBlanksGameCompletionActivity extends BaseActivity {
         // cases by updateButtons, and a disabled button gets no clicks.
         if (completed) {
             if (this.level < this.maxLevel) {
-                ProgressStore progressManager = new ProgressStore(FillBothBlanksGameCompletionActivity.this);
+                ProgressStore progressManager = new ProgressStore(this);
                 LevelProgress progress = progressManager.getProgress(gameId);
                 // There is no stored progress on the first play of this game id, so a fresh record
                 // is filled in.
@@ -304,8 +304,7 @@ public class FillBothBlanksGameCompletionActivity extends BaseActivity {
         // Main performance metrics
         correctView.setText(getString(R.string.both_blanks_completion_correct, result.getCorrectCount()));
         detailView.setText(getString(R.string.both_blanks_completion_detail, result.getAnsweredCount(), result.getQuestionCount()));
-        double a = result.getAccuracy();
-        accuracyView.setText(getString(R.string.both_blanks_completion_accuracy, a));
+        accuracyView.setText(getString(R.string.both_blanks_completion_accuracy, result.getAccuracy()));
 
         // Game feedback
         summaryView.setText(result.getFeedback());
