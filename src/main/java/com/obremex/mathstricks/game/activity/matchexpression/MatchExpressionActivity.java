@@ -56,8 +56,8 @@ public class MatchExpressionActivity extends BaseGameActivity {
     private ImageButton buttonFinish;
 
     // Game State
-    List expressions;
-    private List valueItems;
+    List<ExpressionItem> expressions;
+    private List<ValueItem> valueItems;
     private Map<Integer, Integer> expressionToValueMap;
     /**
      * Keys and values are list positions, so each expression and each value appears in at most one
@@ -71,7 +71,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
     private String operationType;
     private int level;
     private CountDownTimer countDownTimer;
-    private LevelProgress levelInfo;
+    private LevelProgress levelProgress;
     private Bundle extras;
     private Handler handler;
     private Runnable pendingRunnable;
@@ -164,7 +164,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
             // Only visible tiles are re-enabled. Matched tiles were made invisible by
             // MatchAnimationListener and stay disabled.
             if (child.getVisibility() == View.VISIBLE) {
-                ((View) child).setEnabled(true);
+                child.setEnabled(true);
             }
         }
 
@@ -172,7 +172,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
         for (int i = 0; i < valueContainer.getChildCount(); i++) {
             View child = valueContainer.getChildAt(i);
             if (child.getVisibility() == View.VISIBLE) {
-                ((View) child).setEnabled(true);
+                child.setEnabled(true);
             }
         }
 
@@ -217,15 +217,15 @@ public class MatchExpressionActivity extends BaseGameActivity {
         }
         progressStore = new ProgressStore(this, gameId);
         levelRepository = new LevelProgressRepository(this);
-        levelInfo = levelRepository.getProgress(gameId);
-        operationType = levelInfo.getCategoryKey();
-        level = levelInfo.getLevel();
+        levelProgress = levelRepository.getProgress(gameId);
+        operationType = levelProgress.getCategoryKey();
+        level = levelProgress.getLevel();
         if (operationType == null || operationType.isEmpty()) {
-            operationType = levelInfo.getCategoryKey();
+            operationType = levelProgress.getCategoryKey();
             if (operationType == null || operationType.isEmpty()) operationType = "addition";
         }
         if (level <= 0) {
-            level = levelInfo.getLevel();
+            level = levelProgress.getLevel();
             if (level <= 0) level = 1;
         }
     }
@@ -397,7 +397,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
         for (int i = 0; i < expressions.size(); i++) {
             // The hint goes to the first expression that has no match yet.
             if (!matchedPairs.containsKey(i)) {
-                ExpressionItem ei = (ExpressionItem) expressions.get(i);
+                ExpressionItem ei = expressions.get(i);
                 String expressionResult = evaluateExpression(ei.text);
 
                 pulseMatchingValues(expressionResult);
@@ -542,10 +542,9 @@ public class MatchExpressionActivity extends BaseGameActivity {
 
 
     private void updateTimerText() {
-        long secondsTotal = remainingMillis;
-        // Holds milliseconds: 125,000 ms shows as 2 minutes 5 seconds.
-        int minutes = (int) (secondsTotal / 60000);
-        int seconds = (int) ((secondsTotal % 60000) / 1000);
+        // 125,000 ms shows as 2 minutes 5 seconds.
+        int minutes = (int) (remainingMillis / 60000);
+        int seconds = (int) ((remainingMillis % 60000) / 1000);
         timerView.setText(getString(R.string.timer_format, minutes, seconds));
     }
 
@@ -784,7 +783,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
     private void populateExpressions() {
         expressionContainer.removeAllViews();
         for (int i = 0; i < expressions.size(); i++) {
-            TextView expressionView = createExpressionView((ExpressionItem) expressions.get(i), i);
+            TextView expressionView = createExpressionView(expressions.get(i), i);
             expressionContainer.addView(expressionView);
         }
     }
@@ -813,7 +812,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
     private void populateValues() {
         valueContainer.removeAllViews();
         for (int i = 0; i < valueItems.size(); i++) {
-            TextView valueView = createValueView((ValueItem) valueItems.get(i), i);
+            TextView valueView = createValueView(valueItems.get(i), i);
             valueContainer.addView(valueView);
         }
     }
@@ -886,7 +885,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
             // Debug - print what we have
             System.out.println("=== Match Expression Debug Info ===");
             for (int i = 0; i < expressions.size(); i++) {
-                ExpressionItem expr = (ExpressionItem) expressions.get(i);
+                ExpressionItem expr = expressions.get(i);
                 // Assumes getAnswers has at least as many entries as getExpressions.
                 String correctAnswer = pd.getAnswers().get(i).toString();
                 System.out.println("Expression " + i + ": " + expr.text + " = " + correctAnswer);
@@ -932,11 +931,11 @@ public class MatchExpressionActivity extends BaseGameActivity {
     private void attemptMatch(int expressionIndex, int valueIndex, TextView expressionView, TextView valueView) {
         attempts++;
 
-        ValueItem vi = (ValueItem) valueItems.get(valueIndex);
+        ValueItem vi = valueItems.get(valueIndex);
         String droppedValue = vi.value;
 
         // Get the expression text
-        ExpressionItem ei = (ExpressionItem) expressions.get(expressionIndex);
+        ExpressionItem ei = expressions.get(expressionIndex);
         String expressionText = ei.text;
 
         // Calculate the expected result of the expression
