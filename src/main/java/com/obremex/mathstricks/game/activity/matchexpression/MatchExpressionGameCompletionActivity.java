@@ -35,7 +35,7 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
 
   private LinearLayout containerLayout;
   private TextView titleText, messageText;
-  private TextView summaryText, accuracyText, timeText, scoreText, categoryText, countText, durationText;
+  private TextView summaryText, scoreText, matchedText, accuracyText, categoryText, countText, durationText;
   private Button replayButton, nextButton, menuButton;
   private FrameLayout confettiContainer;
 
@@ -52,7 +52,7 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
   private GameResult gameResult;
   private boolean passed;
 
-  private LinearLayout adContainer6;
+  private LinearLayout levelAdContainer;
   /**
    * The extra keys here must match those read in readExtras().
    */
@@ -112,14 +112,14 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
     // Thresholds give 90 and up green, 75 to 89.x blue, anything lower red.
     double accuracy = gameResult.getAccuracy();
     if (accuracy >= 90) {
-      scoreText.setTextColor(green);
+      accuracyText.setTextColor(green);
     } else if (accuracy >= 75) {
-      scoreText.setTextColor(blue);
+      accuracyText.setTextColor(blue);
     } else {
-      scoreText.setTextColor(red);
+      accuracyText.setTextColor(red);
     }
-    accuracyText.setTextColor(green);
-    timeText.setTextColor(ContextCompat.getColor(this, android.R.color.white));
+    scoreText.setTextColor(green);
+    matchedText.setTextColor(ContextCompat.getColor(this, android.R.color.white));
     categoryText.setTextColor(ContextCompat.getColor(this, android.R.color.white));
     countText.setTextColor(ContextCompat.getColor(this, android.R.color.white));
     durationText.setTextColor(ContextCompat.getColor(this, android.R.color.white));
@@ -168,16 +168,16 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
 
     summaryText = findViewById(R.id.summaryText);
 
-    accuracyText = findViewById(R.id.accuracyText);
-    timeText = findViewById(R.id.timeText);
-    scoreText = findViewById(R.id.scoreText);
+    scoreText = findViewById(R.id.accuracyText);
+    matchedText = findViewById(R.id.timeText);
+    accuracyText = findViewById(R.id.scoreText);
 
     categoryText = findViewById(R.id.categoryText);
     countText = findViewById(R.id.countText);
     durationText = findViewById(R.id.durationText);
 
     confettiContainer = findViewById(R.id.confettiContainer);
-    adContainer6 = findViewById(R.id.levelAdContainer);
+    levelAdContainer = findViewById(R.id.levelAdContainer);
 
     replayButton = findViewById(R.id.replayButton);
     nextButton = findViewById(R.id.nextButton);
@@ -254,7 +254,7 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
   }
 
   private void updateStars() {
-    int s = gameResult.getStars();
+    int stars = gameResult.getStars();
     int passColor = ContextCompat.getColor(this, R.color.app_skyBlue_2);
     int starOneColor = ContextCompat.getColor(this, R.color.app_orange_2);
     int starTwoColor = ContextCompat.getColor(this, R.color.app_orange_3);
@@ -265,7 +265,7 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
     starTwo.setTextColor(passColor);
     starThree.setTextColor(passColor);
 
-    switch (s) {
+    switch (stars) {
       case 1 -> starOne.setTextColor(starOneColor);
       case 2 -> {
         starOne.setTextColor(starTwoColor);
@@ -279,16 +279,16 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
     }
 
     // Zero stars means no animation at all.
-    if (s > 0) {
-      animateStars(s);
+    if (stars > 0) {
+      animateStars(stars);
     }
   }
 
   private void updateStats() {
-    accuracyText.setText(getString(R.string.gameFinish_scoreText, gameResult.getScore()));
-    timeText.setText(getString(R.string.gameFinish_timeText,
+    scoreText.setText(getString(R.string.gameFinish_scoreText, gameResult.getScore()));
+    matchedText.setText(getString(R.string.gameFinish_timeText,
         gameResult.getCorrectCount(), gameResult.getQuestionCount()));
-    scoreText.setText(getString(R.string.gameFinish_accuracyDisplay, gameResult.getAccuracy()));
+    accuracyText.setText(getString(R.string.gameFinish_accuracyDisplay, gameResult.getAccuracy()));
 
     categoryText.setText(gameResult.getCategoryLabel());
     countText.setText(String.valueOf(gameResult.getCount()));
@@ -329,9 +329,9 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
   private void launchCelebration() {
     // Failed runs get no confetti, and star counts outside 1 to 3 launch nothing.
     if (!passed) return;
-    int s = gameResult.getStars();
+    int stars = gameResult.getStars();
 
-    switch (s) {
+    switch (stars) {
       case 1 -> launchConfettiOne();
       case 2 -> launchConfettiTwo();
       case 3 -> launchConfettiThree();
@@ -497,7 +497,7 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
   }
 
   public void setAdVisible(boolean visible) {
-    if (adContainer6 != null) adContainer6.setVisibility(visible ? View.VISIBLE : View.GONE);
+    if (levelAdContainer != null) levelAdContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
   }
 
   /**
@@ -505,9 +505,9 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
    * unchanged.
    */
   public void addAdView(View adView) {
-    if (adContainer6 != null && adView != null) {
-      adContainer6.removeAllViews();
-      adContainer6.addView(adView);
+    if (levelAdContainer != null && adView != null) {
+      levelAdContainer.removeAllViews();
+      levelAdContainer.addView(adView);
       setAdVisible(true);
     }
   }
