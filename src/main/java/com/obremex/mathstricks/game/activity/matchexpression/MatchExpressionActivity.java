@@ -50,7 +50,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
     // UI Elements
     private TextView titleView, timerView, scoreView, solvedView, accuracyView, attemptsView;
     private LinearLayout expressionContainer, valueContainer;
-    private ImageButton buttonPause, buttonReset, buttonResult, buttonExit, buttonHint, buttonStats, buttonInfo;
+    private ImageButton buttonPause, buttonReset, buttonResult, buttonExit, buttonHint, buttonStats;
     private ConnectionLineView connectionLines;
     private ProgressBar progressBar;
     private ImageButton buttonFinish;
@@ -240,7 +240,6 @@ public class MatchExpressionActivity extends BaseGameActivity {
         progressBar = findViewById(R.id.progress_bar);
         expressionContainer = findViewById(R.id.ll_expressions);
         valueContainer = findViewById(R.id.ll_values);
-        buttonInfo = findViewById(R.id.btn_reset);
         buttonHint = findViewById(R.id.btn_hint);
         buttonStats = findViewById(R.id.btn_stats);
         connectionLines = findViewById(R.id.connection_lines);
@@ -629,15 +628,15 @@ public class MatchExpressionActivity extends BaseGameActivity {
     private void animateMatchedPair(final TextView expressionView, final TextView valueView,
                                     final int expressionIndex, final int valueIndex) {
         // Create fade-out animations for both views
-        AnimatorSet fadeOutSet1 = createFadeAnimator(expressionView);
-        AnimatorSet fadeOutSet2 = createFadeAnimator(valueView);
+        AnimatorSet expressionFade = createFadeAnimator(expressionView);
+        AnimatorSet valueFade = createFadeAnimator(valueView);
 
         // Fade out the connection line with both views
         connectionLines.fadeConnection(expressionView, valueView);
 
         // Combine all animations
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playTogether(fadeOutSet1, fadeOutSet2);
+        animatorSet.playTogether(expressionFade, valueFade);
 
         animatorSet.addListener(new MatchAnimationListener(this, expressionView, valueView));
 
