@@ -57,11 +57,11 @@ public class MatchExpressionGameSetupActivity extends LevelSelectActivity {
   @Override
   protected Intent createLevelIntent(String op, int level) {
     // Uses the same extra keys that the completion screen sends when replaying or advancing.
-    Intent i = new Intent(this, MatchExpressionActivity.class);
-    i.putExtra("category", op);
-    i.putExtra("level", level);
-    i.putExtra("game_id", gameId);
-    return i;
+    Intent intent = new Intent(this, MatchExpressionActivity.class);
+    intent.putExtra("category", op);
+    intent.putExtra("level", level);
+    intent.putExtra("game_id", gameId);
+    return intent;
   }
 
   @Override
