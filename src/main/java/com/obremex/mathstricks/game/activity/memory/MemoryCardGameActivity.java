@@ -497,10 +497,9 @@ public class MemoryCardGameActivity extends BaseGameActivity {
     }
 
     private void updateTimerView() {
-        long millis = remainingTime;
         // 95000 ms shows as 1 min 35 s. Minutes are not wrapped at 60.
-        int min = (int) (millis / 60000);
-        int sec = (int) (millis % 60000 / 1000);
+        int min = (int) (remainingTime / 60000);
+        int sec = (int) (remainingTime % 60000 / 1000);
 
         timerView.setText(getString(R.string.timer_format, min, sec));
     }
