@@ -320,7 +320,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
         long now = System.currentTimeMillis();
         pausedTotalMillis += (now - pauseStartMillis);
 
-        // Notify GameBaseActivity game is resumed
+        // Notify BaseGameActivity that the game is resumed
         onGameResumed();
 
         // Resume UI / timer
