@@ -3,7 +3,9 @@ package com.obremex.mathstricks.game.activity.matchexpression;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -57,7 +59,7 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
    * The extra keys here must match those read in readExtras().
    */
   public static void start(Context context, String gameId, String categoryKey, int level, GameResult result, String levelName) {
-    android.content.Intent intent = new android.content.Intent(context, MatchExpressionGameCompletionActivity.class);
+    Intent intent = new Intent(context, MatchExpressionGameCompletionActivity.class);
     intent.putExtra("game_id", gameId);
     intent.putExtra("category", categoryKey);
     intent.putExtra("level", level);
@@ -96,10 +98,10 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
 
   // ===== Navigation Helpers =====
   private void goToSetup() {
-    android.content.Intent setupIntent = new android.content.Intent(this, MatchExpressionGameSetupActivity.class);
+    Intent setupIntent = new Intent(this, MatchExpressionGameSetupActivity.class);
     // CLEAR_TOP drops the screens above an existing setup instance, so back from setup does not
     // return to the game or this screen.
-    setupIntent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    setupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     startActivity(setupIntent);
     finish();
   }
@@ -152,7 +154,7 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
 
     // getWidth() is 0 until the first layout pass. Delaying the confetti lets the container be
     // measured, so the emitter can span its width.
-    new android.os.Handler().postDelayed(() -> {
+    new Handler().postDelayed(() -> {
       launchCelebration();
     }, 500);
   }
@@ -185,7 +187,7 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
   }
 
   private void readExtras() {
-    android.content.Intent intent = getIntent();
+    Intent intent = getIntent();
     category = intent.getStringExtra("category");
     // A missing level extra is treated as level 1.
     level = intent.getIntExtra("level", 1);
@@ -341,8 +343,8 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
   /* ================= Navigation ================= */
 
   private void replayLevel() {
-    android.content.Intent intent =
-        new android.content.Intent(this, MatchExpressionActivity.class);
+    Intent intent =
+        new Intent(this, MatchExpressionActivity.class);
     intent.putExtra("category", category);
     intent.putExtra("level", level);
     intent.putExtra("game_id", gameId);
@@ -369,8 +371,8 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
 
       progressManager.save(gameId, progress);
 
-      android.content.Intent intent =
-          new android.content.Intent(this, MatchExpressionActivity.class);
+      Intent intent =
+          new Intent(this, MatchExpressionActivity.class);
       intent.putExtra("category", category);
       intent.putExtra("level", level + 1);
       intent.putExtra("game_id", gameId);
@@ -379,8 +381,8 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
 
     } else if (!category.equals("mixed")) {
 
-      android.content.Intent intent =
-          new android.content.Intent(this, MatchExpressionActivity.class);
+      Intent intent =
+          new Intent(this, MatchExpressionActivity.class);
       intent.putExtra("category", "mixed");
       intent.putExtra("level", 1);
       intent.putExtra("game_id", gameId);
@@ -415,7 +417,7 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
           .streamFor(15, 2000L);
 
       // Clean up after animation
-      new android.os.Handler().postDelayed(() -> {
+      new Handler().postDelayed(() -> {
         // Removal is delayed 1 s past the stream length of 2000 ms.
         if (confettiContainer != null) {
           confettiContainer.removeView(konfettiView);
@@ -448,7 +450,7 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
           .streamFor(40, 3000L);
 
       // Clean up after animation
-      new android.os.Handler().postDelayed(() -> {
+      new Handler().postDelayed(() -> {
         // Removal is delayed 1 s past the stream length of 3000 ms.
         if (confettiContainer != null) {
           confettiContainer.removeView(konfettiView);
@@ -480,7 +482,7 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
           .streamFor(25, 2500L);
 
       // Removal is delayed 1 s past the stream length of 2500 ms.
-      new android.os.Handler().postDelayed(() -> {
+      new Handler().postDelayed(() -> {
         if (confettiContainer != null) {
           confettiContainer.removeView(konfettiView);
         }
