@@ -30,6 +30,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 
 import java.util.ArrayList;
@@ -299,7 +300,7 @@ public class MemoryCardGameActivity extends BaseGameActivity {
                 totalAttempts
         );
 
-        new androidx.appcompat.app.AlertDialog.Builder(this, R.style.MyDialogTheme)
+        new AlertDialog.Builder(this, R.style.MyDialogTheme)
                 .setTitle(getString(R.string.game_result_title))
                 .setMessage(message)
                 .setPositiveButton(getString(R.string.ok), (d, w) -> d.dismiss())
@@ -382,7 +383,7 @@ public class MemoryCardGameActivity extends BaseGameActivity {
     }
 
     private void confirmResetProgress() {
-        new androidx.appcompat.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.dialog_reset_title))
                 .setMessage(getString(R.string.dialog_reset_message, getCategoryName()))
                 .setPositiveButton(getString(R.string.btn_reset), (dialog, which) -> {
@@ -403,7 +404,7 @@ public class MemoryCardGameActivity extends BaseGameActivity {
     }
 
     private void confirmRestart() {
-        new androidx.appcompat.app.AlertDialog.Builder(this, R.style.MyDialogTheme)
+        new AlertDialog.Builder(this, R.style.MyDialogTheme)
                 .setTitle(getString(R.string.dialog_restart_title))
                 .setMessage(getString(R.string.dialog_restart_message))
                 .setPositiveButton(getString(R.string.btn_restart), (dialog, which) -> {
@@ -433,7 +434,7 @@ public class MemoryCardGameActivity extends BaseGameActivity {
                 summary.starsEarned
         );
 
-        new androidx.appcompat.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.info_dialog_title))
                 .setMessage(message)
                 .setPositiveButton(getString(R.string.info_dialog_ok), null)
@@ -562,7 +563,7 @@ public class MemoryCardGameActivity extends BaseGameActivity {
     }
 
     private void confirmExit() {
-        new androidx.appcompat.app.AlertDialog.Builder(this, R.style.MyDialogTheme)
+        new AlertDialog.Builder(this, R.style.MyDialogTheme)
                 .setTitle(getString(R.string.dialog_exit_title))
                 .setMessage(getString(R.string.dialog_exit_message))
                 .setPositiveButton(getString(R.string.btn_exit), (dialog, which) -> {
