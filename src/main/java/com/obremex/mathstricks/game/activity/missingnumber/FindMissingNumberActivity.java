@@ -79,7 +79,7 @@ public class FindMissingNumberActivity extends BaseGameActivity {
 
     private LevelConfig levelSettings;
     private GameController controller;
-    private List options;
+    private List<Integer> options;
     private Bundle extras;
 
     private ProgressStore progressStore;
