@@ -3,7 +3,9 @@ package com.obremex.mathstricks.game.activity.matchexpression;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -35,7 +37,7 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
 
   private LinearLayout containerLayout;
   private TextView titleText, messageText;
-  private TextView summaryText, accuracyText, timeText, scoreText, categoryText, countText, durationText;
+  private TextView summaryText, scoreText, matchedText, accuracyText, categoryText, countText, durationText;
   private Button replayButton, nextButton, menuButton;
   private FrameLayout confettiContainer;
 
@@ -52,12 +54,12 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
   private GameResult gameResult;
   private boolean passed;
 
-  private LinearLayout adContainer6;
+  private LinearLayout levelAdContainer;
   /**
    * The extra keys here must match those read in readExtras().
    */
   public static void start(Context context, String gameId, String categoryKey, int level, GameResult result, String levelName) {
-    android.content.Intent intent = new android.content.Intent(context, MatchExpressionGameCompletionActivity.class);
+    Intent intent = new Intent(context, MatchExpressionGameCompletionActivity.class);
     intent.putExtra("game_id", gameId);
     intent.putExtra("category", categoryKey);
     intent.putExtra("level", level);
@@ -96,10 +98,10 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
 
   // ===== Navigation Helpers =====
   private void goToSetup() {
-    android.content.Intent setupIntent = new android.content.Intent(this, MatchExpressionGameSetupActivity.class);
+    Intent setupIntent = new Intent(this, MatchExpressionGameSetupActivity.class);
     // CLEAR_TOP drops the screens above an existing setup instance, so back from setup does not
     // return to the game or this screen.
-    setupIntent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    setupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
     startActivity(setupIntent);
     finish();
   }
@@ -112,14 +114,14 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
     // Thresholds give 90 and up green, 75 to 89.x blue, anything lower red.
     double accuracy = gameResult.getAccuracy();
     if (accuracy >= 90) {
-      scoreText.setTextColor(green);
+      accuracyText.setTextColor(green);
     } else if (accuracy >= 75) {
-      scoreText.setTextColor(blue);
+      accuracyText.setTextColor(blue);
     } else {
-      scoreText.setTextColor(red);
+      accuracyText.setTextColor(red);
     }
-    accuracyText.setTextColor(green);
-    timeText.setTextColor(ContextCompat.getColor(this, android.R.color.white));
+    scoreText.setTextColor(green);
+    matchedText.setTextColor(ContextCompat.getColor(this, android.R.color.white));
     categoryText.setTextColor(ContextCompat.getColor(this, android.R.color.white));
     countText.setTextColor(ContextCompat.getColor(this, android.R.color.white));
     durationText.setTextColor(ContextCompat.getColor(this, android.R.color.white));
@@ -152,7 +154,7 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
 
     // getWidth() is 0 until the first layout pass. Delaying the confetti lets the container be
     // measured, so the emitter can span its width.
-    new android.os.Handler().postDelayed(() -> {
+    new Handler().postDelayed(() -> {
       launchCelebration();
     }, 500);
   }
@@ -168,16 +170,16 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
 
     summaryText = findViewById(R.id.summaryText);
 
-    accuracyText = findViewById(R.id.accuracyText);
-    timeText = findViewById(R.id.timeText);
-    scoreText = findViewById(R.id.scoreText);
+    scoreText = findViewById(R.id.accuracyText);
+    matchedText = findViewById(R.id.timeText);
+    accuracyText = findViewById(R.id.scoreText);
 
     categoryText = findViewById(R.id.categoryText);
     countText = findViewById(R.id.countText);
     durationText = findViewById(R.id.durationText);
 
     confettiContainer = findViewById(R.id.confettiContainer);
-    adContainer6 = findViewById(R.id.levelAdContainer);
+    levelAdContainer = findViewById(R.id.levelAdContainer);
 
     replayButton = findViewById(R.id.replayButton);
     nextButton = findViewById(R.id.nextButton);
@@ -185,7 +187,7 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
   }
 
   private void readExtras() {
-    android.content.Intent intent = getIntent();
+    Intent intent = getIntent();
     category = intent.getStringExtra("category");
     // A missing level extra is treated as level 1.
     level = intent.getIntExtra("level", 1);
@@ -254,7 +256,7 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
   }
 
   private void updateStars() {
-    int s = gameResult.getStars();
+    int stars = gameResult.getStars();
     int passColor = ContextCompat.getColor(this, R.color.app_skyBlue_2);
     int starOneColor = ContextCompat.getColor(this, R.color.app_orange_2);
     int starTwoColor = ContextCompat.getColor(this, R.color.app_orange_3);
@@ -265,7 +267,7 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
     starTwo.setTextColor(passColor);
     starThree.setTextColor(passColor);
 
-    switch (s) {
+    switch (stars) {
       case 1 -> starOne.setTextColor(starOneColor);
       case 2 -> {
         starOne.setTextColor(starTwoColor);
@@ -279,16 +281,16 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
     }
 
     // Zero stars means no animation at all.
-    if (s > 0) {
-      animateStars(s);
+    if (stars > 0) {
+      animateStars(stars);
     }
   }
 
   private void updateStats() {
-    accuracyText.setText(getString(R.string.gameFinish_scoreText, gameResult.getScore()));
-    timeText.setText(getString(R.string.gameFinish_timeText,
+    scoreText.setText(getString(R.string.gameFinish_scoreText, gameResult.getScore()));
+    matchedText.setText(getString(R.string.gameFinish_timeText,
         gameResult.getCorrectCount(), gameResult.getQuestionCount()));
-    scoreText.setText(getString(R.string.gameFinish_accuracyDisplay, gameResult.getAccuracy()));
+    accuracyText.setText(getString(R.string.gameFinish_accuracyDisplay, gameResult.getAccuracy()));
 
     categoryText.setText(gameResult.getCategoryLabel());
     countText.setText(String.valueOf(gameResult.getCount()));
@@ -329,9 +331,9 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
   private void launchCelebration() {
     // Failed runs get no confetti, and star counts outside 1 to 3 launch nothing.
     if (!passed) return;
-    int s = gameResult.getStars();
+    int stars = gameResult.getStars();
 
-    switch (s) {
+    switch (stars) {
       case 1 -> launchConfettiOne();
       case 2 -> launchConfettiTwo();
       case 3 -> launchConfettiThree();
@@ -341,8 +343,8 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
   /* ================= Navigation ================= */
 
   private void replayLevel() {
-    android.content.Intent intent =
-        new android.content.Intent(this, MatchExpressionActivity.class);
+    Intent intent =
+        new Intent(this, MatchExpressionActivity.class);
     intent.putExtra("category", category);
     intent.putExtra("level", level);
     intent.putExtra("game_id", gameId);
@@ -369,8 +371,8 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
 
       progressManager.save(gameId, progress);
 
-      android.content.Intent intent =
-          new android.content.Intent(this, MatchExpressionActivity.class);
+      Intent intent =
+          new Intent(this, MatchExpressionActivity.class);
       intent.putExtra("category", category);
       intent.putExtra("level", level + 1);
       intent.putExtra("game_id", gameId);
@@ -379,8 +381,8 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
 
     } else if (!category.equals("mixed")) {
 
-      android.content.Intent intent =
-          new android.content.Intent(this, MatchExpressionActivity.class);
+      Intent intent =
+          new Intent(this, MatchExpressionActivity.class);
       intent.putExtra("category", "mixed");
       intent.putExtra("level", 1);
       intent.putExtra("game_id", gameId);
@@ -415,7 +417,7 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
           .streamFor(15, 2000L);
 
       // Clean up after animation
-      new android.os.Handler().postDelayed(() -> {
+      new Handler().postDelayed(() -> {
         // Removal is delayed 1 s past the stream length of 2000 ms.
         if (confettiContainer != null) {
           confettiContainer.removeView(konfettiView);
@@ -448,7 +450,7 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
           .streamFor(40, 3000L);
 
       // Clean up after animation
-      new android.os.Handler().postDelayed(() -> {
+      new Handler().postDelayed(() -> {
         // Removal is delayed 1 s past the stream length of 3000 ms.
         if (confettiContainer != null) {
           confettiContainer.removeView(konfettiView);
@@ -480,7 +482,7 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
           .streamFor(25, 2500L);
 
       // Removal is delayed 1 s past the stream length of 2500 ms.
-      new android.os.Handler().postDelayed(() -> {
+      new Handler().postDelayed(() -> {
         if (confettiContainer != null) {
           confettiContainer.removeView(konfettiView);
         }
@@ -497,7 +499,7 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
   }
 
   public void setAdVisible(boolean visible) {
-    if (adContainer6 != null) adContainer6.setVisibility(visible ? View.VISIBLE : View.GONE);
+    if (levelAdContainer != null) levelAdContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
   }
 
   /**
@@ -505,9 +507,9 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
    * unchanged.
    */
   public void addAdView(View adView) {
-    if (adContainer6 != null && adView != null) {
-      adContainer6.removeAllViews();
-      adContainer6.addView(adView);
+    if (levelAdContainer != null && adView != null) {
+      levelAdContainer.removeAllViews();
+      levelAdContainer.addView(adView);
       setAdVisible(true);
     }
   }

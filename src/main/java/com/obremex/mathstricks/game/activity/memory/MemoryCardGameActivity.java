@@ -6,7 +6,6 @@ import board.CardDeck;
 import board.GameBoard;
 import progress.ProgressStore;
 import model.GameResult;
-import state.BoardState;
 import repository.LevelProgressRepository;
 import model.GameCategory;
 import model.GameCategory2;
@@ -31,6 +30,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 
 import java.util.ArrayList;
@@ -69,12 +69,12 @@ public class MemoryCardGameActivity extends BaseGameActivity {
     private ImageButton infoButton;
     private ImageButton pauseButtonAlt;
     private ImageButton resetButtonAlt;
-    private ImageButton statsBtnButton;
+    private ImageButton statsButton;
     private ImageButton exitButton;
     private Bundle extras;
     private ProgressStore progressStore;
     private LevelProgressRepository levelProgressStore;
-    private LevelProgress config;
+    private LevelProgress savedProgress;
     private int level;
     private int firstPos = -1;
     private int secondPos = -1;
@@ -201,8 +201,8 @@ public class MemoryCardGameActivity extends BaseGameActivity {
         if (resetButtonAlt != null) {
             resetButtonAlt.setOnClickListener(v -> confirmRestart());
         }
-        if (statsBtnButton != null) {
-            statsBtnButton.setOnClickListener(v -> showGameStatsDialog());
+        if (statsButton != null) {
+            statsButton.setOnClickListener(v -> showGameStatsDialog());
         }
         if (exitButton != null) {
             exitButton.setOnClickListener(v -> confirmExit());
@@ -300,7 +300,7 @@ public class MemoryCardGameActivity extends BaseGameActivity {
                 totalAttempts
         );
 
-        new androidx.appcompat.app.AlertDialog.Builder(this, R.style.MyDialogTheme)
+        new AlertDialog.Builder(this, R.style.MyDialogTheme)
                 .setTitle(getString(R.string.game_result_title))
                 .setMessage(message)
                 .setPositiveButton(getString(R.string.ok), (d, w) -> d.dismiss())
@@ -383,7 +383,7 @@ public class MemoryCardGameActivity extends BaseGameActivity {
     }
 
     private void confirmResetProgress() {
-        new androidx.appcompat.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.dialog_reset_title))
                 .setMessage(getString(R.string.dialog_reset_message, getCategoryName()))
                 .setPositiveButton(getString(R.string.btn_reset), (dialog, which) -> {
@@ -404,7 +404,7 @@ public class MemoryCardGameActivity extends BaseGameActivity {
     }
 
     private void confirmRestart() {
-        new androidx.appcompat.app.AlertDialog.Builder(this, R.style.MyDialogTheme)
+        new AlertDialog.Builder(this, R.style.MyDialogTheme)
                 .setTitle(getString(R.string.dialog_restart_title))
                 .setMessage(getString(R.string.dialog_restart_message))
                 .setPositiveButton(getString(R.string.btn_restart), (dialog, which) -> {
@@ -434,7 +434,7 @@ public class MemoryCardGameActivity extends BaseGameActivity {
                 summary.starsEarned
         );
 
-        new androidx.appcompat.app.AlertDialog.Builder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.info_dialog_title))
                 .setMessage(message)
                 .setPositiveButton(getString(R.string.info_dialog_ok), null)
@@ -498,10 +498,9 @@ public class MemoryCardGameActivity extends BaseGameActivity {
     }
 
     private void updateTimerView() {
-        long millis = remainingTime;
         // 95000 ms shows as 1 min 35 s. Minutes are not wrapped at 60.
-        int min = (int) (millis / 60000);
-        int sec = (int) (millis % 60000 / 1000);
+        int min = (int) (remainingTime / 60000);
+        int sec = (int) (remainingTime % 60000 / 1000);
 
         timerView.setText(getString(R.string.timer_format, min, sec));
     }
@@ -564,7 +563,7 @@ public class MemoryCardGameActivity extends BaseGameActivity {
     }
 
     private void confirmExit() {
-        new androidx.appcompat.app.AlertDialog.Builder(this, R.style.MyDialogTheme)
+        new AlertDialog.Builder(this, R.style.MyDialogTheme)
                 .setTitle(getString(R.string.dialog_exit_title))
                 .setMessage(getString(R.string.dialog_exit_message))
                 .setPositiveButton(getString(R.string.btn_exit), (dialog, which) -> {
@@ -678,7 +677,7 @@ public class MemoryCardGameActivity extends BaseGameActivity {
 
     private void loadCards() {
         // cards must hold at least as many entries as cardViews for the index lookups elsewhere.
-        cards = ((BoardState) levelBoard.getSnapshot().getValue()).getCards();
+        cards = levelBoard.getSnapshot().getValue().getCards();
     }
 
     /**
@@ -739,8 +738,6 @@ public class MemoryCardGameActivity extends BaseGameActivity {
 
         v1.setCardBackgroundColor(getResources().getColor(R.color.neon_green));
         v2.setCardBackgroundColor(getResources().getColor(R.color.neon_green));
-
-        GameCategory2.fromKey(categoryKey);
 
         // With base points B, the first two matches in a row give B each. Every further
         // consecutive match gives B + 25, and a mismatch resets the run.
@@ -891,22 +888,22 @@ public class MemoryCardGameActivity extends BaseGameActivity {
         levelProgressStore = new LevelProgressRepository(this);
 
         // base config from progress (may be empty)
-        config = levelProgressStore.getProgress(gameId);
+        savedProgress = levelProgressStore.getProgress(gameId);
 
-        categoryKey = config.getCategory();
+        categoryKey = savedProgress.getCategory();
 
-        level = config.getLevel();
+        level = savedProgress.getLevel();
 
         // ---- SAFETY DEFAULTS ----
         if (categoryKey == null || categoryKey.isEmpty()) {
-            categoryKey = config.getCategory();
+            categoryKey = savedProgress.getCategory();
             if (categoryKey == null || categoryKey.isEmpty()) {
                 categoryKey = "multiplication";
             }
         }
 
         if (level <= 0) {
-            level = config.getLevel();
+            level = savedProgress.getLevel();
             if (level <= 0) level = 1;
         }
 
