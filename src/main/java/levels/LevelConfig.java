@@ -49,10 +49,10 @@ public class LevelConfig {
     public String getLevelName() { return name; }
 
     /** Accuracy in percent a round needs to pass: 60 at level 1, 3 more each level. */
-    public int getAdScore() { return 57 + level * 3; }
+    public int getRequiredAccuracy() { return 57 + level * 3; }
 
     /** The setup screen shows this as the required accuracy. */
-    public int getMaxScore() { return getAdScore(); }
+    public int getPassingAccuracy() { return getRequiredAccuracy(); }
 
     /** The most points the level gives: every answer right and within 3 s. */
     public int getBestScore() {

@@ -522,7 +522,7 @@ public class FindMissingNumberActivity extends BaseGameActivity {
         int totalQuestions = answeredCount;
         double accuracy = calculateAccuracy();
 
-        levelSettings.getAdScore();
+        levelSettings.getRequiredAccuracy();
         long timeTakenMs = getElapsedMillis();
 
         finalScore = ScoreCalculator.compute(
@@ -533,7 +533,7 @@ public class FindMissingNumberActivity extends BaseGameActivity {
                 timeTakenMs,
                 level,
                 maxStreak,
-                levelSettings.getAdScore()
+                levelSettings.getRequiredAccuracy()
         );
 
         GameResult result = new GameResult(
@@ -546,7 +546,7 @@ public class FindMissingNumberActivity extends BaseGameActivity {
                 correctCount,
                 totalQuestions,
                 maxStreak,
-                levelSettings.getAdScore(),
+                levelSettings.getRequiredAccuracy(),
                 roundStartTime,
                 false,
                 1,

@@ -370,7 +370,7 @@ public class MissingNumberGameSetupActivity extends BaseGameActivity {
         int maxScore = levelConfig.getBestScore();
         int bestTime = levelConfig.getBestTime();
         String levelName = levelConfig.getLevelName();
-        int accuracy = levelConfig.getMaxScore();
+        int accuracy = levelConfig.getPassingAccuracy();
         LevelManager.LevelInfo levelInfo = levelManager.getLevelInfo(selectedLevel);
         String timeText;
         // bestTime is split into minutes and seconds. 125 gives "2, 5" in the minutes format,
