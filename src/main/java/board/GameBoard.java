@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.List;
 
 import level.LevelInfo;
-import model.GameCategory2;
+import model.MemoryCategory;
 import progress.ProgressStore;
 import state.BoardState;
 
@@ -30,7 +30,7 @@ public class GameBoard {
     public GameBoard(Context context, String category, int range, int difficulty) {
         this.difficulty = difficulty;
         pairs = config.LevelInfo.cardCounts[difficulty] / 2;
-        name = new LevelInfo(GameCategory2.fromKey(category), range, difficulty, context).getTitle();
+        name = new LevelInfo(MemoryCategory.fromKey(category), range, difficulty, context).getTitle();
         title = context.getString(R.string.memory_board_title, name, LevelInfo.getDifficultyName(context, difficulty));
         List<CardDeck.Card> cards = CardDeck.deal(category, LevelInfo.baseNumber(range), pairs);
         Collections.shuffle(cards);

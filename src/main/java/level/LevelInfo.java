@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.obremex.mathstricks.R;
 
-import model.GameCategory2;
+import model.MemoryCategory;
 
 /**
  * Names of the memory game's levels and difficulties. Level (range) r plays with the number r + 2.
@@ -17,7 +17,7 @@ public class LevelInfo {
     private final String title;
     private final String shortTitle;
 
-    public LevelInfo(GameCategory2 category, int range, int difficulty, Context context) {
+    public LevelInfo(MemoryCategory category, int range, int difficulty, Context context) {
         int number = baseNumber(range);
         shortTitle = category.getSymbol(context) + " " + number;
         title = context.getString(R.string.memory_level_title, category.getDisplayName(context), number);

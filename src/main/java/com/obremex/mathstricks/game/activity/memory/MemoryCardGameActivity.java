@@ -9,7 +9,7 @@ import model.GameResult;
 import state.BoardState;
 import repository.LevelProgressRepository;
 import model.GameCategory;
-import model.GameCategory2;
+import model.MemoryCategory;
 import model.LevelProgress;
 import config.LevelInfo;
 
@@ -43,7 +43,7 @@ import java.util.List;
 public class MemoryCardGameActivity extends BaseGameActivity {
 
     private String categoryKey;
-    private GameCategory2 category;
+    private MemoryCategory category;
     private int selectedRange;
     private int difficulty;
     private int clearedLevel;     // Cleared level (starts at 1)
@@ -715,7 +715,7 @@ public class MemoryCardGameActivity extends BaseGameActivity {
             categoryKey = GameCategory.MULTIPLICATION.getKey();
         }
 
-        category = GameCategory2.fromKey(categoryKey);
+        category = MemoryCategory.fromKey(categoryKey);
         selectedRange = intent.getIntExtra("selected_range", 0);
         level = selectedRange + 1;
         difficulty = intent.getIntExtra("difficulty", 0);
@@ -740,7 +740,7 @@ public class MemoryCardGameActivity extends BaseGameActivity {
         v1.setCardBackgroundColor(getResources().getColor(R.color.neon_green));
         v2.setCardBackgroundColor(getResources().getColor(R.color.neon_green));
 
-        GameCategory2.fromKey(categoryKey);
+        MemoryCategory.fromKey(categoryKey);
 
         // With base points B, the first two matches in a row give B each. Every further
         // consecutive match gives B + 25, and a mismatch resets the run.

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 import com.obremex.mathstricks.BaseActivity;
 import com.obremex.mathstricks.R;
-import model.GameCategory2;
+import model.MemoryCategory;
 import level.LevelInfo;
 
 import nl.dionsegijn.konfetti.KonfettiView;
@@ -58,7 +58,7 @@ public class MemoryGameCompletionActivity extends BaseActivity {
     
     // Game Data
     private boolean gameCompleted;
-    private GameCategory2 gameCategory;
+    private MemoryCategory gameCategory;
     private int selectedRange;
     private int difficulty;
     private long timeTakenMillis;
@@ -152,7 +152,7 @@ public class MemoryGameCompletionActivity extends BaseActivity {
         String categoryKey = intent.getStringExtra("category");
         // With no "category" extra, the "multiplication" key is used, so gameCategory is resolved
         // even when the sender omits it.
-        gameCategory = GameCategory2.fromKey(categoryKey != null ? categoryKey : "multiplication");
+        gameCategory = MemoryCategory.fromKey(categoryKey != null ? categoryKey : "multiplication");
         selectedRange = intent.getIntExtra("selected_range", 0);
         difficulty = intent.getIntExtra("difficulty", 0);
         timeTakenMillis = intent.getLongExtra("time_taken", 0);
@@ -397,7 +397,7 @@ public class MemoryGameCompletionActivity extends BaseActivity {
             // the button here.
             String nextLevelText = getNextLevelText();
             // This matches the string getNextLevelText returns when the current category is the
-            // last one in GameCategory2.values().
+            // last one in MemoryCategory.values().
             if (nextLevelText.equals(getString(2131887629))) {
                 nextLevelButton.setEnabled(false);
                 nextLevelButton.setAlpha(0.5f);
@@ -456,11 +456,11 @@ public class MemoryGameCompletionActivity extends BaseActivity {
                     nextLevelInfo.getTitle(), nextLevelName);
             } else {
                 // The next category is the next enum constant in declaration order.
-                GameCategory2[] categories = GameCategory2.values();
+                MemoryCategory[] categories = MemoryCategory.values();
                 for (int i = 0; i < categories.length; i++) {
                     if (categories[i] == gameCategory) {
                         if (i < categories.length - 1) {
-                            GameCategory2 nextCategory = categories[i + 1];
+                            MemoryCategory nextCategory = categories[i + 1];
                             LevelInfo nextLevelInfo = new LevelInfo(nextCategory, 0,
                                 0, this);
                             String nextLevelName = LevelInfo.getDifficultyName(this, 0);
@@ -486,7 +486,7 @@ public class MemoryGameCompletionActivity extends BaseActivity {
         // This guard covers calls made while the button is disabled.
         if (!nextLevelButton.isEnabled()) return;
         
-        GameCategory2 nextCategory = gameCategory;
+        MemoryCategory nextCategory = gameCategory;
         int nextRange = selectedRange;
         int nextDifficulty = difficulty;
         
@@ -500,7 +500,7 @@ public class MemoryGameCompletionActivity extends BaseActivity {
                 nextRange = selectedRange + 1;
                 nextDifficulty = 0;
             } else {
-                GameCategory2[] categories = GameCategory2.values();
+                MemoryCategory[] categories = MemoryCategory.values();
                 for (int i = 0; i < categories.length; i++) {
                     if (categories[i] == gameCategory) {
                         if (i < categories.length - 1) {

@@ -13,7 +13,7 @@ import com.obremex.mathstricks.R;
 import app.game.LevelSelectActivity;
 import board.GameBoard;
 import level.LevelInfo;
-import model.GameCategory2;
+import model.MemoryCategory;
 import model.LevelProgress;
 import progress.ProgressStore;
 
@@ -152,7 +152,7 @@ public class MemoryGameSetupActivity extends LevelSelectActivity {
     @Override
     protected void initLevelData() {
         // The three arrays are parallel, indexed by enum declaration order.
-        GameCategory2[] categories = GameCategory2.values();
+        MemoryCategory[] categories = MemoryCategory.values();
         operationKeys = new String[categories.length];
         operationSymbols = new String[categories.length];
         operationNames = new String[categories.length];
@@ -219,7 +219,7 @@ public class MemoryGameSetupActivity extends LevelSelectActivity {
     
     @Override
     protected String getLevelButtonText(int levelNumber, boolean includeStats) {
-        GameCategory2 category = GameCategory2.fromKey(selectedOperation);
+        MemoryCategory category = MemoryCategory.fromKey(selectedOperation);
         LevelInfo levelInfo = new LevelInfo(category, levelNumber - 1, selectedDifficulty, this);
         String levelTitle = levelInfo.getShortTitle();
         
@@ -241,7 +241,7 @@ public class MemoryGameSetupActivity extends LevelSelectActivity {
     
     @Override
     protected String getOperationLabel(String category) {
-        return GameCategory2.fromKey(category).getDisplayName(this);
+        return MemoryCategory.fromKey(category).getDisplayName(this);
     }
     
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * The memory game's categories, in the order the player progresses through them.
  */
-public enum GameCategory2 {
+public enum MemoryCategory {
     ADDITION(GameCategory.ADDITION),
     SUBTRACTION(GameCategory.SUBTRACTION),
     MULTIPLICATION(GameCategory.MULTIPLICATION),
@@ -14,7 +14,7 @@ public enum GameCategory2 {
     public final String key;
     private final GameCategory category;
 
-    GameCategory2(GameCategory category) {
+    MemoryCategory(GameCategory category) {
         this.key = category.getKey();
         this.category = category;
     }
@@ -32,8 +32,8 @@ public enum GameCategory2 {
     }
 
     /** Unknown keys give MULTIPLICATION, the game's default category. */
-    public static GameCategory2 fromKey(String key) {
-        for (GameCategory2 c : values()) {
+    public static MemoryCategory fromKey(String key) {
+        for (MemoryCategory c : values()) {
             if (c.key.equals(key)) return c;
         }
         return MULTIPLICATION;
