@@ -23,7 +23,7 @@ import enums.TaskMode;
 import cards.FeedbackView;
 import cards.ScoreCalculator;
 import entities.AnswerEntity;
-import entities.ChapterItem;
+import entities.SessionRecord;
 import app.answers.Answer;
 import recommendation.Recommendation;
 import recommendation.RecommendationLoader;
@@ -147,7 +147,7 @@ public class ResultFragment extends Fragment
     private TabLayout tabLayout;
     private ViewPager2 viewPager;
     private ResultPagerAdapter pagerAdapter;
-    private List<ChapterItem> sessionRecords;
+    private List<SessionRecord> sessionRecords;
     private TextView headlineText;
     private TextView subheadlineText;
     private TextView correctText;
@@ -165,7 +165,7 @@ public class ResultFragment extends Fragment
         return ChapterRepository.getTitle(workoutId,level,activity);
     }
 
-    private List<ChapterItem> loadSessionRecords() {
+    private List<SessionRecord> loadSessionRecords() {
         AppDatabase db = AppDatabase.getInstance(requireContext());
         String userId = UserIdProvider.getUserId(activity);
         int mode = TaskMode.TASK_MODE.getValue();
@@ -221,7 +221,7 @@ public class ResultFragment extends Fragment
         // "75" the result is 75.
         if (!isPractise && sessionRecords != null && !sessionRecords.isEmpty()) {
 
-            ChapterItem chapterItem = sessionRecords.stream()
+            SessionRecord chapterItem = sessionRecords.stream()
                     .filter(item -> item.score != null && !item.score.isEmpty())
                     .max(Comparator.comparingInt(item -> Integer.parseInt(item.score)))
                     .orElse(null);
@@ -737,7 +737,7 @@ public class ResultFragment extends Fragment
         // loadSessionRecords and sendSupportEmail use the same shadowing.
         DifficultyLevel level = AppConfig.getWorkoutCategory(activity);
         String userId= UserIdProvider.getUserId(activity);
-        ChapterItem record = ChapterItem.create(
+        SessionRecord record = SessionRecord.create(
                 userId,
                 mode,
                 level.getValue(),

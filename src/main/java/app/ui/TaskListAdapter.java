@@ -12,12 +12,12 @@ import com.obremex.mathstricks.R;
 
 import java.util.ArrayList;
 
-import entities.ChapterItem;
+import entities.SessionRecord;
 
 /** Rows of saved chapter levels: the chapter's name and the level. */
-public class TaskListAdapter extends ArrayAdapter<ChapterItem> {
+public class TaskListAdapter extends ArrayAdapter<SessionRecord> {
 
-    public TaskListAdapter(Context context, ArrayList<ChapterItem> tasks) {
+    public TaskListAdapter(Context context, ArrayList<SessionRecord> tasks) {
         super(context, R.layout.spinner_dropdown_item, tasks);
     }
 
@@ -25,7 +25,7 @@ public class TaskListAdapter extends ArrayAdapter<ChapterItem> {
     @Override
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
         TextView row = (TextView) super.getView(position, convertView, parent);
-        ChapterItem task = getItem(position);
+        SessionRecord task = getItem(position);
         int chapterId = getContext().getResources().getIdentifier(
                 "chapter_" + task.code, "string", getContext().getPackageName());
         String chapter = chapterId == 0 ? task.code : getContext().getString(chapterId);

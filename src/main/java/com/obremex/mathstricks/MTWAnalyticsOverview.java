@@ -7,7 +7,7 @@ import app.ui.TaskListAdapter;
 import charts.BarChartHelper;
 import app.charts.PieChartHelper;
 
-import entities.ChapterItem;
+import entities.SessionRecord;
 import items.FilterOption;
 
 import model.DifficultyLevel;
@@ -136,7 +136,7 @@ public class MTWAnalyticsOverview extends BaseActivity {
         DifficultyLevel category = AppConfig.getWorkoutCategory(this);
 
         // Only tasks of the current workout category in task mode are listed.
-        List<ChapterItem> tasks = db.getCoinTransactionDao().getTasks(category.getId(), TaskMode.TASK_MODE.getValue());
+        List<SessionRecord> tasks = db.getCoinTransactionDao().getTasks(category.getId(), TaskMode.TASK_MODE.getValue());
 
         if (tasks != null && !tasks.isEmpty()) {
             emptyMessage.setVisibility(View.GONE);
@@ -145,12 +145,12 @@ public class MTWAnalyticsOverview extends BaseActivity {
 
             // The cast needs the DAO to return an ArrayList; any other List implementation throws
             // ClassCastException here.
-            ArrayList<ChapterItem> problems = (ArrayList<ChapterItem>) tasks;
+            ArrayList<SessionRecord> problems = (ArrayList<SessionRecord>) tasks;
             TaskListAdapter adapter = new TaskListAdapter(this, problems);
             taskList.setAdapter(adapter);
 
             taskList.setOnItemClickListener((parent, view, position, id) -> {
-                ChapterItem task = (ChapterItem) parent.getItemAtPosition(position);
+                SessionRecord task = (SessionRecord) parent.getItemAtPosition(position);
                 String chapterId = task.code;
                 // The task code is the chapter key; "chapter_" + key, lower-cased, names the chapter string;
                 // getIdentifier returns 0 when no such resource exists.

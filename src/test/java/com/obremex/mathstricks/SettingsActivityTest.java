@@ -183,7 +183,7 @@ public class SettingsActivityTest {
     public void overviewShowsSavedProgressFiltersByChapterAndListsTasks() throws Exception {
         ChapterRepository.setLevelPassed(R.string.chapter_addition, 1, context);
         ChapterRepository.setLevelPassed(R.string.chapter_addition, 2, context);
-        AppDatabase.getInstance(context).getCoinTransactionDao().insertRecords(entities.ChapterItem.create(
+        AppDatabase.getInstance(context).getCoinTransactionDao().insertRecords(entities.SessionRecord.create(
                 UserIdProvider.getUserId(context), 1, 1, "addition", 2, new session.SessionSummary("5", 5, 0, 60), new java.util.Date()));
         SettingsActivity settings = openSettings();
         settings.findViewById(R.id.rowAnalytics).performClick();

@@ -6,7 +6,7 @@ import dao.FavoriteDao;
 import dao.ShieldDao;
 import dao.StreakDao;
 import entities.AnswerEntity;
-import entities.ChapterItem;
+import entities.SessionRecord;
 
 import android.content.Context;
 import android.util.Log;
@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
                 CoinModel.class,
                 CoinTransactionModel.class,
                 UserShieldModel.class,
-                ChapterItem.class,
+                SessionRecord.class,
                 AnswerEntity.class,
         },
         version = 9,
@@ -188,7 +188,7 @@ public abstract class AppDatabase extends RoomDatabase {
         }
     };
 
-    // Session records and their answers (ChapterItem, AnswerEntity), matching those entities.
+    // Session records and their answers (SessionRecord, AnswerEntity), matching those entities.
     static final Migration migration8To9 = new Migration(8, 9) {
         @Override
         public void migrate(SupportSQLiteDatabase database) {

@@ -14,7 +14,7 @@ import java.util.List;
 import app.core.AppConfig;
 import app.ratingprompt.ChapterRepository;
 import app.ratingprompt.UserIdProvider;
-import entities.ChapterItem;
+import entities.SessionRecord;
 import enums.TaskMode;
 
 /** A card with the saved sessions of a level: how many and the best score. */
@@ -31,11 +31,11 @@ public class SkillDevelopmentCard extends CardView {
 
     public void load(int workoutId, int level) {
         Context context = getContext();
-        List<ChapterItem> records = AppDatabase.getInstance(context).getCoinTransactionDao().getRecords(
+        List<SessionRecord> records = AppDatabase.getInstance(context).getCoinTransactionDao().getRecords(
                 UserIdProvider.getUserId(context), TaskMode.TASK_MODE.getValue(),
                 AppConfig.getWorkoutCategory(context).getValue(), ChapterRepository.getChapter(workoutId, context).getKey(), level);
         int best = 0;
-        for (ChapterItem record : records) best = Math.max(best, Integer.parseInt(record.score));
+        for (SessionRecord record : records) best = Math.max(best, Integer.parseInt(record.score));
         text.setText(context.getString(R.string.skill_card_text, ChapterRepository.getLevelTitle(workoutId, level, context), records.size(), best));
     }
 }

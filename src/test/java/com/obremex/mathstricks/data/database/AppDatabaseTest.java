@@ -23,7 +23,7 @@ import java.util.List;
 
 import dao.CoinTransactionDao;
 import entities.AnswerEntity;
-import entities.ChapterItem;
+import entities.SessionRecord;
 import session.SessionSummary;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,19 +97,19 @@ public class AppDatabaseTest {
     @Test
     public void recordsAnswersAndTasksRoundTrip() {
         CoinTransactionDao dao = AppDatabase.getInstance(context).getCoinTransactionDao();
-        ChapterItem first = ChapterItem.create("u", 1, 2, "addition", 3, new SessionSummary("40", 4, 1, 30), new Date(1000));
-        ChapterItem second = ChapterItem.create("u", 1, 2, "addition", 3, new SessionSummary("75", 8, 0, 25), new Date(2000));
+        SessionRecord first = SessionRecord.create("u", 1, 2, "addition", 3, new SessionSummary("40", 4, 1, 30), new Date(1000));
+        SessionRecord second = SessionRecord.create("u", 1, 2, "addition", 3, new SessionSummary("75", 8, 0, 25), new Date(2000));
         dao.insertRecords(first);
         dao.insertRecords(second);
-        dao.insertRecords(ChapterItem.create("u", 1, 2, "addition", 4, new SessionSummary("10", 1, 3, 40), new Date(3000)));
-        dao.insertRecords(ChapterItem.create("u", 1, 1, "addition", 5, new SessionSummary("10", 1, 3, 40), new Date(4000)));
+        dao.insertRecords(SessionRecord.create("u", 1, 2, "addition", 4, new SessionSummary("10", 1, 3, 40), new Date(3000)));
+        dao.insertRecords(SessionRecord.create("u", 1, 1, "addition", 5, new SessionSummary("10", 1, 3, 40), new Date(4000)));
         assertNotEquals(first.id, second.id);
         dao.insertAnswers(Arrays.asList(AnswerEntity.create(second.id, "u", 2, "3 + 4", "7", "7", 1.5f, true)));
 
-        List<ChapterItem> records = dao.getRecords("u", 1, 2, "addition", 3);
+        List<SessionRecord> records = dao.getRecords("u", 1, 2, "addition", 3);
         assertEquals(Arrays.asList("40", "75"), Arrays.asList(records.get(0).score, records.get(1).score));
         // One task per level of difficulty 2, latest first; the overview casts the list to ArrayList.
-        ArrayList<ChapterItem> tasks = (ArrayList<ChapterItem>) dao.getTasks(2, 1);
+        ArrayList<SessionRecord> tasks = (ArrayList<SessionRecord>) dao.getTasks(2, 1);
         assertEquals(Arrays.asList(4, 3), Arrays.asList(tasks.get(0).level, tasks.get(1).level));
         assertEquals(2, tasks.size());
         try (Cursor cursor = AppDatabase.getInstance(context).query("SELECT recordId, answer FROM session_answers", null)) {

@@ -9,7 +9,7 @@ import session.SessionSummary;
 
 /** One saved session of a chapter level (table made by migration 8→9). */
 @Entity(tableName = "session_records")
-public class ChapterItem {
+public class SessionRecord {
     @PrimaryKey(autoGenerate = true)
     public long id;
     public String userId;
@@ -24,9 +24,9 @@ public class ChapterItem {
     public long timeTaken;
     public Date date;
 
-    public static ChapterItem create(String userId, int mode, int difficulty, String chapterKey, int level,
-                                     SessionSummary summary, Date date) {
-        ChapterItem item = new ChapterItem();
+    public static SessionRecord create(String userId, int mode, int difficulty, String chapterKey, int level,
+                                       SessionSummary summary, Date date) {
+        SessionRecord item = new SessionRecord();
         item.userId = userId;
         item.mode = mode;
         item.difficulty = difficulty;
