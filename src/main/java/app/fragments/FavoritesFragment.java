@@ -5,7 +5,7 @@ import app.ratingprompt.UserIdProvider;
 
 import app.core.AppConfig;
 
-import factories.ResultViewModelFactory;
+import factories.FavoritesViewModelFactory;
 
 import app.ui.FavoritesAdapter;
 
@@ -70,8 +70,8 @@ public class FavoritesFragment extends Fragment {
         String uid = UserIdProvider.getUserId(host);
         int category = AppConfig.getWorkoutCategory(host).getValue();
 
-        ResultViewModelFactory factory =
-                new ResultViewModelFactory(
+        FavoritesViewModelFactory factory =
+                new FavoritesViewModelFactory(
                         host.getApplication(),
                         uid,
                         category

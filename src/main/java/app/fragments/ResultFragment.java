@@ -30,7 +30,7 @@ import recommendation.RecommendationLoader;
 import app.streaks.StreakManager;
 import app.analytics.EventLogger;
 import viewmodel.FavoritesViewModel;
-import factories.ResultViewModelFactory;
+import factories.FavoritesViewModelFactory;
 
 import android.content.Context;
 import android.content.Intent;
@@ -486,7 +486,7 @@ public class ResultFragment extends Fragment
         }
 
         // 1) Build factory
-        ResultViewModelFactory factory = new ResultViewModelFactory(
+        FavoritesViewModelFactory factory = new FavoritesViewModelFactory(
                 activity.getApplication(),
                 UserIdProvider.getUserId(activity),                               // userId
                 AppConfig.getWorkoutCategory(activity).getValue()          // current difficulty setting

@@ -13,7 +13,7 @@ import data.TutorLoader;
 
 import cards.FeedbackView;
 
-import factories.ResultViewModelFactory;
+import factories.FavoritesViewModelFactory;
 
 import app.analytics.EventLogger;
 
@@ -285,8 +285,8 @@ public class WorkoutActivity extends BaseActivity {
         FeedbackView favorite = new FeedbackView(this, findViewById(R.id.main_content));
 
         // The view model is keyed by user id and workout category name.
-        ResultViewModelFactory factory =
-                new ResultViewModelFactory(getApplication(), UserIdProvider.getUserId(this), AppConfig.getWorkoutCategory(this).getValue());
+        FavoritesViewModelFactory factory =
+                new FavoritesViewModelFactory(getApplication(), UserIdProvider.getUserId(this), AppConfig.getWorkoutCategory(this).getValue());
 
         favoritesViewModel = new ViewModelProvider(this, factory).get(FavoritesViewModel.class);
 

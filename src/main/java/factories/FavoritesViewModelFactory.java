@@ -8,12 +8,12 @@ import androidx.lifecycle.ViewModelProvider;
 import viewmodel.FavoritesViewModel;
 
 /** Makes the FavoritesViewModel of a user and difficulty. */
-public class ResultViewModelFactory implements ViewModelProvider.Factory {
+public class FavoritesViewModelFactory implements ViewModelProvider.Factory {
     private final Application application;
     private final String userId;
     private final int difficulty;
 
-    public ResultViewModelFactory(Application application, String userId, int difficulty) {
+    public FavoritesViewModelFactory(Application application, String userId, int difficulty) {
         this.application = application;
         this.userId = userId;
         this.difficulty = difficulty;
