@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdView;
 
 import data.TricksLoader;
 
-import views.PageIndicator;
+import views.CardStackTransformer;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -42,13 +42,13 @@ public class WizardStackTricksActivity extends BaseActivity {
     private int headerPos = 0;
     private boolean isResIdArray = false;
     private UsageTimer pageHelper;
-    private PageIndicator pageIndicator;
+    private CardStackTransformer pageIndicator;
     private ArrayList tricks = new ArrayList<>();
     private TricksLoader dataProvider;
     private BannerPagerAdapter bannerAdapter;
     private LinearLayout adContainer3;
 
-    private PageIndicator bannerIndicator;
+    private CardStackTransformer bannerIndicator;
     private AdView adView2;
 
     private boolean pagerReady = false;
@@ -70,8 +70,8 @@ public class WizardStackTricksActivity extends BaseActivity {
 
         bannerAdapter = new BannerPagerAdapter(getSupportFragmentManager(), banner_spacing);
 
-        pageIndicator = new PageIndicator(viewPager, pagerAdapter);
-        bannerIndicator = new PageIndicator(viewPager, bannerAdapter);
+        pageIndicator = new CardStackTransformer(viewPager, pagerAdapter);
+        bannerIndicator = new CardStackTransformer(viewPager, bannerAdapter);
 
         // The adapter must be filled before it is set on the pager, so the first layout sees all
         // cards.

@@ -10,10 +10,10 @@ import androidx.viewpager.widget.ViewPager;
  * Lays the pages of a pager out as a stack of cards: the current card on top, the ones to come
  * under it, each a little smaller and lower, and a card moving left slides off and fades.
  */
-public class PageIndicator implements ViewPager.PageTransformer {
+public class CardStackTransformer implements ViewPager.PageTransformer {
     private static final float STEP = 0.05f;
 
-    public PageIndicator(ViewPager pager, PagerAdapter adapter) {
+    public CardStackTransformer(ViewPager pager, PagerAdapter adapter) {
     }
 
     @Override
