@@ -99,11 +99,11 @@ public class SessionSummary implements Parcelable {
         return String.format(Locale.getDefault(), "%.1fs", answers.isEmpty() ? 0f : (float) timeTaken / answers.size());
     }
 
-    public int getRows() {
+    public int getSuccessCount() {
         return correctCount;
     }
 
-    public int getColumns() {
+    public int getFailureCount() {
         return wrongCount;
     }
 

@@ -82,8 +82,8 @@ public class SessionSummaryFragment extends Fragment
 
 		// Pie chart: success/failure ratio
 		pieChartHelper = new PieChartHelper(
-				summary.getRows(),
-				summary.getColumns(),
+				summary.getSuccessCount(),
+				summary.getFailureCount(),
 				PractiseMode.Practise,
 				getActivity()
 		);
