@@ -56,7 +56,7 @@ public class GameResult implements Serializable {
     public int getLevelNumber() { return level; }
     public String getCategory() { return title; }
     public String getCategoryLabel() { return title; }
-    public String getMode() { return title; }
+    public String getTitle() { return title; }
     public boolean isCompleted() { return completed; }
     public boolean isPassed() { return completed && stars > 0; }
     public boolean isWon() { return isPassed(); }

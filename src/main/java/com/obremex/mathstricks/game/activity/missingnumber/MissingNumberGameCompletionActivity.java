@@ -191,7 +191,7 @@ public class MissingNumberGameCompletionActivity extends BaseActivity {
                 gameResult.getTotalAttempts()));
         double accuracy = gameResult.getAccuracy();
         accuracyText.setText(getString(R.string.stats_accuracy_value, accuracy));
-        modeText.setText(gameResult.getMode());
+        modeText.setText(gameResult.getTitle());
         correctCountText.setText(String.valueOf(gameResult.getCorrectCount()));
         // Both guards are needed. Zero attempts would divide by zero, and zero time has nothing to
         // average. Example: 45000 ms over 9 attempts gives 45 / 9 = 5. Integer division drops
