@@ -27,7 +27,7 @@ public class LevelKeys {
     }
 
     /** The operation's level count, which bounds its progress summary. */
-    public static int keyFor(String operation) {
+    public static int levelCountFor(String operation) {
         return getMaxLevel(operation);
     }
 

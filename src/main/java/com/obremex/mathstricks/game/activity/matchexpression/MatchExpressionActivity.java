@@ -473,7 +473,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
 
 
     private void showStatsDialog() {
-        ProgressStore.ProgressSummary summary = progressStore.getSummary(LevelKeys.keyFor(operationType));
+        ProgressStore.ProgressSummary summary = progressStore.getSummary(LevelKeys.levelCountFor(operationType));
         String message = getString(R.string.stats_dialog_message,
                 getLevelTitle(),
                 progressStore.getProgressLabel(),
