@@ -1,9 +1,9 @@
 package mathutils;
 
-/** Utilitários matemáticos. */
+/** Math helpers for floats. */
 public abstract class FloatMath {
 
-    /** Verifica se todos os valores são iguais. */
+    /** Whether all values are equal. */
     public static boolean allEqual(float[] arr) {
         // Empty and single-element arrays count as all equal.
         if (arr.length <= 1) return true;
@@ -15,12 +15,12 @@ public abstract class FloatMath {
         return true;
     }
 
-    /** Distância euclidiana entre dois pontos. */
+    /** Euclidean distance between two points. */
     public static float distance(float ax, float ay, float bx, float by) {
         return (float) Math.hypot(bx - ax, by - ay);
     }
 
-    /** Interpolação linear entre dois valores. */
+    /** Linear interpolation between two values. */
     public static float lerp(float a, float b, float f) {
         return (a * (1.0f - f)) + (b * f);
     }
