@@ -10,6 +10,7 @@ import com.obremex.mathstricks.R;
 import java.util.Collections;
 import java.util.List;
 
+import config.BoardSettings;
 import level.LevelInfo;
 import model.MemoryCategory;
 import progress.ProgressStore;
@@ -29,7 +30,7 @@ public class GameBoard {
 
     public GameBoard(Context context, String category, int range, int difficulty) {
         this.difficulty = difficulty;
-        pairs = config.LevelInfo.cardCounts[difficulty] / 2;
+        pairs = BoardSettings.cardCounts[difficulty] / 2;
         name = new LevelInfo(MemoryCategory.fromKey(category), range, difficulty, context).getTitle();
         title = context.getString(R.string.memory_board_title, name, LevelInfo.getDifficultyName(context, difficulty));
         List<CardDeck.Card> cards = CardDeck.deal(category, LevelInfo.baseNumber(range), pairs);
@@ -69,7 +70,7 @@ public class GameBoard {
     public int calculateStars(int matchedPairs, int totalPairs, int attempts, long timeTakenMs) {
         if (totalPairs == 0 || matchedPairs < totalPairs) return 0;
         int stars = attempts * 2 <= totalPairs * 3 ? 3 : attempts * 2 <= totalPairs * 5 ? 2 : 1;
-        if (timeTakenMs > config.LevelInfo.timeLimits[difficulty] * 3 / 4 && stars > 1) stars--;
+        if (timeTakenMs > BoardSettings.timeLimits[difficulty] * 3 / 4 && stars > 1) stars--;
         return stars;
     }
 
@@ -79,7 +80,7 @@ public class GameBoard {
     }
 
     public static String getDetail(String category, int range, int difficulty, Context context) {
-        return context.getString(R.string.memory_board_detail, config.LevelInfo.cardCounts[difficulty],
+        return context.getString(R.string.memory_board_detail, BoardSettings.cardCounts[difficulty],
                 LevelInfo.baseNumber(range));
     }
 

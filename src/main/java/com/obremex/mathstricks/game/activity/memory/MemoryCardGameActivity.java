@@ -11,7 +11,7 @@ import repository.LevelProgressRepository;
 import model.GameCategory;
 import model.MemoryCategory;
 import model.LevelProgress;
-import config.LevelInfo;
+import config.BoardSettings;
 
 import com.obremex.mathstricks.R;
 
@@ -163,7 +163,7 @@ public class MemoryCardGameActivity extends BaseGameActivity {
         cardGrid.setUseDefaultMargins(false);
 
         // One card view per card of this difficulty
-        int cardsToCreate = LevelInfo.cardCounts[difficulty];
+        int cardsToCreate = BoardSettings.cardCounts[difficulty];
 
         // The loop index becomes the card's position. It must line up with the order of cards
         // returned by loadCards.
@@ -224,8 +224,8 @@ public class MemoryCardGameActivity extends BaseGameActivity {
      */
     private void initGame() {
         // Initialize constants based on difficulty
-        totalPairs = LevelInfo.cardCounts[difficulty] / 2;
-        totalTime = LevelInfo.timeLimits[difficulty];
+        totalPairs = BoardSettings.cardCounts[difficulty] / 2;
+        totalTime = BoardSettings.timeLimits[difficulty];
         remainingTime = totalTime;
         paused = false;
 
