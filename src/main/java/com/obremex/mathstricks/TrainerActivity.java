@@ -2,7 +2,7 @@ package com.obremex.mathstricks;
 
 import app.ui.ChapterAdapter;
 
-import content.ProblemGenerator;
+import content.TopicListBuilder;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -39,7 +39,7 @@ public class TrainerActivity extends AppCompatActivity {
     private ArrayList loadProblems() {
 
         // Items come from the topics resource at the given header position.
-        ProblemGenerator helper = new ProblemGenerator(
+        TopicListBuilder helper = new TopicListBuilder(
                 this,
                 R.string.topics, headerPos
         );

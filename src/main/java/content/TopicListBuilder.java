@@ -10,12 +10,12 @@ import app.model.ChapterItem;
  * The topics of one trainer group. The string resource lists them separated by "|"; they are
  * numbered on from the group's first level (group 1 starts at 1, group 2 right after it).
  */
-public class ProblemGenerator {
+public class TopicListBuilder {
     private final Context context;
     private final int resId;
     private final int headerPos;
 
-    public ProblemGenerator(Context context, int resId, int headerPos) {
+    public TopicListBuilder(Context context, int resId, int headerPos) {
         this.context = context;
         this.resId = resId;
         this.headerPos = headerPos;
