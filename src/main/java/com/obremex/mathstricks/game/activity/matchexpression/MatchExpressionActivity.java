@@ -31,7 +31,7 @@ import puzzle.PuzzleData;
 import repository.LevelProgressRepository;
 import model.GameCategory;
 import model.LevelProgress;
-import levels.LevelKeys;
+import levels.MatchLevel;
 import util.RewardCalculator;
 
 import java.util.ArrayList;
@@ -473,7 +473,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
 
 
     private void showStatsDialog() {
-        ProgressStore.ProgressSummary summary = progressStore.getSummary(LevelKeys.levelCountFor(operationType));
+        ProgressStore.ProgressSummary summary = progressStore.getSummary(MatchLevel.levelCountFor(operationType));
         String message = getString(R.string.stats_dialog_message,
                 getLevelTitle(),
                 progressStore.getProgressLabel(),

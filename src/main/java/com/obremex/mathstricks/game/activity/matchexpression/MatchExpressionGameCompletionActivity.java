@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import com.obremex.mathstricks.BaseActivity;
 import com.obremex.mathstricks.R;
-import levels.LevelKeys;
+import levels.MatchLevel;
 import model.GameCategory;
 import model.LevelProgress;
 import nl.dionsegijn.konfetti.KonfettiView;
@@ -199,7 +199,7 @@ public class MatchExpressionGameCompletionActivity extends BaseActivity {
     }
     passed = gameResult.isPassed();
     // Needs a non-null category, so it runs only after the guard above.
-    maxLevel = LevelKeys.getMaxLevel(category);
+    maxLevel = MatchLevel.getMaxLevel(category);
   }
 
   private void initProgress() {

@@ -4,7 +4,7 @@ import app.game.LevelSelectActivity;
 
 import android.content.Intent;
 import com.obremex.mathstricks.R;
-import levels.LevelKeys;
+import levels.MatchLevel;
 import model.GameCategory;
 import engine.LevelScores;
 
@@ -27,24 +27,24 @@ public class MatchExpressionGameSetupActivity extends LevelSelectActivity {
   @Override
   protected String getLevelName(String operation, int level) {
     GameCategory category = GameCategory.fromKey(operation);
-    return new LevelKeys(category, level, this).getName();
+    return new MatchLevel(category, level, this).getName();
   }
 
   @Override
   protected String getLevelDetail(String op, int level) {
     GameCategory category = GameCategory.fromKey(op);
-    return new LevelKeys(category, level, this).getLevelInfo(category, level).getDetail();
+    return new MatchLevel(category, level, this).getLevelInfo(category, level).getDetail();
   }
 
   @Override
   protected int getLevelScore(String op, int level) {
     GameCategory category = GameCategory.fromKey(op);
-    return new LevelKeys(category, level, this).getScore();
+    return new MatchLevel(category, level, this).getScore();
   }
 
   @Override
   protected int getLevelTime(String op, int level) {
-    // Time comes from LevelScores, while the score comes from LevelKeys.
+    // Time comes from LevelScores, while the score comes from MatchLevel.
     return new LevelScores(this, op, level).getTime();
   }
 

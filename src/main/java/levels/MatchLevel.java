@@ -11,12 +11,12 @@ import model.GameCategory;
  * Names, details and scores of the match-expression game's levels, and how many levels each
  * operation has.
  */
-public class LevelKeys {
+public class MatchLevel {
     private final GameCategory category;
     private final int level;
     private final Context context;
 
-    public LevelKeys(GameCategory category, int level, Context context) {
+    public MatchLevel(GameCategory category, int level, Context context) {
         this.category = category;
         this.level = level;
         this.context = context;
@@ -35,8 +35,8 @@ public class LevelKeys {
         return context.getString(R.string.match_level_name, category.getDisplayName(), level);
     }
 
-    public LevelKeys getLevelInfo(GameCategory category, int level) {
-        return new LevelKeys(category, level, context);
+    public MatchLevel getLevelInfo(GameCategory category, int level) {
+        return new MatchLevel(category, level, context);
     }
 
     public String getDetail() {
