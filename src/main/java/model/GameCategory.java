@@ -32,7 +32,7 @@ public enum GameCategory {
         return key;
     }
 
-    public String getSelectedRange() {
+    public String getOperationKey() {
         return key;
     }
 

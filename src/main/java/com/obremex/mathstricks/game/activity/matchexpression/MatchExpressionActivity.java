@@ -1050,7 +1050,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
     protected void createScoreTracker() {
 
         GameCategory category = GameCategory.forKey(operationType);
-        scoreTracker = new LevelScores(this, category.getSelectedRange(), level);
+        scoreTracker = new LevelScores(this, category.getOperationKey(), level);
 
     }
 
