@@ -31,7 +31,7 @@ import puzzle.PuzzleData;
 import repository.LevelProgressRepository;
 import model.GameCategory;
 import model.LevelProgress;
-import levels.LevelKeys;
+import levels.MatchLevel;
 import util.RewardCalculator;
 
 import java.util.ArrayList;
@@ -472,7 +472,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
 
 
     private void showStatsDialog() {
-        ProgressStore.ProgressSummary summary = progressStore.getSummary(LevelKeys.keyFor(operationType));
+        ProgressStore.ProgressSummary summary = progressStore.getSummary(MatchLevel.levelCountFor(operationType));
         String message = getString(R.string.stats_dialog_message,
                 getLevelTitle(),
                 progressStore.getProgressLabel(),
@@ -1048,7 +1048,7 @@ public class MatchExpressionActivity extends BaseGameActivity {
     protected void createScoreTracker() {
 
         GameCategory category = GameCategory.forKey(operationType);
-        scoreTracker = new LevelScores(this, category.getSelectedRange(), level);
+        scoreTracker = new LevelScores(this, category.getOperationKey(), level);
 
     }
 

@@ -8,9 +8,9 @@ import progress.ProgressStore;
 import model.GameResult;
 import repository.LevelProgressRepository;
 import model.GameCategory;
-import model.GameCategory2;
+import model.MemoryCategory;
 import model.LevelProgress;
-import config.LevelInfo;
+import config.BoardSettings;
 
 import com.obremex.mathstricks.R;
 
@@ -43,7 +43,7 @@ import java.util.List;
 public class MemoryCardGameActivity extends BaseGameActivity {
 
     private String categoryKey;
-    private GameCategory2 category;
+    private MemoryCategory category;
     private int selectedRange;
     private int difficulty;
     private int clearedLevel;     // Cleared level (starts at 1)
@@ -163,7 +163,7 @@ public class MemoryCardGameActivity extends BaseGameActivity {
         cardGrid.setUseDefaultMargins(false);
 
         // One card view per card of this difficulty
-        int cardsToCreate = LevelInfo.cardCounts[difficulty];
+        int cardsToCreate = BoardSettings.cardCounts[difficulty];
 
         // The loop index becomes the card's position. It must line up with the order of cards
         // returned by loadCards.
@@ -224,8 +224,8 @@ public class MemoryCardGameActivity extends BaseGameActivity {
      */
     private void initGame() {
         // Initialize constants based on difficulty
-        totalPairs = LevelInfo.cardCounts[difficulty] / 2;
-        totalTime = LevelInfo.timeLimits[difficulty];
+        totalPairs = BoardSettings.cardCounts[difficulty] / 2;
+        totalTime = BoardSettings.timeLimits[difficulty];
         remainingTime = totalTime;
         paused = false;
 
@@ -714,7 +714,7 @@ public class MemoryCardGameActivity extends BaseGameActivity {
             categoryKey = GameCategory.MULTIPLICATION.getKey();
         }
 
-        category = GameCategory2.fromKey(categoryKey);
+        category = MemoryCategory.fromKey(categoryKey);
         selectedRange = intent.getIntExtra("selected_range", 0);
         level = selectedRange + 1;
         difficulty = intent.getIntExtra("difficulty", 0);

@@ -532,7 +532,7 @@ public class FindMissingNumberActivity extends BaseGameActivity {
                 timeTakenMs,
                 level,
                 maxStreak,
-                levelSettings.getAdScore()
+                levelSettings.getRequiredAccuracy()
         );
 
         GameResult result = new GameResult(
@@ -545,7 +545,7 @@ public class FindMissingNumberActivity extends BaseGameActivity {
                 correctCount,
                 totalQuestions,
                 maxStreak,
-                levelSettings.getAdScore(),
+                levelSettings.getRequiredAccuracy(),
                 roundStartTime,
                 false,
                 1,
