@@ -537,8 +537,8 @@ public class ChapterStickyListActivity extends BaseActivity {
                         if (RatePrompt.shouldShowPrompt(activityContext)) {
                             RatePrompt ratePrompt = new RatePrompt(activityContext);
                             boolean shouldShow = ratePrompt.maybeShowPrompt();
-                            // The dialog needs maybeShowPrompt to be true, and then either sound
-                            // is off or no remind-later is set.
+                            // The dialog needs maybeShowPrompt to be true, and then either the
+                            // result-screen review is off or no remind-later is set.
                             if (shouldShow && (!AppConfig.resultReviewEnabled || !ratePrompt.isRemindLater(activityContext))) {
                                 // The rating label is the chapter name, " - ", then levelStart.
                                 String ratingName = (ChapterRepository.getChapterName(chapterId, activityContext) + " - " + levelStart);

@@ -269,7 +269,7 @@ public class WorkoutActivity extends BaseActivity {
 
         View favoritesBtn = findViewById(R.id.fav_btn);
 
-        // When animations are off, the button is hidden but keeps its space. favoritesViewModel
+        // When feedback is off, the button is hidden but keeps its space. favoritesViewModel
         // then stays null, and no toggle listener is set.
         if (!AppConfig.feedbackEnabled) {
             if (favoritesBtn != null) {
