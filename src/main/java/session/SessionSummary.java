@@ -81,11 +81,6 @@ public class SessionSummary implements Parcelable {
         return answers.isEmpty() ? 0 : (correctCount + wrongCount) * 100.0 / answers.size();
     }
 
-    /** 0 to 4 by accuracy, one tier per 25%. */
-    public int getSkillTier() {
-        return (int) getAccuracy() / 25;
-    }
-
     public String getDetailText() {
         return correctCount + "/" + answers.size();
     }

@@ -6,11 +6,9 @@ import org.junit.Test;
 
 public class SessionSummaryTest {
     @Test
-    public void accuracyCountsJudgedAnswersAndSetsTheTier() {
+    public void accuracyCountsJudgedAnswers() {
         SessionSummary summary = new SessionSummary("3", 3, 1, 40);
         assertEquals(75.0, summary.getAccuracy(), 0);
-        assertEquals(3, summary.getSkillTier());
-        assertEquals(4, new SessionSummary("4", 4, 0, 40).getSkillTier());
         assertEquals(0.0, new SessionSummary("0", 0, 0, 0).getAccuracy(), 0);
     }
 }
