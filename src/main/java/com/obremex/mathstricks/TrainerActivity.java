@@ -39,11 +39,11 @@ public class TrainerActivity extends AppCompatActivity {
     private ArrayList loadProblems() {
 
         // Items come from the topics resource at the given header position.
-        TopicListBuilder generator = new TopicListBuilder(
+        TopicListBuilder builder = new TopicListBuilder(
                 this,
                 R.string.topics, headerPos
         );
-        return generator.generate();
+        return builder.generate();
     }
 
     @Override
