@@ -92,8 +92,7 @@ class EventBus implements Registrar, Poster {
         // Delivery happens outside the lock. Each subscriber runs on its own executor, so the
         // order across subscribers depends on those executors.
         for (Map.Entry<Subscriber, Executor> subscriberExecutor : getSubscribers(event)) {
-            Executor executorMultiplexer = subscriberExecutor.getValue();
-            executorMultiplexer.execute(new DispatchTask(subscriberExecutor, event));
+            subscriberExecutor.getValue().execute(new DispatchTask(subscriberExecutor, event));
         }
     }
 
