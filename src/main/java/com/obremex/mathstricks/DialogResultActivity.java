@@ -171,7 +171,7 @@ public class DialogResultActivity extends BaseActivity {
 
     /**
      * Skipped for premium users or after an ad-free purchase. The counter is pre-incremented, so
-     * this visit counts. With columnCount 3, the visit that raises it to 3 loads an ad, and Ok and
+     * this visit counts. With COL_COUNT 3, the visit that raises it to 3 loads an ad, and Ok and
      * Home then wait for it.
      */
     private void showAdIfDue() {
